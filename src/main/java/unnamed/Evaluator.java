@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Evaluator {
+    int evaluate(Target t);
+    void setState(int p);
+}

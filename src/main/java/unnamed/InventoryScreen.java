@@ -1,0 +1,278 @@
+package unnamed;
+
+public final class InventoryScreen extends Scene
+{
+    /** Category shown by each of the first main-panel rows */
+    private static final byte[] slotOrder = {1, 0, 3, 4, 5, 2};
+
+    /** Main panel listing the categories */
+    private ListCursor mainPanel;
+
+    /** Packed (typeId << 16 | itemId) for items of the selected category */
+    private int[] itemIds;
+
+    /** Sub-panel: item list of the selected row */
+    private ListCursor subPanel;
+
+    /** Original values before preview */
+    private int[] baseValues;
+    /** Preview values when cursor hovers an item */
+    private int[] currentValues;
+
+    /** 0 = main idle, 1 = main active, 2 = sub-panel active */
+    private byte state;
+
+    public InventoryScreen()
+    {
+        super(2);
+        mainPanel = new ListCursor(
+            (short) type, (short) 6, 10, confirmHandler, false);
+
+        subPanel = new ListCursor(
+            (short) type, (short) 16, 8, 8, selectHandler, true);
+        subPanel.keyLeft  = 4;
+        subPanel.keyRight = 8;
+    }
+
+    /** Hover handler in sub-panel: preview item and paint. */
+    public final MenuListener selectHandler = new MenuListener()
+    {
+        public final void onFocus(int index)
+        {
+            if (mainPanel.indexInPage() < slotOrder.length
+                    && index < itemIds.length)
+            {
+                short typeId = (short) ((itemIds[index] >> 16) & 0xFFFF);
+                short itemId = (short) itemIds[index];
+                byte slotType = slotOrder[mainPanel.indexInPage()];
+                currentValues = GameCanvas.game.menu.getValues(
+                    typeId, itemId, slotType);
+            }
+            else
+            {
+                currentValues = baseValues;
+            }
+        }
+
+        public final void onAction(int index)
+        {
+            if (mainPanel.indexInPage() >= slotOrder.length)
+            {
+                if (index < itemIds.length)
+                {
+                    short wpnId = (short) ((itemIds[index] >> 16) & 0xFFFF);
+                    GameCanvas.game.menu.pool.setSlot(
+                        mainPanel.indexInPage() - slotOrder.length, wpnId);
+                }
+            }
+            else if (index < itemIds.length)
+            {
+                short typeId = (short) ((itemIds[index] >> 16) & 0xFFFF);
+                short itemId = (short) itemIds[index];
+                if (GameCanvas.game.menu.meetsRequirement(typeId))
+                {
+                    GameCanvas.game.menu.applyItem(
+                        typeId, itemId, slotOrder[mainPanel.cursor]);
+                }
+                else
+                {
+                    GameScreen.showMessage("Cap bac chua du");
+                }
+            }
+            subPanel.resetCursor();
+            confirmSelection();
+        }
+
+        public final void onReset() {}
+
+        public final void paintItem(Painter g, int x, int y, int index)
+        {
+            boolean isCharInfo = mainPanel.indexInPage() >= slotOrder.length;
+            short typeId = (short) ((itemIds[index] >> 16) & 0xFFFF);
+            short itemId = (short) itemIds[index];
+            if (isCharInfo)
+            {
+                short icon = GameData.statsA[typeId][GameData.ROW_0];
+                UiManager.getInstance().drawIcon(g, icon, x, y);
+                HudPainter.drawValue(g, x, y, Inventory.slotOf(typeId), 0, 40);
+            }
+            else
+            {
+                HudPainter.drawItem(g, typeId, itemId, x, y);
+            }
+        }
+    };
+
+    /** Hover handler in main panel: load item list. */
+    private final MenuListener confirmHandler = new MenuListener()
+    {
+        public final void onFocus(int index)
+        {
+            if (index < slotOrder.length)
+            {
+                byte slotType = slotOrder[index];
+                if (slotType == 5)
+                {
+                    slotType = 4;
+                }
+                itemIds = GameCanvas.game.menu.pool.listByCategory(slotType);
+                subPanel.itemCount = itemIds.length;
+                mainPanel.keyLeft  = 1;
+                mainPanel.keyRight = 2;
+            }
+            else
+            {
+                itemIds = GameCanvas.game.menu.pool.listAll();
+                subPanel.itemCount = itemIds.length;
+                mainPanel.keyLeft  = index == slotOrder.length
+                    ? 5 : 4;
+                mainPanel.keyRight = 8;
+            }
+            HudPainter.setTarget(type, mainPanel.currentItem());
+        }
+
+        public final void onAction(int index)
+        {
+            if (itemIds != null
+                    && itemIds.length > 0)
+            {
+                openSubPanel();
+            }
+        }
+
+        public final void onReset()
+        {
+            onEnter();
+        }
+
+        public final void paintItem(Painter g, int x, int y, int index) {}
+    };
+
+    public final void onEnter()
+    {
+        state = 0;
+        HudPainter.setTarget(0, type);
+        loadItems();
+    }
+
+    public final void onExit()
+    {
+        HudPainter.clearTarget();
+    }
+
+    private void loadItems()
+    {
+        this.baseValues = GameCanvas.game.menu.statValues;
+        currentValues = new int[baseValues.length];
+        System.arraycopy(baseValues, 0, currentValues, 0, baseValues.length);
+    }
+
+    public final boolean isReady()
+    {
+        if (state == 0)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    private void openSubPanel()
+    {
+        subPanel.rewind();
+        state = 2;
+    }
+
+    private void openMainPanel()
+    {
+        state = 1;
+        mainPanel.rewind();
+    }
+
+    private void confirmSelection()
+    {
+        state = 1;
+        confirmHandler.onFocus(mainPanel.indexInPage());
+        loadItems();
+    }
+
+    public final void onUpdate()
+    {
+        ListCursor activePanel = null;
+        switch (state)
+        {
+            case 0:
+                if (KeyState.isPressed(327682))
+                {
+                    openMainPanel();
+                }
+                break;
+            case 1:
+                if (KeyState.isPressed(131072))
+                {
+                    onEnter();
+                    UiManager.getInstance().setCellState(
+                        type, mainPanel.currentItem(), false);
+                    KeyState.reset();
+                    itemIds = null;
+                    return;
+                }
+                activePanel = mainPanel;
+                break;
+            case 2:
+                if (KeyState.isPressed(131073))
+                {
+                    subPanel.resetCursor();
+                    confirmSelection();
+                    return;
+                }
+                activePanel = subPanel;
+                break;
+        }
+        if (activePanel != null)
+        {
+            activePanel.handleKeys();
+        }
+    }
+
+    private void drawRow(Painter g, int row, int idx)
+    {
+        HudPainter.drawStat(g, type, row, baseValues[idx], currentValues[idx], true);
+    }
+
+    public final void drawExtra(Painter g)
+    {
+        int pageCount;
+        drawRow(g, 26, 0);
+        drawRow(g, 27, 1);
+        drawRow(g, 28, 6);
+        drawRow(g, 29, 8);
+
+        for (int i = 0; i < 4; i++)
+        {
+            drawRow(g, 30 + i, 2 + i);
+        }
+
+        for (byte slot = 0; slot < slotOrder.length; slot++)
+        {
+            int packed;
+            if ((packed = GameCanvas.game.menu.pool.findSlot(slotOrder[slot])) != -1)
+            {
+                short typeId = (short) ((packed >> 16) & 0xFFFF);
+                short itemId = (short) packed;
+                HudPainter.drawItem(g, typeId, itemId, type, 6 + slot);
+            }
+        }
+
+        HudPainter.drawFrame(g, type, (short) 12);
+
+        if (itemIds != null && itemIds.length > 0)
+        {
+            subPanel.paint(g);
+            pageCount = subPanel.cursor / subPanel.size() + 1;
+            int totalPages = (subPanel.itemCount + subPanel.size() - 1) / subPanel.size();
+            UiManager.getInstance().drawTextAligned(g, new StringBuffer()
+                .append(pageCount).append("/").append(totalPages).toString(),
+                16777215, type, 34, 33);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class ItemCell extends Unit {
+   public final void setupState() {
+   }
+
+   public final void updateStats() {
+   }
+
+   public final void reset() {
+      if (this.getBank() != null && this.isAnimDone()) {
+         this.applyItem();
+      }
+
+   }
+
+   private void applyItem() {
+      byte kind;
+      switch (kind = this.getBank().lookup(this.stats[7], this.animTimers[0])) {
+         case 9:
+            ActionQueue.getInstance().addUnit((short)(this.getRangeX() << 4 | this.getRangeY()), this);
+            return;
+         default:
+      }
+   }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class LabelBox extends BitFlags
+{
+	public LabelBox(int flags)
+	{
+		this.flags = flags;
+	}
+}

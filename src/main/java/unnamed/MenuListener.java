@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Callback for paged list interaction.
+ * Implemented by the caller to receive action/paint/focus events.
+ */
+public interface MenuListener {
+    void paintItem(Painter g, int x, int y, int index);
+
+    void onFocus(int index);
+
+    void onReset();
+
+    void onAction(int index);
+}

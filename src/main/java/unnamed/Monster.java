@@ -1,0 +1,772 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public class Monster extends Unit implements EntityListener, Evaluator {
+
+    public static boolean paused;
+    public boolean pendingAttack;
+    public boolean targetLocked;
+    public boolean retreating;
+    public int retreatSteps;
+    public boolean hasWanderTarget;
+    public Point wanderTarget;
+    public boolean idleReset;
+    public int idleCounter;
+    public Evaluator lastAttacker;
+    public boolean dead;
+    public Rect attackArea;
+    public Rect chaseArea;
+    public Rect retreatArea;
+    public int stunTimer;
+    public short[] statusEffects;
+    public static Image hpBarImage;
+    public static int hpBarWidth;
+    public int hitFlashTimer;
+
+    public final void setupState() {
+        this.setDirection((short) 3);
+        levelStats = new int[12];
+        this.level = stats[30];
+
+        this.setAnim(stats[29] < 0 ? 1 : (int) stats[29]);
+
+        this.levelStats[10] = this.levelStats[0];
+        this.levelStats[11] = this.levelStats[1];
+        this.attackArea = new Rect(0, 0, stats[17] * 2, stats[18] * 2);
+        this.chaseArea = new Rect(0, 0, stats[21] * 2, stats[22] * 2);
+        this.retreatArea = new Rect(0, 0, stats[19] * 2, stats[20] * 2);
+        if (stats[42] == 1) {
+            GameObject.game.registerMonster();
+        }
+        if (stats[43] == 1) {
+            this.statusEffects = new short[2];
+        }
+        if (Monster.hpBarImage == null) {
+            Monster.hpBarImage = GameUtils.loadImage("/img/monsterHp.png");
+            Monster.hpBarWidth = Monster.hpBarImage.getWidth();
+        }
+    }
+
+    public final boolean canSeeTarget() {
+        switch (stats[39]) {
+            case 0:
+                return Camera.getInstance().viewport.contains(this.position);
+            case 3:
+                return Camera.getInstance().viewport.intersects(this.bounds);
+            default:
+                return false;
+        }
+    }
+
+    public final boolean matchesAction(int action) {
+        boolean result = false;
+
+        int type = stats[39];
+        switch (type) {
+            case 1:
+                int subtype = stats[40];
+                if (subtype == action) {
+                    result = true;
+                }
+                break;
+            default:
+                break;
+        }
+
+        return result;
+    }
+
+    public final void updateStats() {
+        short base = stats[3];
+
+        switch (base) {
+            case 0:
+                base = 4;
+                break;
+            case 1:
+                base = 3;
+                break;
+            case 2:
+                base = 23;
+                break;
+            case 26:
+                base = (short) (stats[41] + 3);
+                break;
+            default:
+                break;
+        }
+
+        this.setPose((short) (base - 3));
+    }
+
+    public final void reset() {
+        if (this.animator.tryTrigger()) {
+            return;
+        }
+        if (this.isAnimDone()) {
+            this.attackIfReady();
+        }
+        if (this.stunTimer > 0) {
+            --this.stunTimer;
+            return;
+        }
+        this.runStateAction();
+        if (this.isAnimDone()) {
+            if (!this.targetLocked) {
+                this.animTimers[1] += this.getSpeed();
+            }
+            this.handleActionResult();
+        }
+    }
+
+    public final void render(Painter painter, Point point, boolean visible) {
+        if (this.stats[43] == 1) {
+            ActionQueue.getInstance().addItem(painter, 3, 42, new Point(this.position.x, this.getY()).plus(Camera.getInstance().focus), this.statusEffects, false);
+        }
+        super.render(painter, point, visible && this.stunTimer <= 0);
+        if (this.hitFlashTimer > 0) {
+            --this.hitFlashTimer;
+            int barX = point.x - Monster.hpBarWidth / 2;
+            painter.drawImage(Monster.hpBarImage, barX, point.y, 20);
+            int barWidth = this.levelStats[10] * 30 / this.levelStats[0];
+            painter.graphics.setColor(0xFF0000);
+            painter.graphics.fillRect(barX + 2, point.y + 1, barWidth, 2);
+        }
+    }
+
+    private void handleActionResult() {
+        final byte event;
+
+        switch (event = this.getBank().getFrameEvent(this.stats[7], this.animTimers[0])) {
+            case 4:
+                GameController.getInstance().setTargetXY(Integer.MAX_VALUE, 0);
+                return;
+            case 5:
+                GameController.getInstance().setTarget(Integer.MAX_VALUE, 0xFF0000, 0);
+                return;
+            case 8:
+                GameController.getInstance().toggleMode();
+                return;
+            case 2:
+                GameController.getInstance().resetCounter();
+                return;
+            case 6:
+                GameController.getInstance().setTargetXY(3, 0xFFFFFF);
+                return;
+            case 9:
+                EffectSpawner.getInstance().spawn((short) (this.getAttackIndex() * 16 | this.getSpeed()), this);
+                break;
+            case 7:
+                GameController.getInstance();
+                GameController.toggleFrameRate();
+                return;
+            default:
+                break;
+        }
+    }
+
+    public final short getY() {
+        switch (stats[3]) {
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+                return (short) this.savedHp;
+            default:
+                return super.getY();
+        }
+    }
+
+    private void runStateAction() {
+        if (paused) {
+            switch (stats[3]) {
+                case 0:
+                    IdleBehavior.update();
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+
+        ++this.stateTimer;
+
+        switch (stats[3]) {
+            case 0:
+                IdleBehavior.update();
+                return;
+            case 1:
+            case 3:
+                this.updatePursuit();
+                return;
+            case 4:
+            case 5:
+                this.updateChase();
+                return;
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                this.updateMoving();
+                return;
+            case 10:
+            case 11:
+            case 12:
+                this.updateSpawnState();
+                return;
+            case 13:
+                this.updateHpDrain();
+                return;
+            case 14:
+            case 15:
+            case 16:
+                this.updateHurtState();
+                return;
+            case 17:
+            case 18:
+            case 19:
+                this.updateHpDrain();
+                return;
+            case 20:
+                this.updateDeathCheck();
+                return;
+            case 21:
+                this.updateStun();
+                return;
+            case 22:
+                this.updateRespawn();
+                return;
+            case 23:
+                this.dropLoot();
+                break;
+            case 25:
+                this.updateAttack();
+                return;
+            case 26:
+                this.updateSpawnTimer();
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void updateSpawnTimer() {
+        if (this.isAnimIdle()) {
+            this.setDirection((short) 3);
+        }
+    }
+
+    private void dropLoot() {
+        if (this.isAnimIdle() && this.stateTimer != 1) {
+            this.flags.set(8192);
+            this.resetCombat();
+            this.flags.clear(24);
+            if (this.lastAttacker != null) {
+                this.lastAttacker.setState(this.levelStats[9]);
+            }
+            boolean hasDrop = false;
+            int gold = 0;
+
+            if (GameUtils.chance100(50)) {
+                hasDrop = true;
+                gold = this.stats[30] + GameUtils.nextRandom(this.stats[30]) + 10;
+            }
+
+            short itemId = -1;
+            if (GameUtils.chance(this.stats[38] + GameObject.game.player.getTotalCrit(), 1000)) {
+                hasDrop = true;
+                itemId = this.stats[37];
+            }
+
+            if (hasDrop) {
+                DropManager.getInstance().spawnDrop(new Point(this.position.x, this.getY()), itemId, gold);
+            }
+        }
+    }
+
+    private void resetCombat() {
+        SaveState.onUnitDeath();
+        Achievements.getInstance().onEnemyKill();
+        if (this.stats[42] == 1) {
+            GameObject.game.unregisterMonster();
+        }
+
+        if (!this.dead) {
+            GameObject.game.onKill(this.getRangeX());
+        }
+    }
+
+    private void updateMoving() {
+        this.checkTargetAttack();
+        if (this.isAnimIdle()) {
+            this.idleReset = true;
+            this.setDirection((short) 3);
+        }
+    }
+
+    public final boolean tickIdleCounter() {
+        ++this.idleCounter;
+        if (this.idleCounter > GameObject.frameRate) {
+            return false;
+        }
+        return true;
+    }
+
+    public final void tickIdle() {
+        this.setFacing((short) Geometry.facingTo(this.getX(), GameObject.game.player.getX()));
+        this.setSlotValue(this.getOwnerSide());
+    }
+
+    private void resetRetreat() {
+        this.retreatSteps = 0;
+        this.retreating = false;
+        this.idleReset = true;
+    }
+
+    public final void attackIfReady() {
+        if (this.stats[3] != 4 && this.stats[3] != 5) {
+            super.attackIfReady();
+            return;
+        }
+        if (this.retreating) {
+            super.attackIfReady();
+            return;
+        }
+        if (this.hasWanderTarget) {
+            byte direction = Geometry.directionTo(this.position, this.wanderTarget);
+            this.move(direction == -1 ? (int) this.getOwnerSide() : (int) direction, this.getRangeY(), this.getRangeY());
+            return;
+        }
+        byte direction = Geometry.directionTo(this.position, GameObject.game.player.position);
+        this.move(direction == -1 ? (int) this.getOwnerSide() : (int) direction, this.getRangeY(), this.getRangeY());
+    }
+
+    public final void chooseWanderTarget() {
+        this.wanderTarget = null;
+        int offsetX = GameUtils.nextRandom(100) - 50;
+        int offsetY = GameUtils.nextRandom(40) - 20;
+        TileMap map = GameObject.game.tileMap;
+        int attempts = 0;
+        boolean found = true;
+
+        // retry with a horizontal-only offset until a free spot is found or attempts run out
+        while (this.position.x + offsetX <= 0
+                || this.position.y + offsetY <= 0
+                || this.position.x + offsetX >= map.width
+                || this.position.y + offsetY >= map.height
+                || map.isBlockedAtPixel(this.position.x + offsetX, this.position.y + offsetY)
+                || this.isPathBlocked(map, offsetX, offsetY)) {
+            if (attempts++ >= 4) {
+                found = false;
+                break;
+            }
+            offsetY = 0;
+            offsetX = GameUtils.nextRandom(100) - 50;
+        }
+
+        if (found) {
+            this.hasWanderTarget = true;
+            this.wanderTarget = new Point(this.position.x + offsetX, this.position.y + offsetY);
+            this.setDirection((short) 4);
+        }
+    }
+
+    private boolean isPathBlocked(TileMap map, int moveX, int moveY) {
+        int startCol = this.position.x / map.tileWidth;
+        int startRow = this.position.y / map.tileHeight;
+        int endCol = (this.position.x + moveX + map.tileWidth - 1)
+                / map.tileWidth;
+        int endRow = (this.position.y + moveY + map.tileHeight - 1)
+                / map.tileHeight;
+
+        for (int col = startCol; col < endCol; ++col) {
+            for (int row = startRow; row < endRow; ++row) {
+                if (map.isBlocked(col, row)) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private void updateChase() {
+        byte speed = this.getFrameA();
+        if (this.retreating) {
+            this.move(this.getOwnerSide(), speed, speed);
+            if (!this.isAnimIdle()) {
+                return;
+            }
+
+            if (this.isInRetreatRange()) {
+                this.resetRetreat();
+            } else {
+                ++this.retreatSteps;
+                if (this.retreatSteps < 4) {
+                    return;
+                }
+
+                this.resetRetreat();
+            }
+        } else {
+            if (this.hasWanderTarget) {
+                byte direction = Geometry.directionTo(this.position, this.wanderTarget);
+                this.setSlotValue((short) direction);
+                this.move(direction == -1 ? (int) this.getOwnerSide() : (int) direction, speed, speed);
+                if (direction == -1 || this.isInChaseRange(GameObject.game.player)) {
+                    this.hasWanderTarget = false;
+                    this.setDirection((short) 3);
+                }
+                return;
+            }
+
+            byte direction = Geometry.directionTo(this.position, GameObject.game.player.position);
+            this.setSlotValue((short) direction);
+            this.move(direction == -1 ? (int) this.getOwnerSide() : (int) direction, speed, speed);
+            if (!this.isInChaseRange(GameObject.game.player)) {
+                return;
+            }
+        }
+
+        this.tickIdle();
+        this.setDirection((short) 3);
+    }
+
+    private void updateAttack() {
+        if (this.isAnimIdle()) {
+            this.pendingAttack = true;
+            this.tickIdle();
+            this.setDirection((short) 3);
+        }
+    }
+
+    public final boolean isInAttackRange(Unit unit) {
+        this.attackArea.setX(this.position.x - this.stats[17]);
+        this.attackArea.setY(this.position.y - this.stats[18]);
+        return this.attackArea.contains(unit.position);
+    }
+
+    public boolean isInChaseRange(Unit unit) {
+        this.chaseArea.setX(this.position.x - this.stats[21]);
+        this.chaseArea.setY(this.position.y - this.stats[22]);
+        return this.chaseArea.contains(unit.position);
+    }
+
+    public final boolean isInRetreatRange() {
+        this.retreatArea.setX(this.position.x - this.stats[19]);
+        this.retreatArea.setY(this.position.y - this.stats[20]);
+        return this.retreatArea.contains(this.position);
+    }
+
+    public void updatePursuit() {
+
+        if (GameObject.game.player == null || GameObject.game.player.flags.isSet(8192)) {
+            return;
+        }
+
+        if (this.idleReset) {
+            if (!this.tickIdleCounter()) {
+                this.idleCounter = 0;
+                this.idleReset = false;
+            }
+            return;
+        }
+
+        if (this.isInAttackRange(GameObject.game.player)) {
+
+            if (!this.pendingAttack) {
+                this.setDirection((short) 25);
+                return;
+            }
+            if (this.isInChaseRange(GameObject.game.player)) {
+                this.onPlayerClose();
+            } else {
+                this.chooseFollowState();
+            }
+        } else {
+
+            this.pendingAttack = false;
+            this.chooseWanderTarget();
+        }
+    }
+
+    public void onPlayerClose() {
+        short state;
+        if (GameUtils.chance100(this.stats[28])) {
+            this.tickIdle();
+            state = (short) (6 + GameUtils.nextRandom(3));
+        } else {
+            this.retreating = true;
+            this.setFacing((short) Geometry.facingTo(GameObject.game.player.getX(), this.getX()));
+            this.setHeading((short) Geometry.facingTo(this.getX(), GameObject.game.player.getX()));
+            state = 4;
+        }
+        this.setDirection(state);
+    }
+
+    public void chooseFollowState() {
+        short state;
+
+        if (GameUtils.chance100(this.stats[26])) {
+            state = 5;
+        } else {
+            state = 4;
+        }
+
+        this.setDirection(state);
+        this.tickIdle();
+    }
+
+    private boolean checkTargetAttack() {
+        this.targetLocked = false;
+        if (this.isAnimDone()
+                && this.isIdleHit()) {
+            final Unit target = GameObject.game.player;
+            final EntityListener listener = (EntityListener) target;
+            if (listener.isActive()) {
+                if (this.getBodyBox().intersects(target.getHitBox())) {
+                    if (this.isNear(target)) {
+                        if (listener.canAccept(this.getAccuracy())) {
+                            listener.onBound(this);
+                        } else {
+                            listener.bindTo(this, this.getAttackIndex());
+                            this.targetLocked = true;
+                        }
+                    }
+                }
+
+            }
+        }
+        return this.targetLocked;
+    }
+    private int savedHp;
+    private int hpDelta;
+
+    private void saveHpState() {
+        this.savedHp = this.getY2();
+        this.hpDelta = this.getFrameB();
+    }
+
+    private void updateHpDrain() {
+        if (this.getY2() + this.hpDelta > this.savedHp) {
+            this.hpDelta = this.savedHp - this.getY2();
+        }
+
+        int target = this.getY2() + this.hpDelta;
+        this.setElevation((int) this.getY());
+        this.move(-1, this.getFacing() == 0 ? -this.getFrameA() : (int) this.getFrameA(), 0);
+        this.setElevation(target);
+        this.hpDelta += this.getFrameC();
+        if (target == this.savedHp) {
+            this.setDirection((short) 20);
+        }
+
+    }
+
+    private void updateHurtState() {
+
+        if (this.isAnimIdle()) {
+            this.setDirection((short) (17 + (this.stats[3] - 14)));
+            this.hpDelta = this.getFrameB();
+        }
+
+    }
+
+    private void updateSpawnState() {
+        if (!this.isAnimIdle()) {
+            return;
+        }
+
+        switch (this.stats[3]) {
+            case 10:
+                this.tickIdle();
+                this.setDirection((short) 3);
+                break;
+            case 11:
+                this.setDirection((short) 13);
+                this.saveHpState();
+                break;
+            case 12:
+                this.setDirection((short) 21);
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    public final boolean isActive() {
+        if (Monster.paused) {
+            return false;
+        }
+
+        if (this.flags.isSet(8)) {
+
+            if (!this.flags.isSet(8192)) {
+                switch (this.stats[3]) {
+                    case 20:
+                    case 21:
+                    case 22:
+                    case 23:
+                        break;
+                    default:
+                        return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private void handleDefeat() {
+        this.flags.set(16384);
+        this.setDirection((short) 23);
+        QuestManager.getInstance().completeQuest(this.stats[29], this.stats[43]);
+    }
+
+    public final void kill() {
+        this.dead = true;
+        this.levelStats[10] = 0;
+        this.flags.set(16384);
+        this.setDirection((short) 23);
+    }
+
+    public final void bindTo(Unit attacker, int hitType) {
+        if (this.stats[36] != 1) {
+            this.setFacing((short) Geometry.facingTo(attacker.getX(), this.getX()));
+            this.setHeading((short) Geometry.facingTo(this.getX(), attacker.getX()));
+        }
+
+        if (attacker instanceof Evaluator) {
+            int damage = ((Evaluator) attacker).evaluate(this);
+            this.levelStats[10] -= damage;
+            this.lastAttacker = (Evaluator) attacker;
+            this.hitFlashTimer = HIT_FLASH_DURATION;
+            int baseState;
+            switch (this.stats[3]) {
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                case 19:
+                    if (this.stats[36] == 1) {
+                        this.stunTimer = attacker.getSpeed();
+                        return;
+                    }
+
+                    baseState = 14;
+                    break;
+                default:
+                    if (this.levelStats[10] <= 0) {
+                        this.handleDefeat();
+                        return;
+                    }
+
+                    if (this.stats[36] == 1) {
+                        this.stunTimer = attacker.getSpeed();
+                        return;
+                    }
+
+                    baseState = 10;
+                    break;
+            }
+
+            this.setDirection((short) (baseState + hitType));
+        }
+    }
+    /**
+     * How long the hp bar stays visible after a hit.
+     */
+    public static final int HIT_FLASH_DURATION = 30 * GameObject.frameRate;
+
+    private void updateRespawn() {
+        if (this.isAnimIdle()) {
+            this.tickIdle();
+            this.setDirection((short) 3);
+        }
+    }
+
+    public final void revive() {
+        super.revive();
+        this.dead = false;
+        if (this.flags.isSet(8192)) {
+            this.flags.clear(24576);
+            SaveState.onUnitRevive();
+            this.levelStats[10] = this.levelStats[0];
+            this.levelStats[11] = this.levelStats[1];
+        }
+        this.setDirection((short) 26);
+    }
+
+    private void updateStun() {
+        if (this.isAnimIdle()) {
+            this.setDirection((short) 22);
+        }
+    }
+
+    private void updateDeathCheck() {
+        if (this.isAnimIdle()) {
+            if (this.levelStats[10] <= 0) {
+                this.handleDefeat();
+                return;
+            }
+            this.setDirection((short) 21);
+        }
+    }
+
+    public final void checkHit(Rect area, AttackInfo attack) {
+        final Unit target = GameObject.game.player;
+        final EntityListener listener = (EntityListener) target;
+        if (listener.isActive() && target.canBeHitBy(attack) && area.intersects(target.getHitBox())) {
+            listener.bindTo(this, 0);
+            attack.addTarget(listener);
+        }
+    }
+
+    public final int evaluate(EntityListener target) {
+        return Math.max(1, this.levelStats[6] + this.stats[31] - target.getDefense());
+    }
+
+    public final int getDefense() {
+        return this.levelStats[8] + this.stats[32];
+    }
+
+    public final int getAccuracy() {
+        return this.stats[33] + 100;
+    }
+
+    public final void onBound(Unit unit) {
+        GameController.getInstance().spawnEffect(44, this.position);
+    }
+
+    public final boolean canAccept(int chance) {
+        switch (this.stats[3]) {
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+                return false;
+            default:
+                int minimum = 20;
+                int threshold;
+                if (minimum > (threshold = chance - (this.stats[34] - 20))) {
+                    threshold = minimum;
+                }
+
+                if (!GameUtils.chance100(threshold)) {
+                    return true;
+                }
+
+                return false;
+        }
+    }
+}

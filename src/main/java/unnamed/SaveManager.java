@@ -1,0 +1,154 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class SaveManager 
+{
+	public static long[] slotValues;
+
+	private static int saveSlot;
+
+	static 
+	{
+		SaveManager.slotValues = new long[2];
+	}
+
+	public static void setSaveSlot(int slot) 
+	{
+		SaveManager.saveSlot = slot;
+	}
+
+	public static long getSlotValue(int index) 
+	{
+		return SaveManager.slotValues[index];
+	}
+
+	public static boolean hasSaveSlot(int slot) 
+	{
+		byte[] data;
+		if((data = RecordStoreHelper.loadRecord("DB_ZERO_GAME", slot)) != null && data.length > 0)
+		{
+			return true;
+		}
+		return false;
+	}
+   
+	public static void loadGame()
+   	{
+   		byte[] data;
+   		if((data = RecordStoreHelper.loadRecord("DB_ZERO_GAME", SaveManager.saveSlot)) != null)
+   		{
+   			try
+   			{        	    	
+   				ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+   				DataInputStream dataIn;
+   				FeatureFlags.read(dataIn = new DataInputStream(byteIn));
+   				QuestManager.getInstance().readState(dataIn);
+   				GameCanvas.game.menu.readState(dataIn);
+   				Hero2.prepare();
+   				Hero2.read(dataIn);
+   				Achievements.getInstance().restore(dataIn);
+   				dataIn.close();
+   				return;
+   			}
+   			catch(IOException e)
+   			{
+   				IOException error = e;
+   				e.printStackTrace();
+   				return;
+   			}
+   		}
+   	}
+  
+   	public static void saveAll()
+   	{
+   		try
+   		{
+   			writeGame();
+   			writeGlobal();
+   			return;
+   		}
+   		catch(IOException e)
+   		{
+   			IOException error = e;
+   			e.printStackTrace();
+   			return;
+   		}
+   	}
+
+   	private static void writeGame() throws IOException
+   	{
+   		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+   		DataOutputStream dataOut;
+   		FeatureFlags.write(dataOut = new DataOutputStream(byteOut));
+   		QuestManager.getInstance().writeState(dataOut);
+   		GameCanvas.game.menu.writeState(dataOut);
+   		Hero2.prepare();
+   		Hero2.write(dataOut);
+   		Achievements.getInstance().save(dataOut);
+   		dataOut.flush();
+   		dataOut.close();
+   		byte[] data;
+   		RecordStoreHelper.saveRecord(data = byteOut.toByteArray(), "DB_ZERO_GAME", SaveManager.saveSlot);
+   	}
+   	
+   	public static void loadGlobal()
+   	{
+   		byte[] data;
+   		if((data = RecordStoreHelper.loadRecord("DB_ZERO_GLOBAL", 0)) != null)
+   		{
+   			try 
+   			{
+   				ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+   				DataInputStream dataIn = new DataInputStream(byteIn);
+   				for(int index = 0; index < 2; index++)
+   				{
+   					SaveManager.slotValues[index] = dataIn.readLong();
+   				}
+   				boolean readBoolean = dataIn.readBoolean();
+   				FeatureFlags.setValue(49, (short)(readBoolean ? 1 : 0));
+   				if(readBoolean)
+   				{
+   					Achievements.getInstance().setFlag(4);
+   				}
+   				dataIn.close();
+   				return;
+   			}
+   			catch(IOException e)
+   			{
+   				IOException error = e;
+   				e.printStackTrace();
+   				return;
+   			}
+   		}
+   	}
+  
+   	private static void writeGlobal() throws IOException
+   	{
+   		SaveManager.slotValues[SaveManager.saveSlot] = Achievements.getInstance().playTime;
+   		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+   		DataOutputStream dataOut = new DataOutputStream(byteOut);
+   		for(int index = 0; index < 2; index++)
+   		{
+   			dataOut.writeLong(SaveManager.slotValues[index]);
+   		}
+   		dataOut.writeBoolean(Achievements.getInstance().isFlagSet(4));
+   		dataOut.flush();
+   		dataOut.close();
+   		byte[] data;
+   		RecordStoreHelper.saveRecord(data = byteOut.toByteArray(), "DB_ZERO_GLOBAL", 0);
+   	}
+   	
+   	public static void resetGame() 
+   	{
+   		FeatureFlags.reset();
+   		QuestManager.getInstance().reset();
+   		Hero2.prepare();
+   		Hero2.reset();
+   		Achievements.getInstance().reset();
+   	}
+}

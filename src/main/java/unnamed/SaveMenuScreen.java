@@ -1,0 +1,225 @@
+package unnamed;
+
+public final class SaveMenuScreen extends Scene
+{
+    private static boolean active;
+
+    private boolean statsShown;
+    private boolean conditionShown;
+
+    private ListCursor mainPanel;
+    private ListCursor conditionPanel;
+
+    public SaveMenuScreen()
+    {
+        super(19);
+    }
+
+    public final int getType()
+    {
+        return 6;
+    }
+
+    public final void onEnter()
+    {
+        active = true;
+        HudPainter.setTarget(0, getType());
+        mainPanel = new ListCursor(
+            (short) 19, (short) 5, 6, actionHandler, true);
+    }
+
+    public final void onExit()
+    {
+        UiManager.getInstance().setCellState(
+            19, mainPanel.currentItem(), false);
+    }
+
+    public final boolean isReady()
+    {
+        return active;
+    }
+
+    public final void onUpdate()
+    {
+        if (active)
+        {
+            if (KeyState.isPressed(327682))
+            {
+                active = false;
+                mainPanel.rewind();
+            }
+        }
+        else if (statsShown)
+        {
+            if (KeyState.isPressed(458752))
+            {
+                statsShown = false;
+                HudPainter.setTarget(19, mainPanel.currentItem());
+            }
+        }
+        else if (conditionShown)
+        {
+            if (KeyState.isPressed(458752))
+            {
+                conditionShown = false;
+                HudPainter.setTarget(19, mainPanel.currentItem());
+                UiManager.getInstance().setCellState(
+                    31, conditionPanel.currentItem(), false);
+            }
+            else
+        {
+            conditionPanel.handleKeys();
+        }
+        }
+        else
+        {
+            mainPanel.handleKeys();
+            if (KeyState.isPressed(131072))
+            {
+                active = true;
+                UiManager.getInstance().setCellState(
+                    19, mainPanel.currentItem(), false);
+                HudPainter.setTarget(0, getType());
+                KeyState.reset();
+            }
+        }
+    }
+
+    private final MenuListener actionHandler = new MenuListener()
+    {
+        public final void paintItem(Painter g, int x, int y, int idx) {}
+
+        public final void onFocus(int index)
+        {
+            HudPainter.setTarget(19, mainPanel.currentItem());
+        }
+
+        public final void onReset() {}
+
+        public final void onAction(int index)
+        {
+            switch (index)
+            {
+                case 0:
+                    if (FeatureFlags.getFlag(12) == 0)
+                    {
+                        GameScreen.showMessage("Truoc mat khong the luu");
+                    }
+                    else
+                    {
+                        SaveManager.saveAll();
+                    GameScreen.showMessage("Luu tru thanh cong");
+                    }
+                    break;
+                case 1:
+                    showStats();
+                    break;
+                case 2:
+                    showCondition();
+                    break;
+                case 3:
+                    MusicPlayer.stopAll();
+                    break;
+                case 4:
+                    MusicPlayer.pauseMusic();
+                    break;
+                case 5:
+                    ScreenManager.getInstance().setScreen(new TitleScreen());
+                    break;
+            }
+        }
+    };
+
+    private void showStats()
+    {
+        HudPainter.clearTarget();
+        statsShown = true;
+        UiManager.getInstance().clearCell(30, 1);
+    }
+
+    private static void drawStats(Painter g)
+    {
+        UiManager.getInstance().drawRow(g, 30);
+        if (UiManager.getInstance().checkCell(30, 1))
+        {
+            UiManager.getInstance().drawTextAligned(g, "Thong ke",
+                ListCursor.SELECTED_COLOR, 30, 2, 17);
+
+            UiManager.getInstance().drawWrappedText(
+                g, Achievements.getInstance().getStatsText(), ListCursor.SELECTED_COLOR, 30, 3);
+        }
+    }
+
+    private void showCondition()
+    {
+        HudPainter.clearTarget();
+        conditionShown = true;
+        conditionPanel = new ListCursor(
+            (short) 31, (short) 6, 3, Achievements.getInstance().getCount(), detailHandler, true);
+        conditionPanel.rewind();
+    }
+
+    private void drawCondition(Painter g)
+    {
+        HudPainter.drawHeader(g, 31, 12);
+        conditionPanel.paint(g);
+        UiManager.getInstance().drawGauge(g, 31, 14,
+            conditionPanel.page(), conditionPanel.pageCount(), 0, 8026746);
+
+        RewardData reward;
+        if ((reward = Achievements.getInstance().getAchievement(conditionPanel.cursor)) != null)
+        {
+            UiManager.getInstance().drawWrappedText(g,
+                reward.describe(), ListCursor.SELECTED_COLOR, 31, 9);
+            UiManager.getInstance().drawText(g, "Dieu kien",
+                ListCursor.SELECTED_COLOR, 31, 10);
+            UiManager.getInstance().drawText(g,
+                reward.description, ListCursor.SELECTED_COLOR, 31, 11);
+        }
+    }
+
+    public final void onPaint(Painter g)
+    {
+        UiManager.getInstance().drawRow(g,
+            conditionShown ? 31 : 19);
+        drawExtra(g);
+    }
+
+    public final void drawExtra(Painter g)
+    {
+        if (statsShown)
+        {
+            drawStats(g);
+        }
+        else if (conditionShown)
+        {
+            drawCondition(g);
+        }
+    }
+
+    private final MenuListener detailHandler = new MenuListener()
+    {
+        public final void paintItem(Painter g, int x, int y, int idx)
+        {
+            RewardData reward = Achievements.getInstance().getAchievement(idx);
+            StringBuffer sb;
+            (sb = new StringBuffer()).append(reward.title);
+            if (reward.enabled)
+            {
+                sb.append("( Da xong )");
+            }
+            UiManager.getInstance().drawTextAligned(g, sb.toString(),
+                conditionPanel.cursor == idx ? ListCursor.SELECTED_COLOR : ListCursor.NORMAL_COLOR, x, y, 17);
+        }
+
+        public final void onFocus(int index)
+        {
+            UiManager.getInstance().resetScroll(31, 9);
+            HudPainter.setTarget(31, conditionPanel.currentItem());
+        }
+
+        public final void onReset() {}
+
+        public final void onAction(int index) {}
+    };
+}

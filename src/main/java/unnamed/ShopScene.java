@@ -1,0 +1,60 @@
+package unnamed;
+
+/**
+ * Shop scene.
+ * Inherits from {@link GameScreen}.
+ */
+public final class ShopScene extends GameScreen {
+
+   private static BuffPanel shop;
+
+   public ShopScene() {}
+
+   @Override
+   public final void onEnter() {
+      if (GameCanvas.game.menu != null) {
+         GameCanvas.game.menu.releaseSlot();
+      }
+
+      if (shop == null) {
+         shop = new BuffPanel();
+         shop.activate();
+      }
+   }
+
+   @Override
+   public final void onLeave() {
+      shop.deactivate();
+   }
+
+   @Override
+   public final void onTick() {
+      GameCanvas.game.openPanel();
+      GameCanvas.game.resetMenu();
+
+      Camera.getInstance().follow();
+      GameCanvas.game.counter.setOffset(Camera.getInstance().offset, false);
+      GameCanvas.game.toggleMode();
+
+      if (KeyState.isPressed(65536)) {
+         transitionEnding = true;
+         ScreenManager.getInstance().setScreen(new SceneManager());
+      }
+      else if (KeyState.isPressed(131072)) {
+         if (FeatureFlags.getValue(49) == 1) {
+            transitionEnding = true;
+            ScreenManager.getInstance().setScreen(new MapScene());
+         } else {
+            GameScreen.showMessage("Cua hang chua mo");
+         }
+      }
+   }
+
+   @Override
+   public final void onPaint(Painter g) {
+      GameCanvas.game.render(g);
+      if (!transitionEnding) {
+         shop.drawContent(g);
+      }
+   }
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+public final class SkillMenuListener implements MenuListener {
+   private final SkillMenu owner;
+
+   public SkillMenuListener(SkillMenu owner) {
+      this.owner = owner;
+   }
+
+   public final void onAction(int option) {
+      SkillMenu.finishSkillOf(this.owner);
+      short id = (short)(SkillMenu.getItemData(this.owner)[SkillMenu.getMainCursor(this.owner).cursor] >> 16 & 65535);
+      short value = (short)(SkillMenu.getItemData(this.owner)[SkillMenu.getMainCursor(this.owner).cursor] & 65535);
+      switch (option) {
+         case 0:
+            switch (SkillMenu.getItemCursor(this.owner).cursor) {
+               case 0:
+                  if (GameData.hasZeroType(id)) {
+                     GameCanvas.game.session.playerState.addCount(id, -1);
+                     this.owner.reselect();
+                     String spec;
+                     int comma;
+                     if ((comma = (spec = GameData.mapNames[id][2]).indexOf(44)) != -1) {
+                        final int firstValue = Integer.parseInt(spec.substring(0, comma));
+                        int secondValue = Integer.parseInt(spec.substring(comma + 1));
+                        HudPainter.clearTarget();
+                        SkillMenu.setDialog(this.owner, new SlotGame((byte)(firstValue + 5), secondValue));
+                        SkillMenu.getDialog(this.owner).listener = new Object() {
+                           private final int value;
+                           private final SkillMenuListener owner;
+
+                           {
+                              this.owner = SkillMenuListener.this;
+                              this.value = firstValue;
+                           }
+
+                           public final void run() {
+                              SkillMenu.setDialog(SkillMenuListener.getOwner(this.owner), (SlotGame)null);
+                              HudPainter.setTarget(3, SkillMenu.getMainCursor(SkillMenuListener.getOwner(this.owner)).currentItem());
+                              Achievements.getInstance().onItemUse(this.value);
+                           }
+                        };
+                        SkillMenu.getDialog(this.owner).start();
+                     }
+
+                     return;
+                  }
+
+                  if (GameData.indexType2 == id) {
+                     if (GameCanvas.game.areaId == 4) {
+                        GameScreen.showMessage("Trong thanh khong the su dung Hoi Thanh Phu.");
+                     } else {
+                        GameCanvas.game.session.playerState.addCount(id, -1);
+                        LoadingScreen.startAt(4, Hero2.spawn.x, Hero2.spawn.y, 0);
+                     }
+
+                     return;
+                  }
+
+                  GameCanvas.game.session.useItem(id);
+                  this.owner.reselect();
+                  return;
+               case 1:
+                  if (GameCanvas.game.session.playerState.hasPoolEntry(id, value)) {
+                     GameScreen.showMessage("Chuan bi da xong");
+                     return;
+                  }
+
+                  if (GameCanvas.game.session.canLearn(id)) {
+                     GameCanvas.game.session.learnSkill(id, value);
+                     return;
+                  }
+
+                  SkillMenu.setConfirming(this.owner, true);
+                  HudPainter.clearTarget();
+                  HudPainter.showTitle("Cap bac chua du", "Cap bac chua du, ban co muon dung cheat game?");
+               case 2:
+               default:
+                  return;
+            }
+         case 1:
+            switch (SkillMenu.getItemCursor(this.owner).cursor) {
+               case 1:
+                  if (!GameCanvas.game.session.playerState.hasPoolEntry(id, value)) {
+                     GameCanvas.game.session.playerState.getPool(id).upgrade((int)value);
+                     this.owner.reselect();
+                  }
+
+                  return;
+               default:
+                  return;
+            }
+         default:
+      }
+   }
+
+   public final void onFocus(int index) {
+      if (SkillMenu.getPopup(this.owner) != null) {
+         SkillMenu.getPopup(this.owner).refreshCursor();
+      }
+
+   }
+
+   public final void onReset() {
+   }
+
+   public final void paintItem(Painter painter, int layer, int index, int dataIndex) {
+   }
+
+   public static SkillMenu getOwner(SkillMenuListener listener) {
+      return listener.owner;
+   }
+}

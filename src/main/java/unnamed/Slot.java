@@ -1,0 +1,40 @@
+package unnamed;
+
+public class Slot
+{
+	public byte type;
+	public Point position;
+	public byte direction;
+	public short[] values;
+	public boolean active;
+	public int speed;
+	public boolean visible;
+
+	public Slot()
+	{
+		this.visible = true;
+		this.speed = 3;
+	}
+
+	public Slot(byte type, Point position, byte direction)
+	{
+		this(type, position, direction, 3);
+	}
+
+	public Slot(byte type, Point position, byte direction, int speed)
+	{
+		this.visible = true;
+		this.type = type;
+		this.position = position;
+		this.direction = direction;
+		this.values = new short[2];
+		this.speed = speed;
+	}
+
+	public final void reset()
+	{
+		short[] values = this.values;
+		this.values[1] = 0;
+		values[0] = 0;
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Thin subclass of BitFlags.
+ */
+public final class TabScreen extends BitFlags {
+ public TabScreen(int i)
+ {
+  super(i);
+ }
+}

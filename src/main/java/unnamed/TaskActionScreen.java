@@ -1,0 +1,28 @@
+package unnamed;
+
+public final class TaskActionScreen extends Monster {
+	public TaskActionScreen() {
+	}
+
+	public final void onPlayerClose() {
+		if (GameUtils.chance100(stats[28])) {
+			updateHpState();
+			setDirection((short) (6 + GameUtils.chance(2)));
+		} else {
+			retreating = true;
+			setOwnerSide((short) Direction.compareFlag(GameCanvas.game.menu.getX(), getX()));
+			setFacing((short) Direction.compareFlag(getX(), GameCanvas.game.menu.getX()));
+			setDirection((short) 4);
+		}
+	}
+
+	public final void chooseFollowState() {
+		if (GameUtils.chance100(50)) {
+			setDirection((short) (GameUtils.chance100(stats[26]) ? 5 : 4));
+			updateHpState();
+		} else {
+			updateHpState();
+			setDirection((short) 8);
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class TileLayer {
+
+    private byte[] tileIds;
+
+    private byte[] tileImageIds;
+
+    private byte[] animFrames;
+
+    private final TileMap owner;
+
+    public TileLayer(TileMap owner, byte[] tileIds) {
+        this.owner = owner;
+        this.tileIds = tileIds;
+    }
+
+    public final void setTileId(int index, byte tileId) {
+        if (index >= 0 && index < tileIds.length) {
+            tileIds[index] = tileId;
+        }
+    }
+
+    public final void load(DataReader reader, int pageIndex) throws IOException {
+        int tileTypeCount;
+        int[] offsets = new int[(tileTypeCount = reader.readByte() & 255) + 1];
+        for (int i = 0; i < offsets.length; i++) {
+            offsets[i] = reader.readInt();
+        }
+        reader.skip(offsets[pageIndex]);
+
+        byte count = reader.readByte();
+        for (int i = 0; i < count; i++) {
+            short tileId = reader.readShort();
+            TileMap.getPendingBits(owner)[tileId / 64] |= 1L << tileId % 64;
+        }
+
+        // 每个条目跳过 2*n 字节的数据。
+        for (int i = 0; i < count; i++) {
+            reader.skip(2 * reader.readShort());
+        }
+
+        this.tileImageIds = new byte[(reader.readByte() & 255) << 1];
+        reader.readBytes(this.tileImageIds);
+        animFrames = new byte[(reader.readByte() & 255) << 1];
+        reader.readBytes(animFrames);
+    }
+
+    // -1 表示空 tile；小于 -1 的值按无符号处理：-2 -> 254，-3 -> 253 ...
+    public final void drawTile(Painter painter, int x, int y, int index) {
+        int tileId;
+        if ((tileId = tileIds[index]) < -1) {
+            tileId &= 255;
+        }
+        if (tileId >= 0) {
+            int animIndex = tileId << 1;
+            int typeIndex = animFrames[animIndex] & 255;
+            byte frameOffset = animFrames[animIndex + 1];
+            int imageIndex = typeIndex << 1;
+            byte imageId = tileImageIds[imageIndex];
+            int imageFrame = tileImageIds[imageIndex + 1] & 255;
+            TileMap.tileTypes[imageId].draw(painter, imageFrame, x, y, 20, frameOffset);
+        }
+    }
+
+    public final void clear() {
+        tileIds = null;
+        tileImageIds = null;
+        animFrames = null;
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+public final class TimedEffect extends Screen {
+
+    public int remainingTurns;
+
+    public int value;
+
+    public int altValue;
+
+    public final void update() {
+        if (this.remainingTurns > 0) {
+            this.remainingTurns--;
+        }
+    }
+
+    public final boolean canLeave() {
+        if (this.remainingTurns > 0) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean onKeyPress(Unit unit) {
+        if (this.remainingTurns > 0) {
+            if (unit instanceof Monster || unit instanceof Hero) {
+                return true;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    // alternates between the two colors while turns remain
+    public final void render(Painter painter) {
+        if (this.remainingTurns > 0) {
+            Painter target;
+            int color;
+            if (this.remainingTurns % 2 == 0) {
+                target = painter;
+                color = this.value;
+            } else {
+                target = painter;
+                color = this.altValue == -1 ? this.value : this.altValue;
+            }
+            target.fillScreen(color);
+        }
+    }
+
+    public final void renderOverlay(Painter painter) {
+    }
+
+    public final void onEnter() {
+    }
+
+    public final void onExit() {
+        this.remainingTurns = 0;
+    }
+}
