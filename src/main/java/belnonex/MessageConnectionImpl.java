@@ -2,15 +2,19 @@ package belnonex;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.util.Vector;
 
+import javax.wireless.messaging.BinaryMessage;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.MessageListener;
+import javax.wireless.messaging.TextMessage;
 
 public class MessageConnectionImpl implements MessageConnection {
     private final String type;
     private MessageListener listener;
     private static final long TIMER_LENGTH = 500L;
+    private final Vector inbox = new Vector();
 
     public MessageConnectionImpl(String protocol) {
         this.type = protocol;
@@ -19,11 +23,66 @@ public class MessageConnectionImpl implements MessageConnection {
 
     public Message newMessage(String mt) {
         if ("text".equals(mt)) {
-            return new TextMessageImpl(mt, null);
+            return new TextMessageImpl(this.type, null);
         } else if ("binary".equals(mt)) {
-            return new BinaryMessageImpl(mt, null);
+            return new BinaryMessageImpl(this.type, null);
         }
         return null;
+    }
+
+    public Message newMessage(String mt, String address) {
+        Message m = newMessage(mt);
+        if (m != null) {
+            m.setAddress(address);
+        }
+        return m;
+    }
+
+    /** SMS segments the message needs: 160 GSM or 70 UCS-2 characters, or 140 bytes, per single message. */
+    public int numberOfSegments(Message m) {
+        int length;
+        int single;
+        if (m instanceof TextMessage) {
+            String text = ((TextMessage) m).getPayloadText();
+            length = text == null ? 0 : text.length();
+            single = 160;
+            for (int i = 0; i < length; i++) {
+                if (text.charAt(i) > 127) {
+                    single = 70;
+                }
+            }
+        } else if (m instanceof BinaryMessage) {
+            byte[] data = ((BinaryMessage) m).getPayloadData();
+            length = data == null ? 0 : data.length;
+            single = 140;
+        } else {
+            return 0;
+        }
+        if (length <= single) {
+            return 1;
+        }
+        int part = single == 160 ? 153 : single == 70 ? 67 : 133;
+        return (length + part - 1) / part;
+    }
+
+    /** Waits for a message sent to this connection's own address. */
+    public Message receive() throws IOException, InterruptedIOException {
+        synchronized (this.inbox) {
+            while (this.inbox.isEmpty()) {
+                try {
+                    this.inbox.wait();
+                } catch (InterruptedException ex) {
+                    throw new InterruptedIOException();
+                }
+            }
+            Message m = (Message) this.inbox.elementAt(0);
+            this.inbox.removeElementAt(0);
+            return m;
+        }
+    }
+
+    public void setMessageListener(MessageListener l) throws IOException {
+        this.listener = l;
     }
 
     public void send(Message m) throws IOException, InterruptedIOException {
@@ -37,6 +96,15 @@ public class MessageConnectionImpl implements MessageConnection {
         } catch (InterruptedException ex) {
         }
         System.out.println("发送完毕，请查看模拟器所显示的结果");
+        if (this.type.equals(m.getAddress())) {
+            synchronized (this.inbox) {
+                this.inbox.addElement(m);
+                this.inbox.notifyAll();
+            }
+            if (this.listener != null) {
+                this.listener.notifyIncomingMessage(this);
+            }
+        }
     }
 
     public void close() throws IOException {

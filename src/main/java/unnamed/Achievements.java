@@ -131,7 +131,7 @@ public final class Achievements {
       case 0:
          return this.playTime >= condition.points * 1000L;
       case 1:
-         return GameCanvas.instance.game.hero.level >= condition.points;
+         return GameCanvas.game.player.level >= condition.points;
       case 2:
          return this.counters[condition.points] >= condition.bonusPoints;
       case 3:
@@ -161,7 +161,7 @@ public final class Achievements {
 
    private static void complete(RewardData achievement) {
       achievement.grant();
-      GameController.getInstance().setTarget(6, 8, GameCanvas.instance.game.hero.position);
+      GameController.getInstance().showPopupAt(6, 8, GameCanvas.game.player.position);
       GameScreen.showDialog("Thanh tuu hoan thanh", achievement.describe());
       GameScreen.showMessage((new StringBuffer()).append("[c:FF00] Hoan thanh: [c:FFFFFF]").append(achievement.title).toString());
    }

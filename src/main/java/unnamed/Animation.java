@@ -27,9 +27,9 @@ public final class Animation
 		if ((valid = sequence >= 0) == true)
 		{
 			this.sequence = sequence;
-			this.frame = this.input.hasFlag(2) ? this.frames.getCount(this.sequence) - 1 : 0;
-			this.elapsed = this.input.hasFlag(1) ? -1 : 0;
-			this.input.clearFlag(4);
+			this.frame = this.input.hasFlags(2) ? this.frames.getCount(this.sequence) - 1 : 0;
+			this.elapsed = this.input.hasFlags(1) ? -1 : 0;
+			this.input.removeFlags(4);
 		}
 
 		return valid;
@@ -49,11 +49,11 @@ public final class Animation
 	{
 		if (this.sequence >= 0)
 		{
-			if (this.input.hasFlag(2))
+			if (this.input.hasFlags(2))
 			{
-				if (this.input.hasFlag(1))
+				if (this.input.hasFlags(1))
 				{
-					this.input.setFlag(4);
+					this.input.addFlags(4);
 				}
 				else
 				{
@@ -69,8 +69,8 @@ public final class Animation
 				--this.frame;
 				if (this.frame < 0)
 				{
-					this.input.setFlag(4);
-					if (this.input.hasFlag(8))
+					this.input.addFlags(4);
+					if (this.input.hasFlags(8))
 					{
 						++this.frame;
 					}
@@ -82,9 +82,9 @@ public final class Animation
 			}
 			else
 			{
-				if (this.input.hasFlag(1))
+				if (this.input.hasFlags(1))
 				{
-					this.input.setFlag(4);
+					this.input.addFlags(4);
 				}
 				else
 				{
@@ -100,8 +100,8 @@ public final class Animation
 				++this.frame;
 				if (this.frame >= this.frames.getCount(this.sequence))
 				{
-					this.input.setFlag(4);
-					if (this.input.hasFlag(8))
+					this.input.addFlags(4);
+					if (this.input.hasFlags(8))
 					{
 						--this.frame;
 					}

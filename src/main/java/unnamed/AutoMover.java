@@ -94,7 +94,7 @@ public final class AutoMover implements Renderable, Resettable {
                 }
                 break;
             case 1:
-                if (x < GameCanvas.game.map.width - dx) {
+                if (x < GameCanvas.game.map.pixelWidth - dx) {
                     x += dx;
                     break;
                 }
@@ -106,7 +106,7 @@ public final class AutoMover implements Renderable, Resettable {
                 }
                 break;
             case 3:
-                if (y < GameCanvas.game.map.height - dy) {
+                if (y < GameCanvas.game.map.pixelHeight - dy) {
                     y += dy;
                     break;
                 }
@@ -124,13 +124,13 @@ public final class AutoMover implements Renderable, Resettable {
                 if (y > dy) {
                     y -= dy;
                 }
-                if (x < GameCanvas.game.map.width - dx) {
+                if (x < GameCanvas.game.map.pixelWidth - dx) {
                     x += dx;
                     break;
                 }
                 break;
             case 6:
-                if (y < GameCanvas.game.map.height - dy) {
+                if (y < GameCanvas.game.map.pixelHeight - dy) {
                     y += dy;
                 }
                 if (x > dx) {
@@ -139,10 +139,10 @@ public final class AutoMover implements Renderable, Resettable {
                 }
                 break;
             case 7:
-                if (y < GameCanvas.game.map.height - dy) {
+                if (y < GameCanvas.game.map.pixelHeight - dy) {
                     y += dy;
                 }
-                if (x < GameCanvas.game.map.width - dx) {
+                if (x < GameCanvas.game.map.pixelWidth - dx) {
                     x += dx;
                     break;
                 }
@@ -162,7 +162,7 @@ public final class AutoMover implements Renderable, Resettable {
                     setStep(1);
                     return;
                 }
-                Point heroPos = GameCanvas.game.hero.position;
+                Point heroPos = GameCanvas.game.player.position;
                 int dx = heroPos.x - this.position.x;
                 int dy = heroPos.y - this.position.y;
                 if (MathUtil.abs(dx) >= 48 || MathUtil.abs(dy) >= 48) {

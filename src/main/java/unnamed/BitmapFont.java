@@ -29,7 +29,7 @@ public final class BitmapFont {
                 BitmapFont.glyphBytes = BitmapFont.fontSize * BitmapFont.fontSize >> 3;
                 BitmapFont.glyphBits = new byte[i * BitmapFont.glyphBytes];
                 for (int i3 = 0; i3 < i; ++i3) {
-                    dataReader.readFully(BitmapFont.glyphBits);
+                    dataReader.readFully(BitmapFont.glyphBits, i3 * BitmapFont.glyphBytes, BitmapFont.glyphBytes);
                 }
                 dataReader.close();
             } catch (Exception ex) {

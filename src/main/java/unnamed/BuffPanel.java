@@ -9,7 +9,7 @@ public final class BuffPanel extends Scene {
 
  private static int tickCounter;
  private static Vector entries = new Vector<>(8);
- private static mTexture icon; 
+ private static Rect icon; 
  
  static
  {
@@ -47,7 +47,7 @@ public final class BuffPanel extends Scene {
 
  private static void updateTimer()
  {
-  TileMap2.getInstance().setHidden(8, 20, Game.world.player.hp <= 0);
+  TileMap2.getInstance().setHidden(8, 20, GameCanvas.game.player.levelStats[10] <= 0);
  }
  
  public final void drawExtra(Painter g) 
@@ -55,31 +55,31 @@ public final class BuffPanel extends Scene {
   int slotY;
   onUpdate();
   
-  HudPainter.drawHeader(g, type, 2);
-  HudPainter.drawLabel(g, type, 3);
-  HudPainter.drawValue(g, type, 4);
-  HudPainter.drawHotkey(g, type, 10);
-  HudPainter.drawFooter(g, type, (short) 6);
+  HudPainter.drawExpBar(g, type, 2);
+  HudPainter.drawHpBar(g, type, 3);
+  HudPainter.drawMpBar(g, type, 4);
+  HudPainter.drawLevel(g, type, 10);
+  HudPainter.drawCooldowns(g, type, (short) 6);
   
-  Game.world.player.render(g); 
+  GameCanvas.game.player.drawStreakInfo(g); 
     
   // Vẽ các dòng thông báo (tối đa 3 dòng)
   if (entries.size() > 0) {
-   slotY = 17 + (3 - MathUtils.clamp(entries.size(), 0, 3));
+   slotY = 17 + (3 - MathUtil.clamp(entries.size(), 0, 3));
    for (int i = 0; i < entries.size() && i < 3; i++)
     if (TileMap2.getInstance().checkCell(8, slotY + i - 3)) {
      NameEntry o = (NameEntry) entries.elementAt(i);
      TileMap2.getInstance().drawIcon(g, o.value, 8, 5 + slotY + i);
-     TileMap2.getInstance().drawTextAnchored(g, o.label, 0xFFFFFF, 8, slotY + i, 20);
+     TileMap2.getInstance().drawFontTextAligned(g, o.label, 0xFFFFFF, 8, slotY + i, 20);
     }
   }
 
-  Game.world.drawOverlay(g, icon);
+  GameCanvas.game.drawOverlay(g, icon);
  }
  
  private static void removeEntry(int i) 
  {
-  int y = 14 + (3 - MathUtils.clamp(entries.size(), 0, 3));
+  int y = 14 + (3 - MathUtil.clamp(entries.size(), 0, 3));
   entries.removeElementAt(i);
   
   if (entries.size() < 3)
@@ -112,7 +112,7 @@ public final class BuffPanel extends Scene {
  
  public static void addItemEntry(int id, int type)
  {
-  int rate = Game.world.player.state.getPool((short)id).getValue((short)type);  
+  int rate = GameCanvas.game.player.bag.getPool((short)id).getBonusCount((short)type);  
   int color = HudPainter.colors[rate];
   
   StringBuffer temp;
@@ -132,11 +132,11 @@ public final class BuffPanel extends Scene {
  public final void onUpdate() 
  {
   updateTimer();
-  Game.world.player.update();
+  GameCanvas.game.player.checkStreakExpiry();
   
   if (entries.size() > 0) {
    tickCounter++;
-   if (tickCounter >= Game.frameRate * 2) {
+   if (tickCounter >= GameCanvas.frameRate * 2) {
     tickCounter = 0;
     removeEntry(0);
    }

@@ -32,7 +32,7 @@ public final class Camera {
 
 	public final void follow() {
 		if (this.focus != null) {
-			Point goal = this.focus.position.subtract(center);
+			Point goal = this.focus.position.minus(center);
 			Point next = new Point(this.offset.x, this.offset.y);
 			Point point;
 			int value;
@@ -118,6 +118,6 @@ public final class Camera {
 	}
 
 	public final void restoreControls() {
-		this.controls.addFlags(this.savedControls.flags);
+		this.controls.addFlags(this.savedControls.m_Flags);
 	}
 }

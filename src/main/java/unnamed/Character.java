@@ -51,7 +51,7 @@ public final class Character implements Renderable, Resettable {
         }
     }
 
-    public final void interrupt(Target warrior) {
+    public final void interrupt(EntityListener warrior) {
         if (warrior != null && !this.flags.hasFlags(2)) {
             this.flags.addFlags(128);
             this.state[0] = 0;
@@ -235,7 +235,6 @@ public final class Character implements Renderable, Resettable {
         return (short) this.position.y;
     }
 
-    @Override
     public final void dispose() {
         this.position = null;
         this.velocity = null;

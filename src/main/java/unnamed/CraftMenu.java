@@ -38,7 +38,7 @@ public final class CraftMenu extends Scene {
 
          public final void paintItem(Painter painter, int x, int y, int index) {
             int color = index == CraftMenu.getTabMenu(this.craftMenu).cursor ? 49151 : 8026746;
-            TileMap2.getInstance().drawTextAnchored(painter, CraftMenu.getLabels()[index], color, x, y, 33);
+            TileMap2.getInstance().drawFontTextAligned(painter, CraftMenu.getLabels()[index], color, x, y, 33);
          }
 
          public final void onFocus(int index) {
@@ -61,7 +61,7 @@ public final class CraftMenu extends Scene {
                CraftMenu.setRecipes(this.craftMenu, ItemTable.getInstance().findByType((byte)0));
                break;
             case 3:
-               if (FeatureFlags.isEnabled(49) == 1) {
+               if (FeatureFlags.getValue(49) == 1) {
                   this.craftMenu.confirmBuy();
                } else {
                   GameScreen.showMessage("Chuc nang chua mo");
@@ -134,7 +134,7 @@ public final class CraftMenu extends Scene {
       HudPainter.clearTarget();
       String title;
       String body;
-      if (GameCanvas.instance.game.hero.playerState.hasCount(GameData.indexType1, 1)) {
+      if (GameCanvas.game.player.bag.hasCount(GameData.indexType1, 1)) {
          title = "Xac nhan che tao";
          body = "Tieu hao mot Che Tao Thach de che tao, xac nhan?";
       } else {
@@ -203,8 +203,8 @@ public final class CraftMenu extends Scene {
             if (this.craftPending) {
                if (HudPainter.hasSubtitle()) {
                   if (KeyState.isPressed(327680)) {
-                     if (GameCanvas.instance.game.hero.playerState.hasCount(GameData.indexType1, 1)) {
-                        GameCanvas.instance.game.hero.playerState.addCount(GameData.indexType1, -1);
+                     if (GameCanvas.game.player.bag.hasCount(GameData.indexType1, 1)) {
+                        GameCanvas.game.player.bag.addCount(GameData.indexType1, -1);
                         this.startCraft();
                         this.craftPending = false;
                         return;
@@ -262,7 +262,7 @@ public final class CraftMenu extends Scene {
          TileMap2.getInstance().drawRow(painter, 4);
          this.tabMenu.paint(painter);
          TileMap2.getInstance().drawWrappedText(painter, "Nhac nho: vat pham hop thanh co thuoc tinh cao va bat ngo.", 8026746, 4, 9);
-         HudPainter.drawHint(painter, 4, 10);
+         HudPainter.drawExpNumber(painter, 4, 10);
          break;
       case 2:
          TileMap2.getInstance().drawRow(painter, 5);
@@ -277,7 +277,7 @@ public final class CraftMenu extends Scene {
 
          TileMap2.getInstance().drawText(painter, specs.toString(), 8026746, 5, 11);
          TileMap2.getInstance().drawWrappedText(painter, item.getDescription(), 8026746, 5, 12);
-         HudPainter.drawHint(painter, 5, 13);
+         HudPainter.drawExpNumber(painter, 5, 13);
          if (this.craftPending) {
             HudPainter.drawTitle(painter);
          } else if (this.fusePending) {

@@ -20,7 +20,7 @@ public final class DeathDialog extends GameScreen {
                private final DeathDialog outer = DeathDialog.this;
 
                public final void paintItem(Painter painter, int x, int y, int index) {
-                    TileMap2.getInstance().drawTextAligned(painter, getOptions()[index], index == getMenu(this.outer).cursor ? ListCursor.selectedColor : ListCursor.normalColor, x, y, 33);
+                    TileMap2.getInstance().drawTextAligned(painter, getOptions()[index], index == getMenu(this.outer).cursor ? ListCursor.clearMask : ListCursor.fillColor, x, y, 33);
                }
 
                public final void onAction(int index) {
@@ -51,7 +51,7 @@ public final class DeathDialog extends GameScreen {
 
      public final void onLeave() {
           TileMap2.getInstance().setFlipped(26, this.menu.currentItem(), false);
-          GameCanvas.game.map.scrollTo(Camera.getInstance().offset, true);
+          GameCanvas.game.map.updateView(Camera.getInstance().offset, true);
      }
 
      public final void onTick() {
@@ -67,9 +67,9 @@ public final class DeathDialog extends GameScreen {
                          startScreen(3);
                          break;
                     case 1:
-                         GameCanvas.game.hero.revive();
-                         GameCanvas.game.hero.changeGold(-GameCanvas.game.hero.gold / 10);
-                         GameCanvas.game.hero.changeExp(-GameCanvas.game.hero.exp / 10);
+                         GameCanvas.game.player.onRevive();
+                         GameCanvas.game.player.addMoney(-GameCanvas.game.player.money / 10);
+                         GameCanvas.game.player.setState(-GameCanvas.game.player.levelProgress / 10);
                          LoadingScreen.startAt(4, Hero2.respawnPoint.x, Hero2.respawnPoint.y, 0);
                          break;
                }

@@ -43,7 +43,7 @@ public final class DialogScene extends GameScreen {
 
       @Override
       public final void onAction(int idx) {
-         TileMap2.getInstance().setLabel(12, choiceList.currentItem(), false);
+         TileMap2.getInstance().setFlipped(12, choiceList.currentItem(), false);
          StringTable.getInstance();
          StringTable.setFlag(selected, (byte) choiceList.cursor);
          ScreenManager.getInstance().goBack();

@@ -30,7 +30,7 @@ public final class DialogScript {
 
     public final void run() {
         if (this.title != null && !this.title.equals("")) {
-            GameScreen.queueMessage(this.title, true);
+            GameScreen.showMessage(this.title, true);
         }
 
     }

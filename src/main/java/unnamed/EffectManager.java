@@ -8,7 +8,12 @@ public final class EffectManager extends Screen
 
 	private Vector active;
 
-	public static EffectCallback callback;
+	public static Callback callback;
+
+	public interface Callback
+	{
+		void refresh();
+	}
 
 	public EffectManager()
 	{
@@ -115,7 +120,7 @@ public final class EffectManager extends Screen
 			processList(painter, this.active);
 			if(this.active.size() == 0 && callback != null)
 			{
-				callback.onFinished();
+				callback.refresh();
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface Evaluator {
-    int evaluate(Target t);
+    int evaluate(EntityListener t);
     void setState(int p);
 }

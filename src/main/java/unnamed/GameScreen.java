@@ -92,7 +92,7 @@ public abstract class GameScreen
         if (transitionStarted || transitionEnding)
         {
             TileMap.pendingRedraw = true;
-            GameCanvas.game.counter.setOffset(Camera.getInstance().offset, true);
+            GameCanvas.game.map.updateView(Camera.getInstance().offset, true);
             GameCanvas.game.render(TileMap.getCanvasGraphics());
             if (transitionEnding)
             {
@@ -165,7 +165,7 @@ public abstract class GameScreen
         messageQueue.insertElementAt(message, messageQueue.size());
         if (messageQueue.size() == 1)
         {
-            UiManager.getInstance().clearCell(10, 1);
+            TileMap2.getInstance().clearCell(10, 1);
         }
     }
 
@@ -187,7 +187,7 @@ public abstract class GameScreen
         if (messageQueue.size() > 0)
         {
             messageQueue.removeElementAt(0);
-            UiManager.getInstance().clearCell(10, 1);
+            TileMap2.getInstance().clearCell(10, 1);
         }
     }
 
@@ -196,11 +196,11 @@ public abstract class GameScreen
         Message object;
         if (messageQueue.size() > 0)
         {
-            UiManager.getInstance().drawRow(g, 10);
-            if (UiManager.getInstance().checkCell(10, 1))
+            TileMap2.getInstance().drawRow(g, 10);
+            if (TileMap2.getInstance().checkCell(10, 1))
             {
                 object = (Message)messageQueue.elementAt(0);
-                UiManager.getInstance().drawTextAnchored(g,
+                TileMap2.getInstance().drawFontTextAligned(g,
                     object.text, 0x00FFFFFF, 10, 2, 17);
             }
         }
@@ -234,7 +234,7 @@ public abstract class GameScreen
             overlayScreen = null;
             if (overlay)
             {
-                GameCanvas.game.counter.setOffset(Camera.getInstance().offset, true);
+                GameCanvas.game.map.updateView(Camera.getInstance().offset, true);
             }
         }
     }
@@ -251,7 +251,7 @@ public abstract class GameScreen
         if (asOverlay)
         {
             TileMap.pendingRedraw = true;
-            GameCanvas.game.counter.setOffset(Camera.getInstance().offset, true);
+            GameCanvas.game.map.updateView(Camera.getInstance().offset, true);
             GameCanvas.game.render(TileMap.getCanvasGraphics());
             TileMap.getCanvasGraphics().drawTranslucent(TileMap.getCanvasImage(),
                 0, 0, 240, 320, 0x40, 1, 3);

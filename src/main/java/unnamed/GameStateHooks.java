@@ -4,9 +4,9 @@ public final class GameStateHooks extends GameScreen
 {
 	public final void onEnter()
 	{
-		if (GameCanvas.game.menu != null) 
+		if (GameCanvas.game.player != null) 
 		{
-			GameCanvas.game.menu.releaseSlot();
+			GameCanvas.game.player.stopStreak();
 		}
 		ScriptedEvent.scriptEnabled = false;
 	}

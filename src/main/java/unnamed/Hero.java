@@ -141,7 +141,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       EffectManager.callback = refreshTask;
       this.orders = new Sequencer("/res/orders.bin");
       this.entryIndex = this.stats[6];
-      this.engageTarget(this.getFacing());
+      this.setOwnerSide(this.getFacing());
       this.setDirection((short)3);
       this.streak = 0;
       this.streakWindow = 0;
@@ -182,7 +182,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
       for(int index = 0; index < 6; ++index) {
          short equipped;
-         if((equipped = GameData.effectStats[0][GameData.EFFECT_3GT1 + index * 2]) != -1) {
+         if((equipped = GameData.effectStats[0][GameData.EFFECT_3 + index * 2]) != -1) {
             this.bag.setBit(equipped);
             this.bag.setSlot(slot++, equipped);
          }
@@ -289,7 +289,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
    }
 
    public final boolean meetsLevelReq(int itemIndex) {
-      if(this.level >= GameData.itemStats[itemIndex][GameData.ITEM_2LV]) {
+      if(this.level >= GameData.itemStats[itemIndex][GameData.ITEM_2]) {
          return true;
       } else {
          return false;
@@ -297,7 +297,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
    }
 
    public final void useItem(short itemId, short slotValue) {
-      byte type = (byte)GameData.itemStats[itemId][GameData.ITEM_3LOAD];
+      byte type = (byte)GameData.itemStats[itemId][GameData.ITEM_3];
       if(this.bag.findHotkey(itemId, slotValue) != -1) {
          return;
       }
@@ -344,7 +344,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       int[] values = new int[this.levelStats.length];
       System.arraycopy(this.levelStats, 0, values, 0, this.levelStats.length);
       byte type;
-      if((type = (byte)GameData.itemStats[itemId][GameData.ITEM_3LOAD]) == 4) {
+      if((type = (byte)GameData.itemStats[itemId][GameData.ITEM_3]) == 4) {
          if(this.bag.getHotkey((byte)4) != -1 && this.bag.getHotkey((byte)5) != -1) {
             type = 4;
             this.applyTypeBonus(type, values);
@@ -536,7 +536,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       ++this.stateTimer;
       switch (this.stats[3]) {
       case 0:
-         Animation.advance();
+         this.ai.update();
          return;
       case 1:
       case 3:
@@ -626,14 +626,14 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       short skillId;
       if(this.command == 4 && !GameCanvas.game.isBusy() && (skillId = this.bag.getSlot(this.commandArg)) != -1 && this.bag.inSlots(skillId)) {
          if(!this.bag.isCoolingDown(skillId)) {
-            short cost = GameData.statsA[skillId][GameData.ROW_7SPC];
+            short cost = GameData.statsA[skillId][GameData.ROW_7];
             if(this.levelStats[11] < cost) {
                GameScreen.showMessage("Tinh luc khong du");
                return;
             }
 
             this.addCurrent(0, -cost);
-            short cooldown = GameData.statsA[skillId][GameData.ROW_6SPT];
+            short cooldown = GameData.statsA[skillId][GameData.ROW_6];
             this.bag.setTimer(skillId, cooldown * 1000L + System.currentTimeMillis());
             this.skillIndex = skillId;
             this.setDirection((short)(11 + PlayerState.groupOf(skillId)));
@@ -668,7 +668,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
    private void updateStateSwitch() {
       if(this.isAnimIdle() && this.stateTimer != 1) {
-         this.engageTarget(this.getFacing());
+         this.setOwnerSide(this.getFacing());
          this.setDirection(this.stats[3] == 23?(short)24:(short)3);
       }
 
@@ -799,7 +799,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
             this.pendingItem = task;
             this.setDirection((short)27);
          } else {
-            this.engageTarget(this.getFacing());
+            this.setOwnerSide(this.getFacing());
             this.setDirection((short)6);
          }
 
@@ -810,7 +810,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       this.move(this.getOwnerSide(), this.getFrameA(), this.getFrameA());
       switch (this.command) {
       case 0:
-         this.engageTarget(this.getFacing());
+         this.setOwnerSide(this.getFacing());
          this.setDirection((short)3);
          return;
       case 1:
@@ -959,7 +959,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       
       int max;
       
-      if(GameUtils.chance(critChance = Math.min(70, this.levelStats[12]))) {
+      if(GameUtils.chance100(critChance = Math.min(70, this.levelStats[12]))) {
          this.critHit = true;
          GameController.getInstance().resetCounter();
          GameController.getInstance().setTargetXY(2, 16777215);
@@ -1058,7 +1058,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
          return false;
       default:
     	  int limit;
-          if(!GameUtils.chance(limit = Math.max(20, value - this.levelStats[14]))) {
+          if(!GameUtils.chance100(limit = Math.max(20, value - this.levelStats[14]))) {
              return true;
           } else {
              return false;
@@ -1070,7 +1070,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       this.refillCurrent();
       this.flags.removeFlags(24576);
       this.flags.addFlags(24);
-      this.engageTarget(this.getFacing());
+      this.setOwnerSide(this.getFacing());
       this.setDirection((short)19);
    }
 

@@ -47,7 +47,7 @@ public final class HudPainter {
    }
 
    public static final void drawExpBar(Painter painter, int layer, int index) {
-      drawExpBar(painter, layer, index, GameCanvas.game.session.statValues);
+      drawExpBar(painter, layer, index, GameCanvas.game.player.levelStats);
    }
 
    public static final void drawExpBar(Painter painter, int layer, int index, int[] stats) {
@@ -55,7 +55,7 @@ public final class HudPainter {
    }
 
    public static final void drawHpBar(Painter painter, int layer, int index) {
-      drawHpBar(painter, layer, index, GameCanvas.game.session.statValues);
+      drawHpBar(painter, layer, index, GameCanvas.game.player.levelStats);
    }
 
    public static final void drawHpBar(Painter painter, int layer, int index, int[] stats) {
@@ -63,27 +63,27 @@ public final class HudPainter {
    }
 
    public static final void drawExpNumber(Painter painter, int layer, int index) {
-      drawNumber(painter, layer, index, GameCanvas.game.session.exp, 0, 3);
+      drawNumber(painter, layer, index, GameCanvas.game.player.money, 0, 3);
    }
 
    public static final void drawMpBar(Painter painter, int layer, int index) {
-      if (GameCanvas.game.session.ticks < animTick) {
+      if (GameCanvas.game.player.levelProgress < animTick) {
          animTick = 0;
       }
 
       // move the shown value a sixth of the way towards the current one each frame
       int step;
-      animTick += step = (GameCanvas.game.session.ticks - animTick) / 6;
+      animTick += step = (GameCanvas.game.player.levelProgress - animTick) / 6;
       if (step == 0) {
-         animTick = GameCanvas.game.session.ticks;
+         animTick = GameCanvas.game.player.levelProgress;
       }
 
-      TileMap2.getInstance().drawBar(painter, mpBarColors, layer, index, animTick, GameCanvas.game.session.statValues[9]);
+      TileMap2.getInstance().drawBar(painter, mpBarColors, layer, index, animTick, GameCanvas.game.player.levelStats[9]);
    }
 
    public static final void drawLevel(Painter painter, int layer, int index) {
       short level;
-      String text = String.valueOf(level = GameCanvas.game.session.level);
+      String text = String.valueOf(level = GameCanvas.game.player.level);
       if (level < 10) {
          text = (new StringBuffer()).append("0").append(text).toString();
       }
@@ -105,7 +105,7 @@ public final class HudPainter {
             buffer.append(stats[1]);
             break;
          case 2:
-            buffer.append(GameCanvas.game.session.ticks);
+            buffer.append(GameCanvas.game.player.levelProgress);
             buffer.append('/');
             buffer.append(stats[9]);
       }
@@ -205,11 +205,11 @@ public final class HudPainter {
 
       for(byte slot = 0; slot < 4; ++slot) {
          short skillId;
-         if ((skillId = GameCanvas.game.session.playerState.getSlot(slot)) != -1) {
+         if ((skillId = GameCanvas.game.player.bag.getSlot(slot)) != -1) {
             Rect cell = TileMap2.getInstance().getCell(layer, firstIndex + slot);
-            if (GameCanvas.game.session.playerState.isCoolingDown(skillId)) {
+            if (GameCanvas.game.player.bag.isCoolingDown(skillId)) {
                // shrink the cell to the share of the cooldown that is still left
-               long remaining = GameCanvas.game.session.playerState.getTimer(skillId) - now;
+               long remaining = GameCanvas.game.player.bag.getTimer(skillId) - now;
                long duration = GameData.statsA[skillId][GameData.ROW_8] * 1000L;
                int remainingHeight = (int)(remaining * (long)cell.height / duration);
                cell.setHeight(cell.height - remainingHeight);
@@ -227,7 +227,7 @@ public final class HudPainter {
    }
 
    public static final void drawEquipSlot(Painter painter, short itemId, short poolValue, int layer, int index) {
-      byte tier = (byte)GameCanvas.game.session.playerState.getPool(itemId).getTier(poolValue);
+      byte tier = (byte)GameCanvas.game.player.bag.getPool(itemId).getBonusCount(poolValue);
       drawEquipColor(painter, itemId, tier, layer, index);
    }
 

@@ -80,7 +80,7 @@ public final class InventoryMenu extends Scene {
                     }
                     if (selected != null) {
                     	subMenu = new QuestScreen(selected);
-                        subMenu.show();
+                        subMenu.enter();
                         HudPainter.clearTarget();
                         this.state = 2;
                     }

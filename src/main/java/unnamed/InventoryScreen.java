@@ -45,7 +45,7 @@ public final class InventoryScreen extends Scene
                 short typeId = (short) ((itemIds[index] >> 16) & 0xFFFF);
                 short itemId = (short) itemIds[index];
                 byte slotType = slotOrder[mainPanel.indexInPage()];
-                currentValues = GameCanvas.game.menu.getValues(
+                currentValues = GameCanvas.game.player.previewItem(
                     typeId, itemId, slotType);
             }
             else
@@ -61,7 +61,7 @@ public final class InventoryScreen extends Scene
                 if (index < itemIds.length)
                 {
                     short wpnId = (short) ((itemIds[index] >> 16) & 0xFFFF);
-                    GameCanvas.game.menu.pool.setSlot(
+                    GameCanvas.game.player.bag.setSlot(
                         mainPanel.indexInPage() - slotOrder.length, wpnId);
                 }
             }
@@ -69,9 +69,9 @@ public final class InventoryScreen extends Scene
             {
                 short typeId = (short) ((itemIds[index] >> 16) & 0xFFFF);
                 short itemId = (short) itemIds[index];
-                if (GameCanvas.game.menu.meetsRequirement(typeId))
+                if (GameCanvas.game.player.meetsLevelReq(typeId))
                 {
-                    GameCanvas.game.menu.applyItem(
+                    GameCanvas.game.player.placeItem(
                         typeId, itemId, slotOrder[mainPanel.cursor]);
                 }
                 else
@@ -93,12 +93,12 @@ public final class InventoryScreen extends Scene
             if (isCharInfo)
             {
                 short icon = GameData.statsA[typeId][GameData.ROW_0];
-                UiManager.getInstance().drawIcon(g, icon, x, y);
-                HudPainter.drawValue(g, x, y, Inventory.slotOf(typeId), 0, 40);
+                TileMap2.getInstance().drawIcon(g, icon, x, y);
+                HudPainter.drawNumber(g, x, y, PlayerState.slotOf(typeId), 0, 40);
             }
             else
             {
-                HudPainter.drawItem(g, typeId, itemId, x, y);
+                HudPainter.drawEquipSlot(g, typeId, itemId, x, y);
             }
         }
     };
@@ -115,14 +115,14 @@ public final class InventoryScreen extends Scene
                 {
                     slotType = 4;
                 }
-                itemIds = GameCanvas.game.menu.pool.listByCategory(slotType);
+                itemIds = GameCanvas.game.player.bag.listUnusedPoolEntries(slotType);
                 subPanel.itemCount = itemIds.length;
                 mainPanel.keyLeft  = 1;
                 mainPanel.keyRight = 2;
             }
             else
             {
-                itemIds = GameCanvas.game.menu.pool.listAll();
+                itemIds = GameCanvas.game.player.bag.listUnslottedBits();
                 subPanel.itemCount = itemIds.length;
                 mainPanel.keyLeft  = index == slotOrder.length
                     ? 5 : 4;
@@ -162,7 +162,7 @@ public final class InventoryScreen extends Scene
 
     private void loadItems()
     {
-        this.baseValues = GameCanvas.game.menu.statValues;
+        this.baseValues = GameCanvas.game.player.levelStats;
         currentValues = new int[baseValues.length];
         System.arraycopy(baseValues, 0, currentValues, 0, baseValues.length);
     }
@@ -210,7 +210,7 @@ public final class InventoryScreen extends Scene
                 if (KeyState.isPressed(131072))
                 {
                     onEnter();
-                    UiManager.getInstance().setCellState(
+                    TileMap2.getInstance().setFlipped(
                         type, mainPanel.currentItem(), false);
                     KeyState.reset();
                     itemIds = null;
@@ -236,7 +236,7 @@ public final class InventoryScreen extends Scene
 
     private void drawRow(Painter g, int row, int idx)
     {
-        HudPainter.drawStat(g, type, row, baseValues[idx], currentValues[idx], true);
+        HudPainter.drawStatDelta(g, type, row, baseValues[idx], currentValues[idx], true);
     }
 
     public final void drawExtra(Painter g)
@@ -255,22 +255,22 @@ public final class InventoryScreen extends Scene
         for (byte slot = 0; slot < slotOrder.length; slot++)
         {
             int packed;
-            if ((packed = GameCanvas.game.menu.pool.findSlot(slotOrder[slot])) != -1)
+            if ((packed = GameCanvas.game.player.bag.getHotkey(slotOrder[slot])) != -1)
             {
                 short typeId = (short) ((packed >> 16) & 0xFFFF);
                 short itemId = (short) packed;
-                HudPainter.drawItem(g, typeId, itemId, type, 6 + slot);
+                HudPainter.drawEquipSlot(g, typeId, itemId, type, 6 + slot);
             }
         }
 
-        HudPainter.drawFrame(g, type, (short) 12);
+        HudPainter.drawCooldowns(g, type, (short) 12);
 
         if (itemIds != null && itemIds.length > 0)
         {
             subPanel.paint(g);
             pageCount = subPanel.cursor / subPanel.size() + 1;
             int totalPages = (subPanel.itemCount + subPanel.size() - 1) / subPanel.size();
-            UiManager.getInstance().drawTextAligned(g, new StringBuffer()
+            TileMap2.getInstance().drawTextAligned(g, new StringBuffer()
                 .append(pageCount).append("/").append(totalPages).toString(),
                 16777215, type, 34, 33);
         }

@@ -4,6 +4,6 @@ public final class LabelBox extends BitFlags
 {
 	public LabelBox(int flags)
 	{
-		this.flags = flags;
+		super(flags);
 	}
 }

@@ -46,8 +46,8 @@ public final class LoadingScreen extends GameScreen {
     }
 
     public static void startFromMap(int scene) {
-        startX = Hero2.current.tileX * 16 + 8;
-        startY = Hero2.current.tileY * 16 + 8;
+        startX = Hero2.current.x * 16 + 8;
+        startY = Hero2.current.y * 16 + 8;
         mode = 1;
         pushScene(scene);
     }
@@ -81,7 +81,7 @@ public final class LoadingScreen extends GameScreen {
                 GameCanvas.game.setupLevel();
                 GameCanvas.game.player.setPosition((short) startX, (short) startY);
                 GameCanvas.game.player.setFacing((short) startParam);
-                GameCanvas.game.player.setSpawnFacing((short) startParam);
+                GameCanvas.game.player.setOwnerSide((short) startParam);
                 break;
         }
 
@@ -92,7 +92,7 @@ public final class LoadingScreen extends GameScreen {
 
         Camera.getInstance().setFocus(GameCanvas.game.player, 15);
         Camera.getInstance().follow();
-        GameCanvas.game.map.scrollTo(Camera.getInstance().offset, true);
+        GameCanvas.game.map.updateView(Camera.getInstance().offset, true);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         levelStats = new int[12];
         this.level = stats[30];
 
-        this.setAnim(stats[29] < 0 ? 1 : (int) stats[29]);
+        this.computeLevelStats(stats[29] < 0 ? 1 : (int) stats[29]);
 
         this.levelStats[10] = this.levelStats[0];
         this.levelStats[11] = this.levelStats[1];
@@ -37,7 +37,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         this.chaseArea = new Rect(0, 0, stats[21] * 2, stats[22] * 2);
         this.retreatArea = new Rect(0, 0, stats[19] * 2, stats[20] * 2);
         if (stats[42] == 1) {
-            GameObject.game.registerMonster();
+            GameCanvas.game.registerMonster();
         }
         if (stats[43] == 1) {
             this.statusEffects = new short[2];
@@ -97,7 +97,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
                 break;
         }
 
-        this.setPose((short) (base - 3));
+        this.setAnim((short) (base - 3));
     }
 
     public final void reset() {
@@ -122,7 +122,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
 
     public final void render(Painter painter, Point point, boolean visible) {
         if (this.stats[43] == 1) {
-            ActionQueue.getInstance().addItem(painter, 3, 42, new Point(this.position.x, this.getY()).plus(Camera.getInstance().focus), this.statusEffects, false);
+            ResourceLoader.getInstance().drawAndUpdate(painter, 3, 42, new Point(this.position.x, this.getY()).minus(Camera.getInstance().offset), this.statusEffects, false);
         }
         super.render(painter, point, visible && this.stunTimer <= 0);
         if (this.hitFlashTimer > 0) {
@@ -138,7 +138,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     private void handleActionResult() {
         final byte event;
 
-        switch (event = this.getBank().getFrameEvent(this.stats[7], this.animTimers[0])) {
+        switch (event = this.getBank().getNibble3(this.stats[7], this.animTimers[0])) {
             case 4:
                 GameController.getInstance().setTargetXY(Integer.MAX_VALUE, 0);
                 return;
@@ -155,7 +155,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
                 GameController.getInstance().setTargetXY(3, 0xFFFFFF);
                 return;
             case 9:
-                EffectSpawner.getInstance().spawn((short) (this.getAttackIndex() * 16 | this.getSpeed()), this);
+                ActionQueue.getInstance().addUnit((short) (this.getRangeX() * 16 | this.getSpeed()), this);
                 break;
             case 7:
                 GameController.getInstance();
@@ -185,7 +185,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         if (paused) {
             switch (stats[3]) {
                 case 0:
-                    IdleBehavior.update();
+                    this.ai.update();
                     break;
                 default:
                     break;
@@ -197,7 +197,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
 
         switch (stats[3]) {
             case 0:
-                IdleBehavior.update();
+                this.ai.update();
                 return;
             case 1:
             case 3:
@@ -262,9 +262,9 @@ public class Monster extends Unit implements EntityListener, Evaluator {
 
     private void dropLoot() {
         if (this.isAnimIdle() && this.stateTimer != 1) {
-            this.flags.set(8192);
+            this.flags.addFlags(8192);
             this.resetCombat();
-            this.flags.clear(24);
+            this.flags.removeFlags(24);
             if (this.lastAttacker != null) {
                 this.lastAttacker.setState(this.levelStats[9]);
             }
@@ -277,13 +277,13 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             }
 
             short itemId = -1;
-            if (GameUtils.chance(this.stats[38] + GameObject.game.player.getTotalCrit(), 1000)) {
+            if (GameUtils.chance(this.stats[38] + GameCanvas.game.player.getTotalCrit(), 1000)) {
                 hasDrop = true;
                 itemId = this.stats[37];
             }
 
             if (hasDrop) {
-                DropManager.getInstance().spawnDrop(new Point(this.position.x, this.getY()), itemId, gold);
+                EffectQueue.getInstance().add(new Point(this.position.x, this.getY()), itemId, gold);
             }
         }
     }
@@ -292,11 +292,11 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         SaveState.onUnitDeath();
         Achievements.getInstance().onEnemyKill();
         if (this.stats[42] == 1) {
-            GameObject.game.unregisterMonster();
+            GameCanvas.game.unregisterMonster();
         }
 
         if (!this.dead) {
-            GameObject.game.onKill(this.getRangeX());
+            GameCanvas.game.onKill(this.getRangeX());
         }
     }
 
@@ -310,15 +310,15 @@ public class Monster extends Unit implements EntityListener, Evaluator {
 
     public final boolean tickIdleCounter() {
         ++this.idleCounter;
-        if (this.idleCounter > GameObject.frameRate) {
+        if (this.idleCounter > GameCanvas.frameRate) {
             return false;
         }
         return true;
     }
 
     public final void tickIdle() {
-        this.setFacing((short) Geometry.facingTo(this.getX(), GameObject.game.player.getX()));
-        this.setSlotValue(this.getOwnerSide());
+        this.setFacing((short) Direction.compareFlag(this.getX(), GameCanvas.game.player.getX()));
+        this.updateFacing(this.getOwnerSide());
     }
 
     private void resetRetreat() {
@@ -337,11 +337,11 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             return;
         }
         if (this.hasWanderTarget) {
-            byte direction = Geometry.directionTo(this.position, this.wanderTarget);
+            byte direction = Direction.getDirection(this.position, this.wanderTarget);
             this.move(direction == -1 ? (int) this.getOwnerSide() : (int) direction, this.getRangeY(), this.getRangeY());
             return;
         }
-        byte direction = Geometry.directionTo(this.position, GameObject.game.player.position);
+        byte direction = Direction.getDirection(this.position, GameCanvas.game.player.position);
         this.move(direction == -1 ? (int) this.getOwnerSide() : (int) direction, this.getRangeY(), this.getRangeY());
     }
 
@@ -349,15 +349,15 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         this.wanderTarget = null;
         int offsetX = GameUtils.nextRandom(100) - 50;
         int offsetY = GameUtils.nextRandom(40) - 20;
-        TileMap map = GameObject.game.tileMap;
+        TileMap map = GameCanvas.game.map;
         int attempts = 0;
         boolean found = true;
 
         // retry with a horizontal-only offset until a free spot is found or attempts run out
         while (this.position.x + offsetX <= 0
                 || this.position.y + offsetY <= 0
-                || this.position.x + offsetX >= map.width
-                || this.position.y + offsetY >= map.height
+                || this.position.x + offsetX >= map.pixelWidth
+                || this.position.y + offsetY >= map.pixelHeight
                 || map.isBlockedAtPixel(this.position.x + offsetX, this.position.y + offsetY)
                 || this.isPathBlocked(map, offsetX, offsetY)) {
             if (attempts++ >= 4) {
@@ -414,20 +414,20 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             }
         } else {
             if (this.hasWanderTarget) {
-                byte direction = Geometry.directionTo(this.position, this.wanderTarget);
-                this.setSlotValue((short) direction);
+                byte direction = Direction.getDirection(this.position, this.wanderTarget);
+                this.updateFacing((short) direction);
                 this.move(direction == -1 ? (int) this.getOwnerSide() : (int) direction, speed, speed);
-                if (direction == -1 || this.isInChaseRange(GameObject.game.player)) {
+                if (direction == -1 || this.isInChaseRange(GameCanvas.game.player)) {
                     this.hasWanderTarget = false;
                     this.setDirection((short) 3);
                 }
                 return;
             }
 
-            byte direction = Geometry.directionTo(this.position, GameObject.game.player.position);
-            this.setSlotValue((short) direction);
+            byte direction = Direction.getDirection(this.position, GameCanvas.game.player.position);
+            this.updateFacing((short) direction);
             this.move(direction == -1 ? (int) this.getOwnerSide() : (int) direction, speed, speed);
-            if (!this.isInChaseRange(GameObject.game.player)) {
+            if (!this.isInChaseRange(GameCanvas.game.player)) {
                 return;
             }
         }
@@ -464,7 +464,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
 
     public void updatePursuit() {
 
-        if (GameObject.game.player == null || GameObject.game.player.flags.isSet(8192)) {
+        if (GameCanvas.game.player == null || GameCanvas.game.player.flags.hasFlags(8192)) {
             return;
         }
 
@@ -476,13 +476,13 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             return;
         }
 
-        if (this.isInAttackRange(GameObject.game.player)) {
+        if (this.isInAttackRange(GameCanvas.game.player)) {
 
             if (!this.pendingAttack) {
                 this.setDirection((short) 25);
                 return;
             }
-            if (this.isInChaseRange(GameObject.game.player)) {
+            if (this.isInChaseRange(GameCanvas.game.player)) {
                 this.onPlayerClose();
             } else {
                 this.chooseFollowState();
@@ -501,8 +501,8 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             state = (short) (6 + GameUtils.nextRandom(3));
         } else {
             this.retreating = true;
-            this.setFacing((short) Geometry.facingTo(GameObject.game.player.getX(), this.getX()));
-            this.setHeading((short) Geometry.facingTo(this.getX(), GameObject.game.player.getX()));
+            this.setFacing((short) Direction.compareFlag(GameCanvas.game.player.getX(), this.getX()));
+            this.setFacing((short) Direction.compareFlag(this.getX(), GameCanvas.game.player.getX()));
             state = 4;
         }
         this.setDirection(state);
@@ -525,7 +525,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         this.targetLocked = false;
         if (this.isAnimDone()
                 && this.isIdleHit()) {
-            final Unit target = GameObject.game.player;
+            final Unit target = GameCanvas.game.player;
             final EntityListener listener = (EntityListener) target;
             if (listener.isActive()) {
                 if (this.getBodyBox().intersects(target.getHitBox())) {
@@ -533,7 +533,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
                         if (listener.canAccept(this.getAccuracy())) {
                             listener.onBound(this);
                         } else {
-                            listener.bindTo(this, this.getAttackIndex());
+                            listener.bindTo(this, this.getRangeX());
                             this.targetLocked = true;
                         }
                     }
@@ -557,9 +557,9 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         }
 
         int target = this.getY2() + this.hpDelta;
-        this.setElevation((int) this.getY());
+        this.setY((int) this.getY());
         this.move(-1, this.getFacing() == 0 ? -this.getFrameA() : (int) this.getFrameA(), 0);
-        this.setElevation(target);
+        this.setY(target);
         this.hpDelta += this.getFrameC();
         if (target == this.savedHp) {
             this.setDirection((short) 20);
@@ -604,9 +604,9 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             return false;
         }
 
-        if (this.flags.isSet(8)) {
+        if (this.flags.hasFlags(8)) {
 
-            if (!this.flags.isSet(8192)) {
+            if (!this.flags.hasFlags(8192)) {
                 switch (this.stats[3]) {
                     case 20:
                     case 21:
@@ -623,22 +623,22 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     }
 
     private void handleDefeat() {
-        this.flags.set(16384);
+        this.flags.addFlags(16384);
         this.setDirection((short) 23);
-        QuestManager.getInstance().completeQuest(this.stats[29], this.stats[43]);
+        QuestManager.getInstance().updateProgress(this.stats[29], this.stats[43]);
     }
 
     public final void kill() {
         this.dead = true;
         this.levelStats[10] = 0;
-        this.flags.set(16384);
+        this.flags.addFlags(16384);
         this.setDirection((short) 23);
     }
 
     public final void bindTo(Unit attacker, int hitType) {
         if (this.stats[36] != 1) {
-            this.setFacing((short) Geometry.facingTo(attacker.getX(), this.getX()));
-            this.setHeading((short) Geometry.facingTo(this.getX(), attacker.getX()));
+            this.setFacing((short) Direction.compareFlag(attacker.getX(), this.getX()));
+            this.setFacing((short) Direction.compareFlag(this.getX(), attacker.getX()));
         }
 
         if (attacker instanceof Evaluator) {
@@ -683,7 +683,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     /**
      * How long the hp bar stays visible after a hit.
      */
-    public static final int HIT_FLASH_DURATION = 30 * GameObject.frameRate;
+    public static final int HIT_FLASH_DURATION = 30 * GameCanvas.frameRate;
 
     private void updateRespawn() {
         if (this.isAnimIdle()) {
@@ -692,11 +692,11 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         }
     }
 
-    public final void revive() {
-        super.revive();
+    public final void resetFlags() {
+        super.resetFlags();
         this.dead = false;
-        if (this.flags.isSet(8192)) {
-            this.flags.clear(24576);
+        if (this.flags.hasFlags(8192)) {
+            this.flags.removeFlags(24576);
             SaveState.onUnitRevive();
             this.levelStats[10] = this.levelStats[0];
             this.levelStats[11] = this.levelStats[1];
@@ -720,20 +720,20 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         }
     }
 
-    public final void checkHit(Rect area, AttackInfo attack) {
-        final Unit target = GameObject.game.player;
+    public final void onHit(Rect area, Character attack) {
+        final Unit target = GameCanvas.game.player;
         final EntityListener listener = (EntityListener) target;
-        if (listener.isActive() && target.canBeHitBy(attack) && area.intersects(target.getHitBox())) {
+        if (listener.isActive() && target.isNear(attack) && area.intersects(target.getHitBox())) {
             listener.bindTo(this, 0);
-            attack.addTarget(listener);
+            attack.interrupt(listener);
         }
     }
 
     public final int evaluate(EntityListener target) {
-        return Math.max(1, this.levelStats[6] + this.stats[31] - target.getDefense());
+        return Math.max(1, this.levelStats[6] + this.stats[31] - target.getIndex());
     }
 
-    public final int getDefense() {
+    public final int getIndex() {
         return this.levelStats[8] + this.stats[32];
     }
 
@@ -742,7 +742,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     }
 
     public final void onBound(Unit unit) {
-        GameController.getInstance().spawnEffect(44, this.position);
+        GameController.getInstance().showPopup(44, this.position);
     }
 
     public final boolean canAccept(int chance) {

@@ -87,10 +87,10 @@ public final class Quest {
 		if (state != 0) {
 			return true;
 		}
-		if ((reqItemId != -1) && (!GameUtils.compareOp(FeatureFlags.decodeId(reqItemId), reqItemType, reqItemValue))) {
+		if ((reqItemId != -1) && (!GameUtils.compareOp(FeatureFlags.getValue(reqItemId), reqItemType, reqItemValue))) {
 			return false;
 		}
-		if (GameCanvas.game.menu.level < minLevel) {
+		if (GameCanvas.game.player.level < minLevel) {
 			return false;
 		}
 		if ((mapId != -1) && (stageId != -1)
@@ -172,7 +172,7 @@ public final class Quest {
 
 	public final boolean meetsConditions() {
 		if ((conditionId != -1)
-				&& (!GameUtils.compareOp(FeatureFlags.decodeId(conditionId), conditionType, conditionValue))) {
+				&& (!GameUtils.compareOp(FeatureFlags.getValue(conditionId), conditionType, conditionValue))) {
 			return false;
 		}
 		for (int i = 0; i < conditions.length; i++) {
@@ -219,25 +219,25 @@ public final class Quest {
 				cond.progress = 0;
 				break;
 			case 1:
-				GameCanvas.game.menu.playerState.addCount(cond.id, -cond.required);
+				GameCanvas.game.player.bag.addCount(cond.id, -cond.required);
 			}
 		}
 		if (expReward != 0) {
-			GameCanvas.game.menu.addExp(expReward);
+			GameCanvas.game.player.setState(expReward);
 		}
 		if (goldReward != 0) {
-			GameCanvas.game.menu.addGold(goldReward);
+			GameCanvas.game.player.addMoney(goldReward);
 		}
 		for (int i = 0; i < rewards.length; i++) {
 			QuestEntry reward;
 			switch ((reward = rewards[i]).kind) {
 			case 1:
-				GameCanvas.game.menu.playerState.addCount(reward.id, reward.required);
+				GameCanvas.game.player.bag.addCount(reward.id, reward.required);
 				break;
 			case 2:
 				for (int j = 0; j < reward.required; j++) {
-					short[] arr = UnitStore.generateStats(reward.id, GameCanvas.game.menu.level, (short) reward.extra);
-					GameCanvas.game.menu.playerState.bindPoolShorts(reward.id, arr);
+					short[] arr = UnitStore.generateStats(reward.id, GameCanvas.game.player.level, (short) reward.extra);
+					GameCanvas.game.player.bag.bindPoolShorts(reward.id, arr);
 				}
 				break;
 			}
@@ -329,7 +329,7 @@ public final class Quest {
 				sb.append("(").append(progress).append("/").append(required).append(")");
 				break;
 			case 1:
-				sb.append("(").append(GameCanvas.game.menu.playerState.getCount(id)).append("/").append(required).append(")");
+				sb.append("(").append(GameCanvas.game.player.bag.getCount(id)).append("/").append(required).append(")");
 			}
 			return sb.toString();
 		}
@@ -354,16 +354,16 @@ public final class Quest {
 		}
 
 		public final boolean isSatisfied() {
-			if (GameCanvas.game.menu == null) {
+			if (GameCanvas.game.player == null) {
 				return false;
 			}
 			switch (kind) {
 			case 0:
 				return progress >= required;
 			case 1:
-				return GameCanvas.game.menu.playerState.hasCount(id, required);
+				return GameCanvas.game.player.bag.hasCount(id, required);
 			case 2:
-				return GameCanvas.game.menu.playerState.setPoolSlot(id, required, (short) extra);
+				return GameCanvas.game.player.bag.setPoolSlot(id, required, (short) extra);
 			}
 			return false;
 		}

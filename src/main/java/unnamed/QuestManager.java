@@ -89,7 +89,7 @@ public final class QuestManager {
  public static void deliverQuest(Quest q) 
  {
   q.state = 3;
-  GameController.getInstance().setTarget(6, 0, Game.world.player.playerId); 
+  GameController.getInstance().showPopupAt(6, 0, GameCanvas.game.player.position); 
   GameScreen.showMessage(new StringBuffer().append("[c:FF00] Giao:[c:FFFFFF]").append(q.title()).toString());
   
   GameScreen current = ScreenManager.getInstance().current;

@@ -6,7 +6,7 @@ public final class QuestScreen extends GameScreen
     private Quest[]       quests;
     private Quest         selected;
 
-    private QuestStep[]   steps;
+    private Quest.QuestStep[]   steps;
 
     private boolean confirmAbandon;
 
@@ -82,7 +82,7 @@ public final class QuestScreen extends GameScreen
 
     public final void onPaint(Painter g_)
     {
-        GameCanvas.game.paint(g_);
+        GameCanvas.game.render(g_);
 
         paintContent(g_);
     }
@@ -204,10 +204,10 @@ public final class QuestScreen extends GameScreen
             dialog = null;
         }
 
-        dialog = new DialogScene(steps[stepIndex].content, steps[stepIndex].title,
-                                    steps[stepIndex].mode, (short)steps[stepIndex].iconId);
+        dialog = new DialogScene(steps[stepIndex].branchA, steps[stepIndex].text,
+                                    steps[stepIndex].branchB, (short)steps[stepIndex].nextState);
 
-        dialog.start();
+        dialog.enter();
     }
 
     private void completeQuest()
@@ -325,7 +325,7 @@ public final class QuestScreen extends GameScreen
 	
 	            StringBuffer buffer_ = new StringBuffer();
 	
-	            buffer_.append(q_.title);
+	            buffer_.append(q_.title());
 	
 	            switch(q_.state)
 	            {

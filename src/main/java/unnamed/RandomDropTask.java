@@ -47,8 +47,8 @@ public final class RandomDropTask implements Renderable
 		if(isReady())
 		{
 			short[] packet;
-			GameUtils.applyOffsetRaw(packet = ResourceLoader.getInstance().getAnimation(3).getFrameBox((byte)1, getSpriteIndex(), this.rewardBuffer[0]), (short)this.position.x, (short)this.position.y);
-			return new Rect(packet).intersects(GameCanvas.game.menu.getBodyBox());
+			GameUtils.applyOffsetRaw(packet = ResourceLoader.getInstance().getAnimation(3).getTableRow((byte)1, getSpriteIndex(), this.rewardBuffer[0]), (short)this.position.x, (short)this.position.y);
+			return new Rect(packet).intersects(GameCanvas.game.player.getBodyBox());
 		}
 		return false;
 	}
@@ -64,7 +64,7 @@ public final class RandomDropTask implements Renderable
 				{
 					short pick = (short)GameUtils.nextRandom(GameData.npcListC[this.typeIndex].length);
 					short item = GameData.npcListC[this.typeIndex][pick];
-					GameCanvas.game.menu.playerState.addCount(item, 1);
+					GameCanvas.game.player.bag.addCount(item, 1);
 				}
 			}
 			else if(roll <= 90)
@@ -73,19 +73,19 @@ public final class RandomDropTask implements Renderable
 				{
 					short pick = (short)GameUtils.nextRandom(GameData.npcListB[this.typeIndex].length);
 					short item = GameData.npcListB[this.typeIndex][pick];
-					GameCanvas.game.menu.playerState.bindPool((int)item, (int)GameCanvas.game.menu.level);
+					GameCanvas.game.player.bag.bindPool((int)item, (int)GameCanvas.game.player.level);
 				}
 			}
 			else if(GameData.npcListA[this.typeIndex].length > 0)
 			{
 				short pick = (short)GameUtils.nextRandom(GameData.npcListA[this.typeIndex].length);
 				short item = GameData.npcListA[this.typeIndex][pick];
-				GameCanvas.game.menu.playerState.setBit(item);
+				GameCanvas.game.player.bag.setBit(item);
 			}
 		}
 		if(this.bonusAmount > 0)
 		{
-			GameCanvas.game.menu.addGold(this.bonusAmount);
+			GameCanvas.game.player.addMoney(this.bonusAmount);
 		}
 		this.claimed = true;
 	}

@@ -74,6 +74,7 @@ public final class ResourceLoader {
             this.atomCount = reader.readShort();
             if (this.atoms == null) {
                 this.atoms = new SpriteSheet[atomCount];
+                MeshData.models = this.atoms;
             }
 
             /* --- Entries --- */
@@ -107,7 +108,7 @@ public final class ResourceLoader {
         if ((animation = this.getAnimation(slot)) == null) {
             return false;
         } else {
-            return animation.isLastFrame(action, state[0]);
+            return animation.isLastFrame(action, state);
         }
     }
 
@@ -245,7 +246,7 @@ public final class ResourceLoader {
         ResourceLoader.loadAnimation(this.animations, index);
 
         long[] bits = new long[(this.atomCount + 63) / 64];
-        this.animations[index].mark(bits);
+        this.animations[index].fillBitSet(bits);
         ResourceLoader.loadAtoms(this.atoms, bits);
     }
 
@@ -322,7 +323,7 @@ public final class ResourceLoader {
 
             for (i = 0; i < into.length; i++) {
                 if (into[i] != null) {
-                    into[i].mark(atoms);
+                    into[i].fillBitSet(atoms);
                 }
             }
 

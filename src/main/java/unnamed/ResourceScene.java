@@ -83,6 +83,10 @@ public final class ResourceScene extends GameScreen
 	public final void onTick()
 	{
 		updateScene();
+		if (board.input.hasFlags(4))
+		{
+			ScreenManager.getInstance().goBack();
+		}
 	}
 
 	public final void onPaint(Painter painter)

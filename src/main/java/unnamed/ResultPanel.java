@@ -130,7 +130,7 @@ public final class ResultPanel extends GameScreen
     {
         if (!(ScreenManager.getInstance().current instanceof MapScene))
         {
-            GameCanvas.game.counter.setOffset(Camera.getInstance().offset, true);
+            GameCanvas.game.map.updateView(Camera.getInstance().offset, true);
         }
     }
 
@@ -185,9 +185,9 @@ public final class ResultPanel extends GameScreen
         var visible = map.checkCell(22, 1);
         if (visible)
         {
-            HudPainter.drawTextValue(g, 22, 10, GameUtils.formatTime(elapsedTime), 3);
-            HudPainter.drawStatValue(g, 22, 11, killCount, 3);
-            HudPainter.drawStatValue(g, 22, 12, bonusScore, 3);
+            HudPainter.drawLabel(g, 22, 10, GameUtils.formatTime(elapsedTime), 3);
+            HudPainter.drawNumber(g, 22, 11, killCount, 3);
+            HudPainter.drawNumber(g, 22, 12, bonusScore, 3);
         }
 
         if (this.activeSub != null)

@@ -76,11 +76,11 @@ public final class RewardData
 	{
 		if(this.gold > 0)
 		{
-			GameCanvas.game.menu.addGold(this.gold);
+			GameCanvas.game.player.addMoney(this.gold);
 		}
 		for(int index = 0; index < this.itemCount; index++)
 		{
-			GameCanvas.game.menu.playerState.addCount(this.itemIds[index], (int)this.itemCounts[index]);
+			GameCanvas.game.player.bag.addCount(this.itemIds[index], (int)this.itemCounts[index]);
 		}
 	}
 }

@@ -48,7 +48,7 @@ public final class SaveManager
    				DataInputStream dataIn;
    				FeatureFlags.read(dataIn = new DataInputStream(byteIn));
    				QuestManager.getInstance().readState(dataIn);
-   				GameCanvas.game.menu.readState(dataIn);
+   				GameCanvas.game.player.load(dataIn);
    				Hero2.prepare();
    				Hero2.read(dataIn);
    				Achievements.getInstance().restore(dataIn);
@@ -86,7 +86,7 @@ public final class SaveManager
    		DataOutputStream dataOut;
    		FeatureFlags.write(dataOut = new DataOutputStream(byteOut));
    		QuestManager.getInstance().writeState(dataOut);
-   		GameCanvas.game.menu.writeState(dataOut);
+   		GameCanvas.game.player.save(dataOut);
    		Hero2.prepare();
    		Hero2.write(dataOut);
    		Achievements.getInstance().save(dataOut);

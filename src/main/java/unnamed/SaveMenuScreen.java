@@ -30,7 +30,7 @@ public final class SaveMenuScreen extends Scene
 
     public final void onExit()
     {
-        UiManager.getInstance().setCellState(
+        TileMap2.getInstance().setFlipped(
             19, mainPanel.currentItem(), false);
     }
 
@@ -63,7 +63,7 @@ public final class SaveMenuScreen extends Scene
             {
                 conditionShown = false;
                 HudPainter.setTarget(19, mainPanel.currentItem());
-                UiManager.getInstance().setCellState(
+                TileMap2.getInstance().setFlipped(
                     31, conditionPanel.currentItem(), false);
             }
             else
@@ -77,7 +77,7 @@ public final class SaveMenuScreen extends Scene
             if (KeyState.isPressed(131072))
             {
                 active = true;
-                UiManager.getInstance().setCellState(
+                TileMap2.getInstance().setFlipped(
                     19, mainPanel.currentItem(), false);
                 HudPainter.setTarget(0, getType());
                 KeyState.reset();
@@ -101,7 +101,7 @@ public final class SaveMenuScreen extends Scene
             switch (index)
             {
                 case 0:
-                    if (FeatureFlags.getFlag(12) == 0)
+                    if (FeatureFlags.getValue(12) == 0)
                     {
                         GameScreen.showMessage("Truoc mat khong the luu");
                     }
@@ -134,19 +134,19 @@ public final class SaveMenuScreen extends Scene
     {
         HudPainter.clearTarget();
         statsShown = true;
-        UiManager.getInstance().clearCell(30, 1);
+        TileMap2.getInstance().clearCell(30, 1);
     }
 
     private static void drawStats(Painter g)
     {
-        UiManager.getInstance().drawRow(g, 30);
-        if (UiManager.getInstance().checkCell(30, 1))
+        TileMap2.getInstance().drawRow(g, 30);
+        if (TileMap2.getInstance().checkCell(30, 1))
         {
-            UiManager.getInstance().drawTextAligned(g, "Thong ke",
-                ListCursor.SELECTED_COLOR, 30, 2, 17);
+            TileMap2.getInstance().drawTextAligned(g, "Thong ke",
+                ListCursor.clearMask, 30, 2, 17);
 
-            UiManager.getInstance().drawWrappedText(
-                g, Achievements.getInstance().getStatsText(), ListCursor.SELECTED_COLOR, 30, 3);
+            TileMap2.getInstance().drawWrappedText(
+                g, Achievements.getInstance().getStatsText(), ListCursor.clearMask, 30, 3);
         }
     }
 
@@ -161,26 +161,26 @@ public final class SaveMenuScreen extends Scene
 
     private void drawCondition(Painter g)
     {
-        HudPainter.drawHeader(g, 31, 12);
+        HudPainter.drawExpNumber(g, 31, 12);
         conditionPanel.paint(g);
-        UiManager.getInstance().drawGauge(g, 31, 14,
+        TileMap2.getInstance().drawGauge(g, 31, 14,
             conditionPanel.page(), conditionPanel.pageCount(), 0, 8026746);
 
         RewardData reward;
         if ((reward = Achievements.getInstance().getAchievement(conditionPanel.cursor)) != null)
         {
-            UiManager.getInstance().drawWrappedText(g,
-                reward.describe(), ListCursor.SELECTED_COLOR, 31, 9);
-            UiManager.getInstance().drawText(g, "Dieu kien",
-                ListCursor.SELECTED_COLOR, 31, 10);
-            UiManager.getInstance().drawText(g,
-                reward.description, ListCursor.SELECTED_COLOR, 31, 11);
+            TileMap2.getInstance().drawWrappedText(g,
+                reward.describe(), ListCursor.clearMask, 31, 9);
+            TileMap2.getInstance().drawText(g, "Dieu kien",
+                ListCursor.clearMask, 31, 10);
+            TileMap2.getInstance().drawText(g,
+                reward.description, ListCursor.clearMask, 31, 11);
         }
     }
 
     public final void onPaint(Painter g)
     {
-        UiManager.getInstance().drawRow(g,
+        TileMap2.getInstance().drawRow(g,
             conditionShown ? 31 : 19);
         drawExtra(g);
     }
@@ -208,13 +208,13 @@ public final class SaveMenuScreen extends Scene
             {
                 sb.append("( Da xong )");
             }
-            UiManager.getInstance().drawTextAligned(g, sb.toString(),
-                conditionPanel.cursor == idx ? ListCursor.SELECTED_COLOR : ListCursor.NORMAL_COLOR, x, y, 17);
+            TileMap2.getInstance().drawTextAligned(g, sb.toString(),
+                conditionPanel.cursor == idx ? ListCursor.clearMask : ListCursor.fillColor, x, y, 17);
         }
 
         public final void onFocus(int index)
         {
-            UiManager.getInstance().resetScroll(31, 9);
+            TileMap2.getInstance().resetScroll(31, 9);
             HudPainter.setTarget(31, conditionPanel.currentItem());
         }
 

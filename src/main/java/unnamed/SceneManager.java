@@ -62,7 +62,7 @@ public final class SceneManager extends GameScreen {
 
       HudPainter.clearTarget();
       if (!(ScreenManager.getInstance().current instanceof MapScene)) {
-         GameCanvas.instance.world.setView(Camera.getInstance().offset, true);
+         GameCanvas.game.map.updateView(Camera.getInstance().offset, true);
       }
 
    }

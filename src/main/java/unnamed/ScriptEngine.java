@@ -31,10 +31,10 @@ public final class ScriptEngine {
     }
 
     public final void processEvents(Unit unit) {
-        int savedIndex = unit.animator.eventIndex;
-        byte[][] commands = this.levelData.getCommands(unit.getSpeed());
+        int savedIndex = unit.animator.frameIndex;
+        byte[][] commands = this.levelData.getPrimaryFrames(unit.getSpeed());
         for (int i = unit.animator.nextEvent; i < commands.length; ++i) {
-            unit.animator.eventIndex = i;
+            unit.animator.frameIndex = i;
             byte[] cmd = commands[i];
             // The first byte selects the trigger gate checked before the conditions
             switch (cmd[0]) {
@@ -47,12 +47,12 @@ public final class ScriptEngine {
                     break;
                 }
                 case 2: {
-                    if (!GameCanvas.game.player.flags.isSet(0x4000)) continue;
+                    if (!GameCanvas.game.player.flags.hasFlags(0x4000)) continue;
                     break;
                 }
                 case 3: {
-                    if (!unit.flags.isSet(0x4000)) continue;
-                    unit.flags.set(0x4000);
+                    if (!unit.flags.hasFlags(0x4000)) continue;
+                    unit.flags.addFlags(0x4000);
                     break;
                 }
                 case 5: {
@@ -63,12 +63,12 @@ public final class ScriptEngine {
             unit.animator.conditionPos = 1;
             if (!this.checkConditions(unit)) continue;
             unit.animator.nextEvent = (short)((i + 1) % commands.length);
-            unit.animator.hasTriggered = true;
-            unit.animator.eventIndex = i;
+            unit.animator.triggered = true;
+            unit.animator.frameIndex = i;
             this.startScript(unit.animator);
             return;
         }
-        unit.animator.eventIndex = savedIndex;
+        unit.animator.frameIndex = savedIndex;
         unit.animator.nextEvent = 0;
     }
 
@@ -114,7 +114,7 @@ public final class ScriptEngine {
                     int op = ScriptEngine.readOperand(unit, opcode, 0);
                     int comparator = ScriptEngine.readOperand(unit, opcode, 1);
                     int threshold = ScriptEngine.readOperand(unit, opcode, 2);
-                    short stateValue = FeatureFlags.getShortId(op);
+                    short stateValue = FeatureFlags.getValue(op);
                     result = GameUtils.compareOp(stateValue, comparator, threshold);
                     continue conditions;
                 }
@@ -126,7 +126,7 @@ public final class ScriptEngine {
                     int op = ScriptEngine.readOperand(unit, opcode, 0);
                     int comparator = ScriptEngine.readOperand(unit, opcode, 1);
                     int threshold = ScriptEngine.readOperand(unit, opcode, 2);
-                    result = GameUtils.compareOp(GameCanvas.game.player.variables.getVariable(op), comparator, threshold);
+                    result = GameUtils.compareOp(GameCanvas.game.player.bag.getCount(op), comparator, threshold);
                     continue conditions;
                 }
                 case 5: {
@@ -231,7 +231,7 @@ public final class ScriptEngine {
             GameCanvas.game.clearUnits();
             GameCanvas.game.resetOrder();
             Camera.getInstance().follow();
-            GameCanvas.game.map.centerOn(Camera.getInstance().offset, false);
+            GameCanvas.game.map.updateView(Camera.getInstance().offset, false);
             GameCanvas.game.refreshUnits();
             return;
         }
@@ -262,7 +262,7 @@ public final class ScriptEngine {
         if (this.waitTicks <= 0) {
             if (this.executeCommands() && ScreenManager.getInstance().current instanceof GameStateHooks) {
                 if (this.currentScript != null) {
-                    this.currentScript.hasTriggered = false;
+                    this.currentScript.triggered = false;
                     this.currentScript = null;
                 }
                 ScreenManager.getInstance().setScreen(this.resumeState);
@@ -341,15 +341,15 @@ public final class ScriptEngine {
                     short dir = (short)this.readValue(opcode, 3);
                     short worldX = (short)(tileX * GameCanvas.game.map.tileWidth + (GameCanvas.game.map.tileWidth >> 1));
                     short worldY = (short)(tileY * GameCanvas.game.map.tileHeight + (GameCanvas.game.map.tileHeight >> 1));
-                    if (levelId == GameCanvas.game.currentLevel) {
+                    if (levelId == GameCanvas.game.sceneId) {
                         GameCanvas.game.player.setPosition(worldX, worldY);
                         GameCanvas.game.player.setOwnerSide(dir);
                         GameCanvas.game.player.updateFacing(dir);
                         Camera.getInstance().follow();
-                        GameCanvas.game.map.centerOn(Camera.getInstance().offset, true);
+                        GameCanvas.game.map.updateView(Camera.getInstance().offset, true);
                         continue commands;
                     }
-                    LevelLoader.load(levelId, worldX, worldY, dir);
+                    LoadingScreen.startAt(levelId, worldX, worldY, dir);
                     return false;
                 }
                 case 3: {
@@ -373,7 +373,7 @@ public final class ScriptEngine {
                     int unitId = this.readValue(opcode, 0);
                     Unit unit = GameCanvas.game.getUnit(unitId);
                     if (unit == null) continue commands;
-                    unit.flags.set(24);
+                    unit.flags.addFlags(24);
                     GameCanvas.game.refreshUnits();
                     continue commands;
                 }
@@ -410,7 +410,7 @@ public final class ScriptEngine {
                     this.readValue(opcode, 0);
                     int localIndex = this.readValue(opcode, 1);
                     int newState = this.readValue(opcode, 2);
-                    GameCanvas.game.player.variables.setVariable((short)localIndex, newState);
+                    GameCanvas.game.player.bag.addCount((short)localIndex, newState);
                     continue commands;
                 }
                 case 8: {
@@ -418,7 +418,7 @@ public final class ScriptEngine {
                     int localIndex = this.readValue(opcode, 1);
                     int newState = this.readValue(opcode, 2);
                     for (int i2 = 0; i2 < newState; ++i2) {
-                        GameCanvas.game.player.variables.addVariable(localIndex, GameCanvas.game.player.level);
+                        GameCanvas.game.player.bag.bindPool(localIndex, GameCanvas.game.player.level);
                     }
                     continue commands;
                 }
@@ -426,7 +426,7 @@ public final class ScriptEngine {
                     this.readValue(opcode, 0);
                     int varId = this.readValue(opcode, 1);
                     this.readValue(opcode, 2);
-                    GameCanvas.game.player.variables.removeVariable((short)varId);
+                    GameCanvas.game.player.bag.setBit((short)varId);
                     continue commands;
                 }
                 case 10: {
@@ -435,7 +435,7 @@ public final class ScriptEngine {
                     int speaker = (byte)this.readValue(opcode, 2);
                     short portrait = (short)(this.readValue(opcode, 3) - 1);
                     short messageId = (short)this.readValue(opcode, 4);
-                    String text = GameCanvas.game.stringTable.getName(messageId);
+                    String text = GameCanvas.game.strings[messageId];
                     if (dialogType == 4) {
                         GameScreen.showMessage(text);
                         continue commands;
@@ -455,7 +455,7 @@ public final class ScriptEngine {
                     int tileY = this.readValue(opcode, 1);
                     int layer = this.readValue(opcode, 2);
                     int tileValue = layer == 1 ? -1 : (layer == 2 ? 0 : -1);
-                    GameCanvas.game.map.setTileLayer((byte)layer, tileX, tileY, (byte)tileValue);
+                    GameCanvas.game.map.setTile((byte)layer, tileX, tileY, (byte)tileValue);
                     continue commands;
                 }
                 case 14: {
@@ -530,17 +530,17 @@ public final class ScriptEngine {
                             continue commands;
                         }
                         case 13: {
-                            ScreenManager.getInstance().setScreen(new TradeScreen());
+                            ScreenManager.getInstance().setScreen(new TradeScreen(targetId));
                             return false;
                         }
                         case 14: {
                             if (targetId == 1) {
-                                GameCanvas.game.player.resetHit();
+                                GameCanvas.game.player.equipSlots();
                                 Hero2.setHeroActive(true);
                                 continue commands;
                             }
                             if (targetId != 0) continue commands;
-                            GameCanvas.game.player.variables.clearVariables();
+                            GameCanvas.game.player.bag.clearBits();
                             Hero2.setHeroActive(false);
                             continue commands;
                         }
@@ -549,7 +549,7 @@ public final class ScriptEngine {
                             continue commands;
                         }
                         case 16: {
-                            GameCanvas.game.player.resetMoves();
+                            GameCanvas.game.player.removeCompanion();
                             continue commands;
                         }
                         case 29: {
@@ -557,7 +557,7 @@ public final class ScriptEngine {
                             continue commands;
                         }
                         case 47: {
-                            GameCanvas.game.player.clearDamage();
+                            GameCanvas.game.player.applyAllSlots();
                             FeatureFlags.setValue(mode, (short)targetId);
                             continue commands;
                         }
@@ -567,7 +567,7 @@ public final class ScriptEngine {
                         }
                     }
                     // Any other id is a stored value: add, set, or add a random amount
-                    short storedValue = FeatureFlags.getShortId(mode);
+                    short storedValue = FeatureFlags.getValue(mode);
                     int value;
                     if (anim == 0) {
                         value = storedValue + (short)targetId;
@@ -648,7 +648,7 @@ public final class ScriptEngine {
                 case 24: {
                     int unitId = this.readValue(opcode, 0);
                     Unit unit = GameCanvas.game.getUnit(unitId);
-                    Camera.getInstance().setFocus(unit, Camera.getInstance().controls.target);
+                    Camera.getInstance().setFocus(unit, Camera.getInstance().controls.m_Flags);
                     continue commands;
                 }
                 case 25: {
@@ -676,7 +676,7 @@ public final class ScriptEngine {
                         int unitId = GameUtils.readBigEndian(bytecode, this.currentScript.loopCount, 2);
                         Unit unit = GameCanvas.game.getUnit(unitId);
                         if (unit != null) {
-                            unit.flags.set(24);
+                            unit.flags.addFlags(24);
                         }
                         this.currentScript.loopCount += 2;
                     }
@@ -711,9 +711,9 @@ public final class ScriptEngine {
                     short savedIndex = (short)this.readValue(opcode, 0);
                     int waypoint = this.readValue(opcode, 1);
                     if (savedIndex >= 0) {
-                        AutoMover.start(savedIndex, (short)waypoint);
+                        ResourceScene.start(savedIndex, (short)waypoint);
                     }
-                    ScreenManager.getInstance().setScreen(new AutoMover());
+                    ScreenManager.getInstance().setScreen(new ResourceScene());
                     return false;
                 }
                 case 32: {
@@ -729,7 +729,7 @@ public final class ScriptEngine {
                 case 34: {
                     int tabIndex = this.readValue(opcode, 0);
                     GameScreen.transitionEnding = true;
-                    ScreenManager.getInstance().setScreen(new TabScreen(tabIndex));
+                    ScreenManager.getInstance().setScreen(new MapScene(tabIndex));
                     return false;
                 }
             }

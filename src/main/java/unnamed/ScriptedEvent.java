@@ -29,7 +29,7 @@ public final class ScriptedEvent extends Unit
 
 	public final void reset()
 	{
-		if (Evaluator.isBusy())
+		if (GameCanvas.game.isBusy())
 		{
 			return;
 		}
@@ -43,7 +43,7 @@ public final class ScriptedEvent extends Unit
 	private void reportComplete()
 	{
 		byte result;
-		switch (result = getBank().getFrameEvent(stats[7], animTimers[0]))
+		switch (result = getBank().getNibble3(stats[7], animTimers[0]))
 		{
 			case 9:
 			{
@@ -61,7 +61,7 @@ public final class ScriptedEvent extends Unit
 			{
 				if (stats.length > 16)
 				{
-					Animation.advance();
+					this.ai.update();
 				}
 				return;
 			}

@@ -94,9 +94,9 @@ public final class ScrollAnimation extends GameScreen
 			}
 		}
 		Camera.getInstance().moveTo(this.offsetX - 120, this.offsetY - 160);
-		GameCanvas.game.openPanel();
-		GameCanvas.game.counter.scrollTo(Camera.getInstance().offset, false);
-		GameCanvas.game.toggleMode();
+		GameCanvas.game.clearUnits();
+		GameCanvas.game.map.updateView(Camera.getInstance().offset, false);
+		GameCanvas.game.refreshUnits();
 		int done = 0;
 		switch(ScrollAnimation.mode)
 		{

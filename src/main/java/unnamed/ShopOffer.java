@@ -81,7 +81,7 @@ public final class ShopOffer {
 	}
 
 	public final boolean canAfford() {
-		if (GameCanvas.game.hero.money < this.cost) {
+		if (GameCanvas.game.player.money < this.cost) {
 			return false;
 		} else {
 			for (int i = 0; i < this.effects.length; ++i) {
@@ -95,7 +95,7 @@ public final class ShopOffer {
 	}
 
 	public final void apply() {
-		GameCanvas.game.hero.addMoney(-this.cost);
+		GameCanvas.game.player.addMoney(-this.cost);
 
 		for (int i = 0; i < this.effects.length; ++i) {
 			this.effects[i].apply();
@@ -103,10 +103,10 @@ public final class ShopOffer {
 
 		switch (this.kind) {
 		case 0:
-			GameCanvas.game.hero.bag.addCount(this.id, 1);
+			GameCanvas.game.player.bag.addCount(this.id, 1);
 			break;
 		case 1:
-			GameCanvas.game.hero.bag.bindPoolEntry(this.id, GameCanvas.game.hero.level, (byte) 1);
+			GameCanvas.game.player.bag.bindPoolEntry(this.id, GameCanvas.game.player.level, (byte) 1);
 		}
 
 	}
@@ -142,9 +142,9 @@ public final class ShopOffer {
 		private int currentValue() {
 			switch (this.kind) {
 			case 0:
-				return GameCanvas.game.hero.bag.getCount(this.id);
+				return GameCanvas.game.player.bag.getCount(this.id);
 			case 1:
-				return GameCanvas.game.hero.bag.getPoolCount(this.id);
+				return GameCanvas.game.player.bag.getPoolCount(this.id);
 			default:
 				return 0;
 			}
@@ -159,7 +159,7 @@ public final class ShopOffer {
 			switch(this.kind)
 			{
 				case 0:
-					GameCanvas.game.hero.bag.addCount(this.id, (-this.amount));
+					GameCanvas.game.player.bag.addCount(this.id, (-this.amount));
 					break;
 			}
 		}

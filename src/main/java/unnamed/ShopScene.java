@@ -12,8 +12,8 @@ public final class ShopScene extends GameScreen {
 
    @Override
    public final void onEnter() {
-      if (GameCanvas.game.menu != null) {
-         GameCanvas.game.menu.releaseSlot();
+      if (GameCanvas.game.player != null) {
+         GameCanvas.game.player.stopStreak();
       }
 
       if (shop == null) {
@@ -29,12 +29,12 @@ public final class ShopScene extends GameScreen {
 
    @Override
    public final void onTick() {
-      GameCanvas.game.openPanel();
-      GameCanvas.game.resetMenu();
+      GameCanvas.game.clearUnits();
+      GameCanvas.game.resetOrder();
 
       Camera.getInstance().follow();
-      GameCanvas.game.counter.setOffset(Camera.getInstance().offset, false);
-      GameCanvas.game.toggleMode();
+      GameCanvas.game.map.updateView(Camera.getInstance().offset, false);
+      GameCanvas.game.refreshUnits();
 
       if (KeyState.isPressed(65536)) {
          transitionEnding = true;
@@ -54,7 +54,7 @@ public final class ShopScene extends GameScreen {
    public final void onPaint(Painter g) {
       GameCanvas.game.render(g);
       if (!transitionEnding) {
-         shop.drawContent(g);
+         shop.paint(g);
       }
    }
 }

@@ -22,7 +22,7 @@ public final class SkillMenu extends Scene {
 
       public final void onAction(int slot) {
          int skillId = SkillMenu.getItemData(this.owner)[SkillMenu.getMainCursor(this.owner).cursor] >> 16;
-         GameCanvas.game.session.playerState.setSlot(slot, (short)skillId);
+         GameCanvas.game.player.bag.setSlot(slot, (short)skillId);
          SkillMenu.endSkillCastOf(this.owner);
       }
 
@@ -55,19 +55,19 @@ public final class SkillMenu extends Scene {
          HudPainter.setTarget(3, SkillMenu.getItemCursor(this.owner).currentItem());
          switch (category) {
             case 0:
-               SkillMenu.setItemData(this.owner, GameCanvas.game.session.playerState.listCounts((short)0));
+               SkillMenu.setItemData(this.owner, GameCanvas.game.player.bag.listCounts((short)0));
                break;
             case 1:
-               SkillMenu.setItemData(this.owner, GameCanvas.game.session.playerState.listPoolEntries());
+               SkillMenu.setItemData(this.owner, GameCanvas.game.player.bag.listPoolEntries());
                break;
             case 2:
-               SkillMenu.setItemData(this.owner, GameCanvas.game.session.playerState.listAllBits());
+               SkillMenu.setItemData(this.owner, GameCanvas.game.player.bag.listAllBits());
                break;
             case 3:
-               SkillMenu.setItemData(this.owner, GameCanvas.game.session.playerState.listCounts((short)4));
+               SkillMenu.setItemData(this.owner, GameCanvas.game.player.bag.listCounts((short)4));
                break;
             case 4:
-               SkillMenu.setItemData(this.owner, GameCanvas.game.session.playerState.listCounts((short)1));
+               SkillMenu.setItemData(this.owner, GameCanvas.game.player.bag.listCounts((short)1));
          }
 
          SkillMenu.setMainCursor(this.owner, (ListCursor)null);
@@ -157,7 +157,7 @@ public final class SkillMenu extends Scene {
                break;
             case 1:
                iconId = GameData.itemStats[id][GameData.ITEM_0];
-               equipped = GameCanvas.game.session.playerState.hasPoolEntry(id, value);
+               equipped = GameCanvas.game.player.bag.hasPoolEntry(id, value);
                break;
             case 2:
                showValue = true;
@@ -166,7 +166,7 @@ public final class SkillMenu extends Scene {
                }
 
                value = PlayerState.slotOf(id);
-               equipped = GameCanvas.game.session.playerState.inSlots(id);
+               equipped = GameCanvas.game.player.bag.inSlots(id);
          }
 
          if (iconId >= 0) {
@@ -346,8 +346,8 @@ public final class SkillMenu extends Scene {
                break;
             case 1:
                title = new StringBuffer().append(GameData.itemNames[id][0]).append("(Lv.").append(GameData.itemStats[id][GameData.ITEM_2]).append(")").toString();
-               description = new StringBuffer().append(GameData.itemNames[id][1]).append('\n').append(GameCanvas.game.session.playerState.describePool(id, value)).toString();
-               color = HudPainter.colors[GameCanvas.game.session.playerState.getPool(id).getTier(value)];
+               description = new StringBuffer().append(GameData.itemNames[id][1]).append('\n').append(GameCanvas.game.player.bag.describePool(id, value)).toString();
+               color = HudPainter.colors[GameCanvas.game.player.bag.getPool(id).getBonusCount(value)];
                break;
             case 2:
                title = GameData.texts[id][0];

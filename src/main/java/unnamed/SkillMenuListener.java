@@ -16,7 +16,7 @@ public final class SkillMenuListener implements MenuListener {
             switch (SkillMenu.getItemCursor(this.owner).cursor) {
                case 0:
                   if (GameData.hasZeroType(id)) {
-                     GameCanvas.game.session.playerState.addCount(id, -1);
+                     GameCanvas.game.player.bag.addCount(id, -1);
                      this.owner.reselect();
                      String spec;
                      int comma;
@@ -25,7 +25,7 @@ public final class SkillMenuListener implements MenuListener {
                         int secondValue = Integer.parseInt(spec.substring(comma + 1));
                         HudPainter.clearTarget();
                         SkillMenu.setDialog(this.owner, new SlotGame((byte)(firstValue + 5), secondValue));
-                        SkillMenu.getDialog(this.owner).listener = new Object() {
+                        SkillMenu.getDialog(this.owner).listener = new Runnable() {
                            private final int value;
                            private final SkillMenuListener owner;
 
@@ -47,27 +47,27 @@ public final class SkillMenuListener implements MenuListener {
                   }
 
                   if (GameData.indexType2 == id) {
-                     if (GameCanvas.game.areaId == 4) {
+                     if (GameCanvas.game.sceneId == 4) {
                         GameScreen.showMessage("Trong thanh khong the su dung Hoi Thanh Phu.");
                      } else {
-                        GameCanvas.game.session.playerState.addCount(id, -1);
-                        LoadingScreen.startAt(4, Hero2.spawn.x, Hero2.spawn.y, 0);
+                        GameCanvas.game.player.bag.addCount(id, -1);
+                        LoadingScreen.startAt(4, Hero2.respawnPoint.x, Hero2.respawnPoint.y, 0);
                      }
 
                      return;
                   }
 
-                  GameCanvas.game.session.useItem(id);
+                  GameCanvas.game.player.consumeItem(id);
                   this.owner.reselect();
                   return;
                case 1:
-                  if (GameCanvas.game.session.playerState.hasPoolEntry(id, value)) {
+                  if (GameCanvas.game.player.bag.hasPoolEntry(id, value)) {
                      GameScreen.showMessage("Chuan bi da xong");
                      return;
                   }
 
-                  if (GameCanvas.game.session.canLearn(id)) {
-                     GameCanvas.game.session.learnSkill(id, value);
+                  if (GameCanvas.game.player.meetsLevelReq(id)) {
+                     GameCanvas.game.player.useItem(id, value);
                      return;
                   }
 
@@ -81,8 +81,8 @@ public final class SkillMenuListener implements MenuListener {
          case 1:
             switch (SkillMenu.getItemCursor(this.owner).cursor) {
                case 1:
-                  if (!GameCanvas.game.session.playerState.hasPoolEntry(id, value)) {
-                     GameCanvas.game.session.playerState.getPool(id).upgrade((int)value);
+                  if (!GameCanvas.game.player.bag.hasPoolEntry(id, value)) {
+                     GameCanvas.game.player.bag.getPool(id).remove((int)value);
                      this.owner.reselect();
                   }
 

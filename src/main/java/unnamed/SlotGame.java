@@ -22,7 +22,7 @@ public final class SlotGame {
 	private boolean paidOut;
 	private boolean confirmPending;
 	private ListCursor secondaryReel;
-	public SlotListener listener;
+	public Runnable listener;
 	private MenuListener primaryListener = new MenuListener() {
 		@Override
 		public final void paintItem(Painter painter, int x, int y, int index) {
@@ -32,7 +32,7 @@ public final class SlotGame {
 				short icon = GameData.mapStats[id][GameData.MAP_0];
 				TileMap2.getInstance().drawIcon(painter, icon, x, y);
 			} else {
-				HudPainter.drawItemIcon(painter, id, (byte)(kind - 1), x, y);
+				HudPainter.drawEquipColor(painter, id, (byte)(kind - 1), x, y);
 			}
 
 		}
@@ -71,7 +71,7 @@ public final class SlotGame {
 			if (kind == 0) {
 				SlotGame.refreshState(SlotGame.this);
 			} else {
-				SlotGame.setSavedSlots(SlotGame.this, GameCanvas.game.hero.previewEquip(id, SlotGame.getSlotParams(SlotGame.this)[index]));
+				SlotGame.setSavedSlots(SlotGame.this, GameCanvas.game.player.previewEquip(id, SlotGame.getSlotParams(SlotGame.this)[index]));
 			}
 		}
 
@@ -109,7 +109,7 @@ public final class SlotGame {
 				break;
 			case 2:
 				if (SlotGame.this.listener != null) {
-					SlotGame.this.listener.onConfirm();
+					SlotGame.this.listener.run();
 				} else {
 					ScreenManager.getInstance().goBack();
 				}
@@ -140,7 +140,7 @@ public final class SlotGame {
 			default:
 				for(int n = 0; n < SLOT_DIST[tier][kind]; ++n) {
 					short id = GameData.npcListB[pool][GameUtils.nextRandom(equipCount)];
-					this.slotParams[filled] = UnitStore.generateStats(id, GameCanvas.game.hero.level, (short)(kind - 1));
+					this.slotParams[filled] = UnitStore.generateStats(id, GameCanvas.game.player.level, (short)(kind - 1));
 					this.slotIds[filled++] = packedKind | id;
 				}
 			}
@@ -184,9 +184,9 @@ public final class SlotGame {
 		short kind = (short)(this.winnerPacked >> 16 & '\uffff');
 		short id = (short)(this.winnerPacked & '\uffff');
 		if (kind == 0) {
-			GameCanvas.game.hero.bag.addCount(id, 1);
+			GameCanvas.game.player.bag.addCount(id, 1);
 		} else {
-			GameCanvas.game.hero.bag.bindPoolShorts(id, this.slotParams[this.resultIndex]);
+			GameCanvas.game.player.bag.bindPoolShorts(id, this.slotParams[this.resultIndex]);
 		}
 
 		int[] ids = new int[this.slotIds.length - 1];
@@ -222,11 +222,11 @@ public final class SlotGame {
 			if (this.secondaryReel.cursor == 0) {
 				if (KeyState.isPressed(327680)) {
 					int cost = this.getCost();
-					if (GameCanvas.game.hero.money < cost) {
+					if (GameCanvas.game.player.money < cost) {
 						GameScreen.showMessage("Tien vang khong du");
 						this.paidOut = true;
 					} else {
-						GameCanvas.game.hero.addMoney(-cost);
+						GameCanvas.game.player.addMoney(-cost);
 						this.reset();
 					}
 				} else if (KeyState.isPressed(131072)) {
@@ -326,7 +326,7 @@ public final class SlotGame {
 			buffer.append("Tiep tuc quay can tieu phi ");
 			buffer.append(this.getCost());
 			buffer.append("Tien vang \n");
-			buffer.append("Tien vang: [c:C0FF]").append(GameCanvas.game.hero.money);
+			buffer.append("Tien vang: [c:C0FF]").append(GameCanvas.game.player.money);
 			title = "Tieu phi xac nhan";
 			message = buffer.toString();
 		} else {
@@ -380,7 +380,7 @@ public final class SlotGame {
 				} else {
 					name = GameData.itemNames[id][0];
 					color = HudPainter.colors[kind - 1];
-					HudPainter.drawItemIcon(painter, id, (byte)(kind - 1), 24, 6);
+					HudPainter.drawEquipColor(painter, id, (byte)(kind - 1), 24, 6);
 				}
 
 				TileMap2.getInstance().drawTextAligned(painter, name, color, 24, 7, 36);
@@ -395,12 +395,12 @@ public final class SlotGame {
 	}
 
 	private void snapshotState() {
-		this.slotLevels = GameCanvas.game.hero.statValues;
+		this.slotLevels = GameCanvas.game.player.levelStats;
 		this.savedSlots = this.slotLevels;
 	}
 
 	private void renderRow(Painter painter, int row, int stat) {
-		HudPainter.drawSlot(painter, 23, row, this.slotLevels[stat], this.savedSlots[stat], true);
+		HudPainter.drawStatDelta(painter, 23, row, this.slotLevels[stat], this.savedSlots[stat], true);
 	}
 
 	public static int[] getSlotIds(SlotGame game) {

@@ -47,7 +47,7 @@ public final class SplashScreen extends GameScreen {
                     break;
                 case 1:
                     SplashScreen.cpLogo = null;
-                    ScreenManager.getInstance().setScreen(new StartScreen());
+                    ScreenManager.getInstance().setScreen(new TitleScreen());
             }
         }
     }

@@ -3,11 +3,11 @@ package unnamed;
 public final class SpriteFrame {
 
     public Unit owner;
-    public short offsetX;
-    public short offsetY;
-    public short frameCount;
+    public short primaryState;
+    public short secondaryState;
+    public short nextEvent;
     public int frameIndex;
-    public short delay;
+    public short conditionPos;
     public short loopCount;
     public boolean triggered;
 
@@ -16,17 +16,17 @@ public final class SpriteFrame {
     }
 
     public final byte[] getPrimaryFrame() {
-        return GameObject.game.spriteData.getPrimaryFrames(owner.getKind())[frameIndex];
+        return GameCanvas.game.levelData.getPrimaryFrames(owner.getKind())[frameIndex];
     }
 
     public final byte[] getSecondaryFrame() {
-        return GameObject.game.spriteData.getSecondaryFrames(owner.getKind())[frameIndex];
+        return GameCanvas.game.levelData.getSecondaryFrames(owner.getKind())[frameIndex];
     }
 
     public final boolean tryTrigger() {
         if (owner.getKind() > -1 && !this.triggered
-                && !owner.flags.isSet(2048)) {
-            ScriptEngine.getInstance().addUnit(owner);
+                && !owner.flags.hasFlags(2048)) {
+            ScriptEngine.getInstance().processEvents(owner);
             return this.triggered;
         }
         return false;

@@ -6,12 +6,12 @@ public final class TaskActionScreen extends Monster {
 
 	public final void onPlayerClose() {
 		if (GameUtils.chance100(stats[28])) {
-			updateHpState();
-			setDirection((short) (6 + GameUtils.chance(2)));
+			tickIdle();
+			setDirection((short) (6 + GameUtils.nextRandom(2)));
 		} else {
 			retreating = true;
-			setOwnerSide((short) Direction.compareFlag(GameCanvas.game.menu.getX(), getX()));
-			setFacing((short) Direction.compareFlag(getX(), GameCanvas.game.menu.getX()));
+			setOwnerSide((short) Direction.compareFlag(GameCanvas.game.player.getX(), getX()));
+			setFacing((short) Direction.compareFlag(getX(), GameCanvas.game.player.getX()));
 			setDirection((short) 4);
 		}
 	}
@@ -19,9 +19,9 @@ public final class TaskActionScreen extends Monster {
 	public final void chooseFollowState() {
 		if (GameUtils.chance100(50)) {
 			setDirection((short) (GameUtils.chance100(stats[26]) ? 5 : 4));
-			updateHpState();
+			tickIdle();
 		} else {
-			updateHpState();
+			tickIdle();
 			setDirection((short) 8);
 		}
 	}

@@ -28,6 +28,10 @@ public final class TileMap {
 
     public short pixelHeight;
 
+    public byte borderX;
+
+    public byte borderY;
+
     private byte[] layer0Data;
 
     private byte[] layer1Data;

@@ -354,26 +354,26 @@ public final class TileMap2 {
       painter.graphics.setColor(color);
       switch(anchor) {
       case 17: {
-         int width = Painter.getSubstringWidth(text, 0, text.length());
-         painter.drawFontString(text, rect.getCenterX() - (width >> 1), rect.y, 20);
+         int width = Painter.measureColoredWidth(text, 0, text.length());
+         painter.drawColoredString(text, rect.getCenterX() - (width >> 1), rect.y, 20);
          break;
       }
       case 20:
-         painter.drawFontString(text, rect.x, rect.y, anchor);
+         painter.drawColoredString(text, rect.x, rect.y, anchor);
          break;
       case 24:
-         painter.drawFontString(text, rect.right, rect.y, anchor);
+         painter.drawColoredString(text, rect.right, rect.y, anchor);
          break;
       case 33: {
-         int width = Painter.getSubstringWidth(text, 0, text.length());
-         painter.drawFontString(text, rect.getCenterX() - (width >> 1), rect.bottom, 36);
+         int width = Painter.measureColoredWidth(text, 0, text.length());
+         painter.drawColoredString(text, rect.getCenterX() - (width >> 1), rect.bottom, 36);
          break;
       }
       case 36:
-         painter.drawFontString(text, rect.x, rect.bottom, anchor);
+         painter.drawColoredString(text, rect.x, rect.bottom, anchor);
          break;
       case 40:
-         painter.drawFontString(text, rect.right, rect.bottom, anchor);
+         painter.drawColoredString(text, rect.right, rect.bottom, anchor);
       }
 
       painter.graphics.setColor(oldColor);

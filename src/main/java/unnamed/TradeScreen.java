@@ -76,7 +76,7 @@ public final class TradeScreen extends GameScreen
 				{
 					int i;
 					int[] packed;
-					int count = (packed = category == 0 ? GameCanvas.game.player.inventory.allItems() : GameCanvas.game.player.inventory.itemsOfType((byte)(category - 1))).length;
+					int count = (packed = category == 0 ? GameCanvas.game.player.bag.listAllCounts() : GameCanvas.game.player.bag.listUnusedPoolEntries((byte)(category - 1))).length;
 					TradeScreen.setItemIds(this.screen, (short[])(new short[packed.length]));
 					TradeScreen.setItemCounts(this.screen, (short[])(new short[packed.length]));
 
@@ -122,11 +122,11 @@ public final class TradeScreen extends GameScreen
 				{
 					if (TradeScreen.getSellList(this.screen).cursor == 0)
 					{
-						TileMap2.getInstance().drawIcon(painter, GameData.mapStats[id][GameData.MAP_ICON], x, y);
+						TileMap2.getInstance().drawIcon(painter, GameData.mapStats[id][GameData.MAP_0], x, y);
 					}
 					else
 					{
-						TileMap2.getInstance().drawIcon(painter, GameData.itemStats[id][GameData.ITEM_ICON], x, y);
+						TileMap2.getInstance().drawIcon(painter, GameData.itemStats[id][GameData.ITEM_0], x, y);
 					}
 				}
 				else
@@ -134,14 +134,14 @@ public final class TradeScreen extends GameScreen
 					short count = TradeScreen.getItemCounts(this.screen)[index];
 					if (TradeScreen.getSellList(this.screen).cursor == 0)
 					{
-						short icon = GameData.mapStats[id][GameData.MAP_ICON];
+						short icon = GameData.mapStats[id][GameData.MAP_0];
 						TileMap2.getInstance().drawIcon(painter, icon, 14, y);
 						HudPainter.drawNumber(painter, 14, y, (int)count, 0, 40);
 					}
 					else
 					{
-						HudPainter.drawEquipment(painter, id, count, 14, y);
-						if (GameCanvas.game.player.inventory.isEquipped(id, count))
+						HudPainter.drawEquipSlot(painter, id, count, 14, y);
+						if (GameCanvas.game.player.bag.hasPoolEntry(id, count))
 						{
 							HudPainter.drawEquipIcon(painter, 14, y);
 						}
@@ -184,7 +184,7 @@ public final class TradeScreen extends GameScreen
 
 		for (i = 0; i < matches.length; ++i)
 		{
-			if (GameData.itemStats[ids[i]][GameData.ITEM_TYPE] == type)
+			if (GameData.itemStats[ids[i]][GameData.ITEM_3] == type)
 			{
 				matches[found++] = ids[i];
 			}
@@ -252,7 +252,7 @@ public final class TradeScreen extends GameScreen
 	{
 		TileMap2.getInstance().setFlipped(14, this.buyList.currentItem(), false);
 		HudPainter.clearTarget();
-		GameCanvas.game.world.centerOn(Camera.getInstance().offset, true);
+		GameCanvas.game.map.updateView(Camera.getInstance().offset, true);
 	}
 
 	public final void onTick()
@@ -295,35 +295,35 @@ public final class TradeScreen extends GameScreen
 							int total = this.priceOf(id) * this.quantity;
 							if (this.buyList.cursor == 0)
 							{
-								if (GameCanvas.game.player.gold < total)
+								if (GameCanvas.game.player.money < total)
 								{
 									GameScreen.showMessage("Tien vang khong du");
 								}
 								else
 								{
-									GameCanvas.game.player.addGold(-total);
+									GameCanvas.game.player.addMoney(-total);
 									if (this.categoryList.cursor == 0)
 									{
-										GameCanvas.game.player.inventory.addItem(id, this.quantity);
+										GameCanvas.game.player.bag.addCount(id, this.quantity);
 									}
 									else
 									{
 										short[] stats = UnitStore.generateStats(id, GameCanvas.game.player.level, (short)0);
-										GameCanvas.game.player.inventory.addEquipment(id, stats);
+										GameCanvas.game.player.bag.bindPoolShorts(id, stats);
 									}
 								}
 							}
 							else
 							{
-								GameCanvas.game.player.addGold(total);
+								GameCanvas.game.player.addMoney(total);
 								if (this.categoryList.cursor == 0)
 								{
-									GameCanvas.game.player.inventory.addItem(id, -this.quantity);
+									GameCanvas.game.player.bag.addCount(id, -this.quantity);
 								}
 								else
 								{
 									short slot = this.itemCounts[this.itemList.cursor];
-									GameCanvas.game.player.inventory.equipmentOf(id).remove((int)slot);
+									GameCanvas.game.player.bag.getPool(id).remove((int)slot);
 								}
 
 								TileMap2.getInstance().setFlipped(14, this.itemList.currentItem(), false);
@@ -380,12 +380,12 @@ public final class TradeScreen extends GameScreen
 		if (equipment)
 		{
 			stats = GameData.itemStats[id];
-			column = GameData.ITEM_PRICE;
+			column = GameData.ITEM_1;
 		}
 		else
 		{
 			stats = GameData.mapStats[id];
-			column = GameData.MAP_PRICE;
+			column = GameData.MAP_1;
 		}
 
 		short price = stats[column];
@@ -406,7 +406,7 @@ public final class TradeScreen extends GameScreen
 		{
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(GameData.mapNames[id][1]);
-			if (GameData.countType(id))
+			if (GameData.hasZeroType(id))
 			{
 				buffer.append('\n').append(GameData.getDescription(GameData.parseSuffixNumber(id)));
 			}
@@ -420,7 +420,7 @@ public final class TradeScreen extends GameScreen
 		else
 		{
 			short slot = this.itemCounts[index];
-			text = (new StringBuffer()).append(GameData.itemNames[id][1]).append('\n').append(GameCanvas.game.player.inventory.describeEquipment(id, slot)).toString();
+			text = (new StringBuffer()).append(GameData.itemNames[id][1]).append('\n').append(GameCanvas.game.player.bag.describePool(id, slot)).toString();
 		}
 
 		return text;
@@ -441,7 +441,7 @@ public final class TradeScreen extends GameScreen
 		else
 		{
 			short slot = this.itemCounts[index];
-			color = HudPainter.colors[GameCanvas.game.player.inventory.equipmentOf(id).qualityOf(slot)];
+			color = HudPainter.colors[GameCanvas.game.player.bag.getPool(id).getBonusCount(slot)];
 		}
 
 		return color;
@@ -452,7 +452,7 @@ public final class TradeScreen extends GameScreen
 		painter.setClip(Painter.screenBounds);
 		painter.drawImage(TileMap.getCanvasImage(), 0, 0, 0);
 		TileMap2.getInstance().drawRow(painter, 14);
-		HudPainter.drawPanel(painter, 14, 41);
+		HudPainter.drawExpNumber(painter, 14, 41);
 		if (this.itemList != null)
 		{
 			this.itemList.paint(painter);
@@ -473,7 +473,7 @@ public final class TradeScreen extends GameScreen
 					else
 					{
 						StringBuffer buffer = new StringBuffer();
-						buffer.append(GameData.itemNames[id][0]).append("(Lv.").append(GameData.itemStats[id][GameData.ITEM_LEVEL]).append(")");
+						buffer.append(GameData.itemNames[id][0]).append("(Lv.").append(GameData.itemStats[id][GameData.ITEM_2]).append(")");
 						name = buffer.toString();
 					}
 

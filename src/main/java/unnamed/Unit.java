@@ -23,7 +23,7 @@ public abstract class Unit implements Renderable, Resettable {
         this.flags = new LabelBox(data[2]);
         this.position = new Point(data[8], data[9]);
         this.bounds = new Rect(data, 10);
-        this.mirrored = this.getSpriteSet().testBit(1);
+        this.mirrored = this.getSpriteSet().hasFlags(1);
         this.setupState();
     }
 
@@ -82,7 +82,7 @@ public abstract class Unit implements Renderable, Resettable {
         if (this.stats.length > 16) {
             return this.stats[16] == 0;
         } else {
-            return this.flags.isFlagSet(1);
+            return this.flags.hasFlags(1);
         }
     }
 
@@ -96,7 +96,7 @@ public abstract class Unit implements Renderable, Resettable {
         if (advance) {
             applyAnim();
         }
-        if (!flags.isFlagSet(8192)) {
+        if (!flags.hasFlags(8192)) {
             drawEffect(ctx, new Point(pos.x, pos.y - 50));
         }
     }
@@ -172,7 +172,7 @@ public abstract class Unit implements Renderable, Resettable {
 
     public final short getOwnerSide() {
         if (this.stats.length <= 15) {
-            return (short)(this.flags.isFlagSet(1) ? 0 : 1);
+            return (short)(this.flags.hasFlags(1) ? 0 : 1);
         } else {
             return this.stats[15];
         }
@@ -214,9 +214,16 @@ public abstract class Unit implements Renderable, Resettable {
         this.setFacing(facing);
     }
 
+    /** A scripted walk sets its walking animation, which gives the step length; -1 keeps the current one. */
+    public final void setWalkSpeed(short animId) {
+        if (animId >= 0) {
+            this.setAnim(animId);
+        }
+    }
+
     public final void setAnim(short animId) {
-        if (this.flags.isFlagSet(4096)) {
-            this.flags.clearFlag(4096);
+        if (this.flags.hasFlags(4096)) {
+            this.flags.removeFlags(4096);
         }
 
         this.stats[7] = animId;
@@ -234,7 +241,7 @@ public abstract class Unit implements Renderable, Resettable {
         int count = bank.getCount(this.stats[7]);
         this.setAnimTimers((short)(count - 1), (short)(bank.getFaceCount(this.stats[7], count - 1) - 1));
         if (freeze) {
-            this.flags.setFlag(4096);
+            this.flags.addFlags(4096);
         }
 
     }
@@ -245,12 +252,12 @@ public abstract class Unit implements Renderable, Resettable {
 
     public final TabScreen getSpriteSet() {
         ResourceLoader loader = ResourceLoader.getInstance();
-        return loader.getAnimation(this.stats[0]);
+        return ResourceLoader.loadEntry(this.stats[0]);
     }
 
     public final void applyAnim() {
         if (!this.mirrored) {
-            if (!this.flags.isFlagSet(4096)) {
+            if (!this.flags.hasFlags(4096)) {
                 if (this.stats[7] >= 0) {
                     MeshData bank = this.getBank();
                     if (bank != null) {
@@ -336,7 +343,7 @@ public abstract class Unit implements Renderable, Resettable {
                     }
                     break;
                 case 1:
-                    if (newX < GameCanvas.game.map.width - dx) {
+                    if (newX < GameCanvas.game.map.pixelWidth - dx) {
                         newX += dx;
                     }
                     break;
@@ -346,7 +353,7 @@ public abstract class Unit implements Renderable, Resettable {
                     }
                     break;
                 case 3:
-                    if (newY < GameCanvas.game.map.height - dy) {
+                    if (newY < GameCanvas.game.map.pixelHeight - dy) {
                         newY += dy;
                     }
                     break;
@@ -364,12 +371,12 @@ public abstract class Unit implements Renderable, Resettable {
                         newY -= dy;
                     }
 
-                    if (newX < GameCanvas.game.map.width - dx) {
+                    if (newX < GameCanvas.game.map.pixelWidth - dx) {
                         newX += dx;
                     }
                     break;
                 case 6:
-                    if (newY < GameCanvas.game.map.height - dy) {
+                    if (newY < GameCanvas.game.map.pixelHeight - dy) {
                         newY += dy;
                     }
 
@@ -378,11 +385,11 @@ public abstract class Unit implements Renderable, Resettable {
                     }
                     break;
                 case 7:
-                    if (newY < GameCanvas.game.map.height - dy) {
+                    if (newY < GameCanvas.game.map.pixelHeight - dy) {
                         newY += dy;
                     }
 
-                    if (newX < GameCanvas.game.map.width - dx) {
+                    if (newX < GameCanvas.game.map.pixelWidth - dx) {
                         newX += dx;
                     }
             }
@@ -391,26 +398,26 @@ public abstract class Unit implements Renderable, Resettable {
             newY += dy;
             if (newX <= 0) {
                 newX = 8;
-            } else if (newX >= GameCanvas.game.map.width) {
-                newX = (short)(GameCanvas.game.map.width - 8);
+            } else if (newX >= GameCanvas.game.map.pixelWidth) {
+                newX = (short)(GameCanvas.game.map.pixelWidth - 8);
             }
 
             if (newY <= 0) {
                 newY = 8;
-            } else if (newY >= GameCanvas.game.map.height) {
-                newY = (short)(GameCanvas.game.map.height - 8);
+            } else if (newY >= GameCanvas.game.map.pixelHeight) {
+                newY = (short)(GameCanvas.game.map.pixelHeight - 8);
             }
         }
 
         boolean blockedX = false;
         boolean blockedY = false;
-        if (this.stats[4] != 100 && !this.flags.isFlagSet(2048)) {
+        if (this.stats[4] != 100 && !this.flags.hasFlags(2048)) {
             if (oldX != newX) {
-                blockedX = GameCanvas.game.map.isBlocked(newX, oldY);
+                blockedX = GameCanvas.game.map.isBlockedAtPixel(newX, oldY);
             }
 
             if (oldY != newY) {
-                blockedY = GameCanvas.game.map.isBlocked(oldX, newY);
+                blockedY = GameCanvas.game.map.isBlockedAtPixel(oldX, newY);
             }
         }
 
@@ -445,7 +452,7 @@ public abstract class Unit implements Renderable, Resettable {
     }
 
     public void resetFlags() {
-        this.flags.setFlag(24);
+        this.flags.addFlags(24);
     }
 
     public final void release() {

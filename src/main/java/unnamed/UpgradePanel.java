@@ -24,7 +24,7 @@ public final class UpgradePanel extends Scene
         HudPainter.setTarget(0, this.type);
         var map = TileMap2.getInstance();
         var talkButton = map.getCell(this.type, 23);
-        this.dialog = new Animation(GameCanvas.game.hero.getBank(), talkButton.getCenterX(), talkButton.bottom, 0);
+        this.dialog = new Animation(GameCanvas.game.player.getBank(), talkButton.getCenterX(), talkButton.bottom, 0);
         this.confirming = false;
         this.loadStats();
         this.updateSlots();
@@ -33,22 +33,22 @@ public final class UpgradePanel extends Scene
     private void loadStats()
     {
         this.spent = new int[4];
-        var hero = GameCanvas.game.hero;
+        var hero = GameCanvas.game.player;
         this.points = hero.energy;
-        var source = hero.slotValues;
+        var source = hero.levelStats;
         this.stats = new int[source.length];
         System.arraycopy(source, 0, this.stats, 0, source.length);
     }
 
     private boolean hasPendingPoints()
     {
-        var a = this.points < GameCanvas.game.hero.energy;
+        var a = this.points < GameCanvas.game.player.energy;
         return a;
     }
 
     private void refundPoints()
     {
-        var hero = GameCanvas.game.hero;
+        var hero = GameCanvas.game.player;
         for (var i = 0; i < 4; ++i)
         {
             hero.energy -= this.spent[i];
@@ -204,7 +204,7 @@ public final class UpgradePanel extends Scene
                 highlight = true;
             }
         }
-        HudPainter.drawStatValue(g, this.type, slot, this.stats[statId], highlight ? 1 : 0);
+        HudPainter.drawNumber(g, this.type, slot, this.stats[statId], highlight ? 1 : 0);
     }
 
     public final void drawExtra(Painter g)
@@ -212,7 +212,7 @@ public final class UpgradePanel extends Scene
         this.dialog.draw(g);
         for (var i = 0; i < 4; ++i)
         {
-            HudPainter.drawStatValue(g, this.type, 5 + i, this.stats[2 + i], 0);
+            HudPainter.drawNumber(g, this.type, 5 + i, this.stats[2 + i], 0);
         }
 
         this.drawStat(g, 15, 6);
@@ -221,14 +221,14 @@ public final class UpgradePanel extends Scene
         this.drawStat(g, 18, 15);
         this.drawStat(g, 19, 13);
         this.drawStat(g, 20, 12);
-        HudPainter.drawStatBar(g, this.type, 9, this.stats);
-        HudPainter.drawStatBarAt(g, this.type, 10, 0, this.stats);
-        HudPainter.drawStatBarAlt(g, this.type, 11, this.stats);
-        HudPainter.drawStatBarAt(g, this.type, 12, 1, this.stats);
-        HudPainter.drawCorner(g, this.type, 13);
-        HudPainter.drawStatBarAt(g, this.type, 14, 2, this.stats);
-        HudPainter.drawStatValue(g, this.type, 21, this.points, 0);
-        HudPainter.drawIcon(g, this.type, 22);
+        HudPainter.drawExpBar(g, this.type, 9, this.stats);
+        HudPainter.drawCurMax(g, this.type, 10, 0, this.stats);
+        HudPainter.drawHpBar(g, this.type, 11, this.stats);
+        HudPainter.drawCurMax(g, this.type, 12, 1, this.stats);
+        HudPainter.drawMpBar(g, this.type, 13);
+        HudPainter.drawCurMax(g, this.type, 14, 2, this.stats);
+        HudPainter.drawNumber(g, this.type, 21, this.points, 0);
+        HudPainter.drawLevel(g, this.type, 22);
         if (this.confirming)
         {
             HudPainter.drawTitle(g);

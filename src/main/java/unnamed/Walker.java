@@ -16,7 +16,7 @@ public final class Walker {
 		posY = ((short)targetY);
 		step = ((short)finalDirection);
 		stuckCount = 0;
-		unit.setMode((short)0);
+		unit.setDirection((short)0);
 		unit.setWalkSpeed((short)speed);
 		if(track) {
 			unit.flags.addFlags(2048);
@@ -44,7 +44,7 @@ public final class Walker {
 		}
 
 		unit.setFacing((short)direction);
-		if(!unit.tryMove(unit.stats[15], unit.getFrameA(), unit.getFrameA())) {
+		if(!unit.move(unit.stats[15], unit.getFrameA(), unit.getFrameA())) {
 			++stuckCount;
 		}
 
@@ -62,18 +62,18 @@ public final class Walker {
 			break;
 		case 2:
 			if(unit.getY2() < (int)posY) {
-				unit.setY2((int)posY);
+				unit.setY((int)posY);
 			}
 			break;
 		case 3:
 			if(unit.getY2() > (int)posY) {
-				unit.setY2((int)posY);
+				unit.setY((int)posY);
 			}
 		}
 
 		// Stop after four blocked moves or on arrival.
 		if(stuckCount >= 4 || unit.getX() == (int)posX && unit.getY2() == (int)posY) {
-			unit.setMode((short)1);
+			unit.setDirection((short)1);
 			unit.setDirection((short)step);
 			unit.setFacing((short)step);
 			if(unit.flags.hasFlags(2048)) {

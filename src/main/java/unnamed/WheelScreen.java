@@ -38,7 +38,7 @@ public final class WheelScreen extends GameScreen {
       if (WheelScreen.getLockImage(outer) == null) 
        WheelScreen.setLockImage(outer, GameUtils.loadImage("/img/lock1.png"));
       
-      mTexture rect = TileMap2.getInstance().getCell(x, row % WheelScreen.getMenu(outer).size() + 16);
+      Rect rect = TileMap2.getInstance().getCell(x, row % WheelScreen.getMenu(outer).size() + 16);
       g.drawImage(WheelScreen.getLockImage(outer), rect.getCenterX(), rect.getCenterY(), 3);
      }
     }
@@ -72,7 +72,7 @@ public final class WheelScreen extends GameScreen {
       int endCell = 5 + row * 5 + stars;
       
       for (int i = startCell; i < endCell; i++) {
-       mTexture cellRect = TileMap2.getInstance().getCell(21, i);
+       Rect cellRect = TileMap2.getInstance().getCell(21, i);
        g.drawImage(WheelScreen.getStarImage(outer), cellRect.getCenterX(), cellRect.getCenterY(), 3);
       }
      }
@@ -94,7 +94,7 @@ public final class WheelScreen extends GameScreen {
      // Đổi toạ độ ô sang pixel trước khi chuyển cảnh
      Point spawn = Hero2.spawnPoints[WheelScreen.getFrame(outer)][WheelScreen.getMenu(outer).cursor];
 
-     LoadingScreen.startAt(Hero2.assetIds[WheelScreen.getFrame(outer)], spawn.x * Game.world.map.tileWidth, spawn.y * Game.world.map.tileHeight, 1);
+     LoadingScreen.startAt(Hero2.assetIds[WheelScreen.getFrame(outer)], spawn.x * GameCanvas.game.map.tileWidth, spawn.y * GameCanvas.game.map.tileHeight, 1);
     }
    };
  private boolean detailOpen; // Cờ mở menu chi tiết
@@ -127,7 +127,7 @@ public final class WheelScreen extends GameScreen {
   detailMenu = null;
   menu = null;
   
-  Game.world.map.updateView(Camera.getInstance().offset, true);
+  GameCanvas.game.map.updateView(Camera.getInstance().offset, true);
  }
 
  private void rotateTo(int from) 
@@ -161,7 +161,7 @@ public final class WheelScreen extends GameScreen {
  {
   // Vị trí 0 chuyển cảnh ngay tới điểm ra
   if (frame == 0) {
-   LoadingScreen.startAt(4, Hero2.exitPoint.x, Hero2.exitPoint.y, 1);
+   LoadingScreen.startAt(4, Hero2.respawnPoint.x, Hero2.respawnPoint.y, 1);
    return;
   }
   
@@ -219,7 +219,7 @@ public final class WheelScreen extends GameScreen {
    
    // --- VẼ VÒNG XOAY BÊN NGOÀI ---
    for (int i = 0; i < 3; i++) {
-    mTexture rct = TileMap2.getInstance().getCell(20, 4 + i);
+    Rect rct = TileMap2.getInstance().getCell(20, 4 + i);
     int id = (i - 1 + frame + 6) % 6;
     g.drawImage(images[id], rct.getCenterX() - pending * slideStep, rct.getCenterY(), 3);
 
