@@ -22,6 +22,20 @@ class Art {
         config();
         images();
         resBin();
+        music();
+    }
+
+    /** A minimal MIDI file: format 0, one track of six notes. */
+    static void music() throws IOException {
+        MakeResources.W track = new MakeResources.W();
+        for (int note : new int[] {60, 64, 67, 72, 67, 64}) {
+            track.b(0).b(0x90).b(note).b(80).b(0x60).b(0x80).b(note).b(0);
+        }
+        track.b(0).b(0xFF).b(0x2F).b(0);
+        byte[] events = track.data();
+        MakeResources.W w = new MakeResources.W();
+        w.i(0x4D546864).i(6).s(0, 1, 96).i(0x4D54726B).i(events.length).bytes(events);
+        w.save("sounds/music.mid");
     }
 
     static void atom(int id, BufferedImage img, int frames) throws IOException {

@@ -82,6 +82,7 @@ class Data {
 
         // unit types: hero class and the wolf; 15 stats ([1] start level, [3..13 odd] skills the class equips);
         // growth rows {c, b, a, k}: value(L) = c/100 L^3 + b/100 L^2 + a/100 L + k/100
+        w.b(2);
         unitType(w, "Kiem si", new int[] {0, 1, 0, 0, 0, -1, 0, -1, 0, -1, 0, -1, 0, -1, 0}, new int[][] {
             {0, 0, 2000, 8000}, {0, 0, 500, 2500}, {0, 0, 100, 400}, {0, 0, 100, 400}, {0, 0, 100, 400},
             {0, 0, 100, 400}, {0, 0, 200, 800}, {0, 0, 100, 400}, {0, 0, 100, 200}, {0, 1000, 2000, 2000}},

@@ -32,7 +32,7 @@ public final class ScriptEngine {
 
     public final void processEvents(Unit unit) {
         int savedIndex = unit.animator.frameIndex;
-        byte[][] commands = this.levelData.getPrimaryFrames(unit.getSpeed());
+        byte[][] commands = this.levelData.getPrimaryFrames(unit.getKind());
         for (int i = unit.animator.nextEvent; i < commands.length; ++i) {
             unit.animator.frameIndex = i;
             byte[] cmd = commands[i];
