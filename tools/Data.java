@@ -89,7 +89,7 @@ class Data {
             new int[] {0, 1, -1, -1, -1});
         unitType(w, "Soi hoang", new int[15], new int[][] {
             {0, 0, 1000, 2000}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0}, {0, 0, 0, 0},
-            {0, 0, 0, 0}, {0, 0, 100, 400}, {0, 0, 0, 0}, {0, 0, 0, 100}, {0, 0, 1000, 2000}},
+            {0, 0, 0, 0}, {0, 0, 300, 900}, {0, 0, 0, 0}, {0, 0, 0, 100}, {0, 0, 1000, 2000}},
             new int[] {-1, -1, -1, -1, -1});
 
         // pools: drops, the gold shop and the roulette: skills, equipment, consumables
@@ -239,8 +239,8 @@ class Data {
     static void guide() throws IOException {
         MakeResources.W w = w();
         w.b(1).b(2);
-        w.u("Di chuyen").u("Nhan 6 de di sang phai").b(1).i(8).b(1);
-        w.u("Tan cong").u("Nhan 5 de tan cong").b(1).i(262144).b(1);
+        w.u("Nhan 6 de di sang phai").u("").b(1).i(8).b(1);
+        w.u("Nhan 5 de tan cong").u("Huong dan hoan tat").b(1).i(262144).b(1);
         w.save("res/guide.bin");
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 class Scenes {
     static final int GRASS = 0, WALL = 1, PATH = 2, WATER = 3;
     // script variables
-    static final int V_SAVE = 12, V_INTRO = 20, V_MAIN = 21, V_LEFT = 48;
+    static final int V_SAVE = 12, V_INTRO = 20, V_MAIN = 21, V_KILLS = 22;
 
     static void writeAll() throws IOException {
         tiles();
@@ -98,11 +98,11 @@ class Scenes {
                 (short) (tx * 16), (short) (ty * 16), (short) ((tx + tw) * 16), (short) ((ty + th) * 16), 0, 0, 0});
         }
 
-        /** A counted wolf of level 1 that drops from pool 1. */
+        /** A counted wolf of level 1 that drops from pool 1 and runs script kind 1 when defeated. */
         int wolf(int tx, int ty) {
             short x = px(tx), y = px(ty);
             short[] s = new short[44];
-            short[] head = {2, -1, 24, 3, 0, 0, (short) Art.M_WOLF, 0, x, y, (short) (x - 10), (short) (y - 24),
+            short[] head = {2, 1, 24, 3, 0, 0, (short) Art.M_WOLF, 0, x, y, (short) (x - 10), (short) (y - 24),
                 (short) (x + 10), y, 0, 0, 0, 120, 60, 60, 30, 28, 12};
             System.arraycopy(head, 0, s, 0, head.length);
             s[26] = 50;
@@ -258,8 +258,9 @@ class Scenes {
         s.wolf(22, 11);
         s.zone(1, 1, 28, 23, 0);
         int won = s.text("Chien thang!");
-        s.event(0, 4, varIs(code(), V_SAVE, 1).bytes(), code().op(16, V_SAVE, 1, 0).bytes());
-        s.event(0, 4, varIs(varIs(code(), V_LEFT, 0), V_SAVE, 0).bytes(),
+        s.event(0, 4, varIs(code(), V_SAVE, 1).bytes(), code().op(16, V_SAVE, 1, 0).op(16, V_KILLS, 1, 0).bytes());
+        s.event(1, 3, code().bytes(), code().op(16, V_KILLS, 0, 1).bytes());
+        s.event(0, 4, varIs(varIs(code(), V_KILLS, 3), V_SAVE, 0).bytes(),
             code().op(10, 4, 0, 0, 0, won).op(16, 8, 0, 0).op(16, V_SAVE, 1, 1).op(2, 4, 10, 4, 3).bytes());
         // scoring per difficulty: [15] time s, [16] damage, [17] combo, [19 + 2i] score for rank i, [20 + 2i] prize pool
         for (int d = 0; d < 3; d++) {

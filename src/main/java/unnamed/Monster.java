@@ -317,7 +317,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     }
 
     public final void tickIdle() {
-        this.setFacing((short) Direction.compareFlag(this.getX(), GameCanvas.game.player.getX()));
+        this.setOwnerSide((short) Direction.compareFlag(this.getX(), GameCanvas.game.player.getX()));
         this.updateFacing(this.getOwnerSide());
     }
 
@@ -501,7 +501,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             state = (short) (6 + GameUtils.nextRandom(3));
         } else {
             this.retreating = true;
-            this.setFacing((short) Direction.compareFlag(GameCanvas.game.player.getX(), this.getX()));
+            this.setOwnerSide((short) Direction.compareFlag(GameCanvas.game.player.getX(), this.getX()));
             this.setFacing((short) Direction.compareFlag(this.getX(), GameCanvas.game.player.getX()));
             state = 4;
         }
@@ -528,7 +528,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             final Unit target = GameCanvas.game.player;
             final EntityListener listener = (EntityListener) target;
             if (listener.isActive()) {
-                if (this.getBodyBox().intersects(target.getHitBox())) {
+                if (this.getHitBox().intersects(target.getBodyBox())) {
                     if (this.isNear(target)) {
                         if (listener.canAccept(this.getAccuracy())) {
                             listener.onBound(this);
@@ -637,7 +637,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
 
     public final void bindTo(Unit attacker, int hitType) {
         if (this.stats[36] != 1) {
-            this.setFacing((short) Direction.compareFlag(attacker.getX(), this.getX()));
+            this.setOwnerSide((short) Direction.compareFlag(attacker.getX(), this.getX()));
             this.setFacing((short) Direction.compareFlag(this.getX(), attacker.getX()));
         }
 

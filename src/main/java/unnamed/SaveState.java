@@ -16,9 +16,6 @@ import java.io.IOException;
  */
 public final class SaveState {
 
-    /** Script variable that holds the counted monsters left in the scene. */
-    public static final int MONSTERS_LEFT = 48;
-
     public static byte selection;
     public static int deadUnits;
 
@@ -35,7 +32,7 @@ public final class SaveState {
     public short aim;
     private short[][] stageStats;
     private Renderable[] drawList = new Renderable[0];
-    private int monsterCount;
+    public int monsterCount;
     public int killCount;
     private long stageTime;
 
@@ -113,7 +110,6 @@ public final class SaveState {
         this.unitCount = 0;
         this.monsterCount = 0;
         this.stageTime = 0;
-        FeatureFlags.setValue(MONSTERS_LEFT, (short)0);
     }
 
     private static short[] readShorts(DataReader reader) throws IOException {
@@ -254,11 +250,11 @@ public final class SaveState {
     }
 
     public final void registerMonster() {
-        FeatureFlags.setValue(MONSTERS_LEFT, (short)++this.monsterCount);
+        ++this.monsterCount;
     }
 
     public final void unregisterMonster() {
-        FeatureFlags.setValue(MONSTERS_LEFT, (short)--this.monsterCount);
+        --this.monsterCount;
     }
 
     public final void onKill(int hitType) {

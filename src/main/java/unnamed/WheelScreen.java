@@ -223,7 +223,7 @@ public final class WheelScreen extends GameScreen {
     int id = (i - 1 + frame + 6) % 6;
     g.drawImage(images[id], rct.getCenterX() - pending * slideStep, rct.getCenterY(), 3);
 
-    if (!Hero2.isAvailable((frame + i - 1) % 6)) {
+    if (!Hero2.isAvailable((frame + i - 1 + 6) % 6)) {
      g.drawImage(lockImage, rct.getCenterX() - pending * slideStep, rct.getCenterY(), 3);
     }
    }
