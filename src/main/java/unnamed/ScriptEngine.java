@@ -52,7 +52,7 @@ public final class ScriptEngine {
                 }
                 case 3: {
                     if (!unit.flags.hasFlags(0x4000)) continue;
-                    unit.flags.addFlags(0x4000);
+                    unit.flags.removeFlags(0x4000);
                     break;
                 }
                 case 5: {
