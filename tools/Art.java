@@ -248,7 +248,7 @@ class Art {
             meshes.add(m.bytes());
         }
         List<byte[]> atoms = new ArrayList<>();
-        atoms.add(MakeResources.atom(MakeResources.label(120, 40, 0xFF203040, "...", 0xFFFFFFFF), 1));
+        atoms.add(MakeResources.atom(MakeResources.label(120, 40, 0xFF203040, "NHAT KIEM", 0xFFFFFFFF), 1));
         MakeResources.pack("res/res.bin", meshes, atoms);
     }
 }

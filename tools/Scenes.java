@@ -226,13 +226,16 @@ class Scenes {
         s.npc(14, 8, 2, -1); // the merchant: the gold shop
         s.npc(4, 13, 3, 1);  // the smith: the side quest
         s.zone(8, 18, 5, 4, 4);
+        int guard = s.npc(12, 9, -1, -1); // the guard: shown and walked by the elder's script
+        s.units.get(guard)[2] = 0;
 
         int elder = s.text("Truong lang\uff1aSoi hoang ngoai thanh dang quay pha dan lang.");
         int accepted = s.text("Hay tieu diet 3 con soi hoang ngoai thanh!");
         s.event(0, 1, varIs(code(), V_MAIN, 0).bytes(),
             code().op(10, 0, 0, 0, 1, elder).op(33, 0).bytes());
         s.event(0, 4, varIs(code(), V_MAIN, 0).op(9, 0, 0).bytes(),
-            code().op(16, 4, 0, 0).op(16, V_MAIN, 1, 1).bytes());
+            code().op(16, 4, 0, 0).op(16, V_MAIN, 1, 1).op(4, guard).op(1, guard, 1, 0, 0, 3, 3, 2)
+                .op(16, 1, 0, 1).op(25, 2, 4).op(10, 4, 0, 0, 0, s.text("Linh gac da mo cong thanh")).bytes());
         s.event(0, 1, varIs(code(), V_MAIN, 1).bytes(), code().op(10, 1, 0, 0, 0, accepted).bytes());
 
         int gate = s.text("Ra khoi thanh?");
@@ -242,7 +245,7 @@ class Scenes {
 
         int welcome = s.text("Chao mung den lang Nhat Kiem! Hay noi chuyen voi moi nguoi bang phim 5.");
         s.event(4, 4, varIs(code(), V_INTRO, 0).bytes(),
-            code().op(10, 1, 0, 0, 0, welcome).op(16, 14, 0, 1).op(16, 29, 0, 0).op(16, V_INTRO, 1, 1).bytes());
+            code().op(31, 0, 0).op(10, 1, 0, 0, 0, welcome).op(16, 14, 0, 1).op(16, 29, 0, 0).op(16, V_INTRO, 1, 1).bytes());
         s.event(4, 4, varIs(code(), V_SAVE, 0).bytes(), code().op(16, V_SAVE, 1, 1).bytes());
         s.save(4);
     }

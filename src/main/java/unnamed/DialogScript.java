@@ -29,6 +29,8 @@ public final class DialogScript {
     }
 
     public final void run() {
+        this.index = 0;
+        this.count = 0;
         if (this.title != null && !this.title.equals("")) {
             GameScreen.showMessage(this.title, true);
         }

@@ -158,12 +158,13 @@ public final class SaveState {
         GameController.getInstance().onEnter();
     }
 
-    /** Runs one frame of every unit, the pet and the projectiles. */
+    /** Runs one frame of every unit, the pet and the projectiles; a unit that opens a screen ends it. */
     public final void resetOrder() {
         GameController controller = GameController.getInstance();
+        GameScreen screen = ScreenManager.getInstance().current;
         this.stageTime += 1000 / GameCanvas.frameRate;
         Rect area = Camera.getInstance().bounds;
-        for (int i = 0; i < this.units.length; i++) {
+        for (int i = 0; i < this.units.length && ScreenManager.getInstance().current == screen; i++) {
             Unit unit = this.units[i];
             if (unit != null && !unit.flags.hasFlags(8192) && area.contains(unit.position)
                     && controller.canPass(unit) && controller.onKeyRelease(unit)) {

@@ -40,7 +40,7 @@ public final class Walker {
 		}
 
 		if(direction != unit.stats[15]) {
-			unit.setDirection((short)direction);
+			unit.setOwnerSide((short)direction);
 		}
 
 		unit.setFacing((short)direction);
@@ -74,7 +74,7 @@ public final class Walker {
 		// Stop after four blocked moves or on arrival.
 		if(stuckCount >= 4 || unit.getX() == (int)posX && unit.getY2() == (int)posY) {
 			unit.setDirection((short)1);
-			unit.setDirection((short)step);
+			unit.setOwnerSide((short)step);
 			unit.setFacing((short)step);
 			if(unit.flags.hasFlags(2048)) {
 				unit.flags.removeFlags(2048);
