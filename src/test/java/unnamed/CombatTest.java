@@ -1,0 +1,146 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Fighting in the first stage: blows both ways, loot, level-up, potions, skills and death. */
+public class CombatTest extends GameHarness {
+
+    @Before
+    public void toTheStage() throws Exception {
+        newGame();
+        LoadingScreen.startAt(5, 48, 192, 1);
+        until(ShopScene.class);
+    }
+
+    Monster wolf(int i) {
+        return (Monster) GameCanvas.game.units[i];
+    }
+
+    /** Stands left of the wolf facing it and swings once. */
+    void swingAt(Monster wolf) {
+        hero().setPosition((short) (wolf.position.x - 20), (short) wolf.position.y);
+        hero().setFacing((short) 1);
+        press('5');
+        frame(6);
+    }
+
+    @Test
+    public void blowsKillTheWolfWhichLeavesLootThatCanBePickedUp() throws Exception {
+        Monster wolf = wolf(1);
+        wolf.stats[38] = 1000;
+        int hp = wolf.levelStats[10];
+        for (int i = 0; i < 60 && wolf.levelStats[10] == hp; i++) {
+            swingAt(wolf);
+        }
+        assertTrue(wolf.levelStats[10] < hp);
+        for (int i = 0; i < 60 && !wolf.flags.hasFlags(8192); i++) {
+            swingAt(wolf);
+        }
+        assertTrue(wolf.flags.hasFlags(8192));
+        assertEquals(30, hero().levelProgress);
+        RandomDropTask drop = EffectQueue.getInstance().peekFirst();
+        frame(12);
+        hero().setPosition((short) drop.position.x, (short) drop.position.y);
+        hero().companion = null;
+        press('5');
+        frame(20);
+        assertFalse(drop.isUnclaimed());
+    }
+
+    @Test
+    public void wolvesHurtTheHero() {
+        int hp = hero().levelStats[10];
+        hero().setPosition((short) (wolf(1).position.x - 20), (short) wolf(1).position.y);
+        frame(240);
+        assertTrue(hero().levelStats[10] < hp);
+    }
+
+    @Test
+    public void enoughExperienceRaisesALevel() {
+        int points = hero().energy, hpMax = hero().levelStats[0];
+        hero().levelStats[10] = 1;
+        hero().setState(hero().levelStats[9] + 7);
+        assertEquals(2, hero().level);
+        assertEquals(0, hero().levelProgress);
+        assertEquals(points + 5, hero().energy);
+        assertTrue(hero().levelStats[0] > hpMax);
+        assertEquals(hero().levelStats[0], hero().levelStats[10]);
+        assertEquals(hero().levelStats[1], hero().levelStats[11]);
+    }
+
+    @Test
+    public void potionsHealUntilNoneAreLeft() throws Exception {
+        hero().levelStats[10] = 10;
+        press('*');
+        assertTrue(messages().contains("Thuoc Sinh mang da het"));
+        hero().bag.addCount((short) 0, 1);
+        press('*');
+        assertEquals(60, hero().levelStats[10]);
+        assertEquals(0, hero().bag.getCount(0));
+    }
+
+    @Test
+    public void skillsCostMpAndCoolDown() throws Exception {
+        int mp = hero().levelStats[11];
+        press('1');
+        assertEquals(mp - GameData.statsA[0][GameData.ROW_7], hero().levelStats[11]);
+        frame(30);
+        press('1');
+        assertTrue(messages().contains("Ky nang chua hoi phuc"));
+        hero().bag.setTimer(0, 0);
+        hero().levelStats[11] = 0;
+        frame(30);
+        press('1');
+        assertTrue(messages().contains("Tinh luc khong du"));
+    }
+
+    @Test
+    public void damageIsAttackLessDefenceAndCritsDoubleItAtMostSeventyPercent() throws Exception {
+        Monster wolf = wolf(1);
+        hero().levelStats[6] = 40;
+        hero().levelStats[12] = 0;
+        int diff = 40 - wolf.getIndex();
+        for (int i = 0; i < 50; i++) {
+            int d = hero().evaluate(wolf);
+            assertTrue(d + " for " + diff, d >= diff - 5 && d <= diff + 4);
+        }
+        hero().levelStats[12] = 100;
+        int crits = 0;
+        for (int i = 0; i < 400; i++) {
+            int d = hero().evaluate(wolf);
+            if (d >= 2 * diff - 5) {
+                crits++;
+            }
+        }
+        assertTrue(crits + " crits", crits > 230 && crits < 330);
+    }
+
+    @Test
+    public void deathOffersReviveOrTownForATenthOfGoldAndExperience() throws Exception {
+        hero().addMoney(500);
+        hero().levelProgress = 40;
+        hero().levelStats[10] = 1;
+        hero().setPosition((short) (wolf(1).position.x - 20), (short) wolf(1).position.y);
+        for (int i = 0; i < 600 && !(screen() instanceof DeathDialog); i++) {
+            frame(1);
+            if (GameScreen.waiting) {
+                press(LSK);
+            }
+        }
+        assertTrue(screen() instanceof DeathDialog);
+        frame(10);
+        press(DOWN);
+        press(FIRE);
+        press(FIRE);
+        until(ShopScene.class);
+        assertEquals(4, GameCanvas.game.sceneId);
+        assertEquals(450, hero().money);
+        assertEquals(36, hero().levelProgress);
+        assertEquals(hero().levelStats[0], hero().levelStats[10]);
+    }
+}
