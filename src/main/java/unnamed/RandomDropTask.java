@@ -88,6 +88,7 @@ public final class RandomDropTask implements Renderable
 			GameCanvas.game.player.addMoney(this.bonusAmount);
 		}
 		this.claimed = true;
+		Achievements.getInstance().onDrop();
 	}
 
 	private int getSpriteIndex()

@@ -43,6 +43,7 @@ public class CombatTest extends GameHarness {
         }
         assertTrue(wolf.flags.hasFlags(8192));
         assertEquals(30, hero().levelProgress);
+        assertTrue((Short) StageTest.get(null, ResultPanel.class, "bonusScore") >= 2);
         RandomDropTask drop = EffectQueue.getInstance().peekFirst();
         frame(12);
         hero().setPosition((short) drop.position.x, (short) drop.position.y);
@@ -50,6 +51,7 @@ public class CombatTest extends GameHarness {
         press('5');
         frame(20);
         assertFalse(drop.isUnclaimed());
+        assertEquals(1, get(Achievements.getInstance(), "eventCount"));
     }
 
     @Test
