@@ -33,6 +33,7 @@ public class CombatTest extends GameHarness {
     public void blowsKillTheWolfWhichLeavesLootThatCanBePickedUp() throws Exception {
         Monster wolf = wolf(1);
         wolf.stats[38] = 1000;
+        wolf.stats[28] = 0;
         int hp = wolf.levelStats[10];
         for (int i = 0; i < 60 && wolf.levelStats[10] == hp; i++) {
             swingAt(wolf);
