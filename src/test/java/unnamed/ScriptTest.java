@@ -17,6 +17,8 @@ public class ScriptTest extends GameHarness {
             frame(1);
             if (GameScreen.waiting) {
                 press(LSK);
+            } else if (screen() instanceof DialogScene) {
+                press(FIRE);
             }
         }
         assertTrue("stuck on " + screen(), screen() instanceof ShopScene);
@@ -83,6 +85,21 @@ public class ScriptTest extends GameHarness {
         press(FIRE);
         assertEquals(gold + quest.goldReward, hero().money);
         assertEquals(potions + 3, hero().bag.getCount(0));
+    }
+
+    @Test
+    public void elderOpensTheStoreOnceTheMainQuestIsDone() throws Exception {
+        newGame();
+        FeatureFlags.setValue(21, (short) 1);
+        talkTo(1);
+        settle();
+        assertEquals(0, FeatureFlags.getValue(49));
+        QuestManager.getInstance().getQuestAt(0).state = 3;
+        talkTo(1);
+        settle();
+        assertEquals(1, FeatureFlags.getValue(49));
+        press(RSK);
+        assertTrue(screen() instanceof MapScene);
     }
 
     @Test
