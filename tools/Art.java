@@ -196,7 +196,7 @@ class Art {
     /** Draw slots, pool sizes and the unit classes {start, end, kind, flags (2 = trigger zone), -}. */
     static void config() throws IOException {
         MakeResources.W w = new MakeResources.W();
-        w.s(M_EFFECTS, M_EFFECTS, M_ICONS, M_HITS);
+        w.s(M_EFFECTS, M_NPC, M_ICONS, M_HITS);
         w.s(MESHES, 1, ATOMS);
         int[] kinds = {0, 1, 2, 5};
         w.b(kinds.length);

@@ -1,10 +1,11 @@
 /*
  * Replacement for the Nokia UI API's DirectGraphics, which no registry serves.
- * Only the two calls the game makes, drawn with MIDP 2.0 Graphics.drawRGB.
+ * Only the two calls the game makes, drawn on the MIDP Graphics through ARGB images.
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectGraphics {
     public static final int TYPE_USHORT_4444_ARGB = 4444;
@@ -17,12 +18,18 @@ public class DirectGraphics {
 
     /** Fills the polygon with an ARGB colour, row by row (even-odd rule). */
     public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor) {
-        int top = Integer.MAX_VALUE;
-        int bottom = Integer.MIN_VALUE;
+        int left = Integer.MAX_VALUE, right = Integer.MIN_VALUE, top = Integer.MAX_VALUE, bottom = Integer.MIN_VALUE;
         for (int i = 0; i < nPoints; i++) {
+            left = Math.min(left, xPoints[xOffset + i]);
+            right = Math.max(right, xPoints[xOffset + i]);
             top = Math.min(top, yPoints[yOffset + i]);
             bottom = Math.max(bottom, yPoints[yOffset + i]);
         }
+        if (right <= left || bottom <= top) {
+            return;
+        }
+        int width = right - left;
+        int[] argb = new int[width * (bottom - top)];
         int[] crossings = new int[nPoints];
         for (int y = top; y < bottom; y++) {
             int count = 0;
@@ -36,14 +43,10 @@ public class DirectGraphics {
             }
             java.util.Arrays.sort(crossings, 0, count);
             for (int k = 0; k + 1 < count; k += 2) {
-                int width = crossings[k + 1] - crossings[k];
-                if (width > 0) {
-                    int[] row = new int[width];
-                    java.util.Arrays.fill(row, argbColor);
-                    drawClipped(row, 0, width, crossings[k], y, width, 1);
-                }
+                java.util.Arrays.fill(argb, (y - top) * width + crossings[k] - left, (y - top) * width + crossings[k + 1] - left, argbColor);
             }
         }
+        drawBlended(argb, left, top, width, bottom - top);
     }
 
     /** Draws 16-bit pixels; only the 4444 ARGB format the game uses. */
@@ -56,24 +59,20 @@ public class DirectGraphics {
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
                 int p = pixels[offset + row * scanlength + col] & 0xFFFF;
-                int a = (p >> 12 & 15) * 0x11;
-                if (!transparency) {
-                    a = 0xFF;
-                }
+                int a = transparency ? (p >> 12 & 15) * 0x11 : 0xFF;
                 argb[row * width + col] = a << 24 | (p >> 8 & 15) * 0x11 << 16 | (p >> 4 & 15) * 0x11 << 8 | (p & 15) * 0x11;
             }
         }
-        drawClipped(argb, 0, width, x, y, width, height);
+        drawBlended(argb, x, y, width, height);
     }
 
-    /** drawRGB inside the clip only: the host's drawRGB does not clip. */
-    private void drawClipped(int[] argb, int offset, int scan, int x, int y, int width, int height) {
-        int left = Math.max(x, graphics.getClipX());
-        int top = Math.max(y, graphics.getClipY());
-        int right = Math.min(x + width, graphics.getClipX() + graphics.getClipWidth());
-        int bottom = Math.min(y + height, graphics.getClipY() + graphics.getClipHeight());
-        if (right > left && bottom > top) {
-            graphics.drawRGB(argb, offset + (top - y) * scan + (left - x), scan, left, top, right - left, bottom - top, true);
+    /**
+     * Draws ARGB pixels blended over what is there. MicroEmulator's drawRGB neither clips nor
+     * blends, so the pixels go through an RGB image, which it draws like any other image.
+     */
+    private void drawBlended(int[] argb, int x, int y, int width, int height) {
+        if (width > 0 && height > 0) {
+            graphics.drawImage(Image.createRGBImage(argb, width, height, true), x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
