@@ -62,9 +62,11 @@ public class StageTest extends GameHarness {
             for (int i = 0; i < 100 && !(screen() instanceof ResultPanel) && wolf.levelStats[10] > 0; i++) {
                 hero().setPosition((short) (wolf.position.x - 20), (short) wolf.position.y);
                 hero().setFacing((short) 1);
-                press('5');
+                press(GameScreen.waiting ? LSK : '5');
             }
-            frame(30);
+            for (int i = 0; i < 30; i++) {
+                press(GameScreen.waiting ? LSK : '0');
+            }
         }
         until(ResultPanel.class);
         int stars = (Byte) get(screen(), "rank") + 1;
