@@ -210,6 +210,7 @@ public final class CraftMenu extends Scene {
                         return;
                      }
 
+                     this.craftPending = false;
                      resetPanel();
                      return;
                   }

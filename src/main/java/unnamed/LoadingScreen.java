@@ -46,8 +46,6 @@ public final class LoadingScreen extends GameScreen {
     }
 
     public static void startFromMap(int scene) {
-        startX = Hero2.current.x * 16 + 8;
-        startY = Hero2.current.y * 16 + 8;
         mode = 1;
         pushScene(scene);
     }
@@ -72,10 +70,10 @@ public final class LoadingScreen extends GameScreen {
             case 1:
                 GameCanvas.game.player = new Hero();
                 GameCanvas.game.player.init(GameCanvas.game.playerData[0]);
-                GameCanvas.game.player.setPosition((short) startX, (short) startY);
                 GameCanvas.game.units[0] = GameCanvas.game.player;
                 GameCanvas.game.setupLevel();
                 SaveManager.loadGame();
+                GameCanvas.game.player.setPosition((short) (Hero2.current.x * 16 + 8), (short) (Hero2.current.y * 16 + 8));
                 break;
             case 2:
                 GameCanvas.game.setupLevel();

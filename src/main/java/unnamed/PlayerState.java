@@ -280,7 +280,7 @@ public final class PlayerState
 
     public final int[] listPoolEntries()
     {
-        int[] result_ = new int[ pools.length * 5 ];
+        int[] result_ = new int[ poolEntryCount() ];
         int i_, count_ = 0;
 
         for(i_ = 0; i_ < pools.length; i_++)
@@ -302,6 +302,17 @@ public final class PlayerState
         return result2_;
     }
 
+    private int poolEntryCount()
+    {
+        int count_ = 0;
+
+        for(int i_ = 0; i_ < pools.length; i_++)
+            if(pools[i_] != null)
+                count_ += pools[i_].entries.size();
+
+        return count_;
+    }
+
     public final void clearPools()
     {
         for(int i=0; i<pools.length; i++)
@@ -318,7 +329,7 @@ public final class PlayerState
 
     public final int[] listUnusedPoolEntries(byte type_)
     {
-        int[] result_ = new int[ pools.length * 5 ];
+        int[] result_ = new int[ poolEntryCount() ];
 
         int i_, count_ = 0;
 

@@ -46,12 +46,14 @@ public final class SaveManager
    			{        	    	
    				ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
    				DataInputStream dataIn;
+   				boolean unlocked = Achievements.getInstance().isFlagSet(4);
    				FeatureFlags.read(dataIn = new DataInputStream(byteIn));
    				QuestManager.getInstance().readState(dataIn);
    				GameCanvas.game.player.load(dataIn);
    				Hero2.prepare();
    				Hero2.read(dataIn);
    				Achievements.getInstance().restore(dataIn);
+   				keepUnlock(unlocked);
    				dataIn.close();
    				return;
    			}
@@ -145,10 +147,22 @@ public final class SaveManager
    	
    	public static void resetGame() 
    	{
+   		boolean unlocked = Achievements.getInstance().isFlagSet(4);
    		FeatureFlags.reset();
    		QuestManager.getInstance().reset();
    		Hero2.prepare();
    		Hero2.reset();
    		Achievements.getInstance().reset();
+   		keepUnlock(unlocked);
+   	}
+
+   	/** The shop unlock is global (DB_ZERO_GLOBAL): a new game or a load keeps it. */
+   	private static void keepUnlock(boolean unlocked)
+   	{
+   		if(unlocked)
+   		{
+   			FeatureFlags.setValue(49, (short)1);
+   			Achievements.getInstance().setFlag(4);
+   		}
    	}
 }

@@ -178,7 +178,7 @@ public final class SaveMenuScreen extends Scene
         }
     }
 
-    public final void onPaint(Painter g)
+    public final void paint(Painter g)
     {
         TileMap2.getInstance().drawRow(g,
             conditionShown ? 31 : 19);
