@@ -278,8 +278,8 @@ class UiForm {
             .c(6, 50, 172, 140, 14, null).lab(50, 192, 140, 14, hint("5: xong"));
 
         // 6: quests tab (InventoryMenu): 4 the quest on offer, 5-12 quests taken
-        r = row(6).c(0, 0, 20, 240, 300, PANEL).lab(8, 24, 224, 16, head("Nhiem vu moi"))
-            .c(4, 12, 46, 216, 14, LINE, ROW_ON).lab(8, 68, 224, 16, head("Dang lam"))
+        r = row(6).c(0, 0, 20, 240, 300, PANEL).lab(8, 24, 224, 16, head("Chu tuyen"))
+            .c(4, 12, 46, 216, 14, LINE, ROW_ON).lab(8, 68, 224, 16, head("Phu tuyen"))
             .lab(0, 302, 240, 16, hint("5: xem   Phai: tro ve"));
         for (int i = 0; i < 8; i++) {
             r.c(5 + i, 12, 90 + i * 22, 216, 14, LINE, ROW_ON);
