@@ -44,7 +44,7 @@ public class CombatTest extends GameHarness {
         }
         assertTrue(wolf.flags.hasFlags(8192));
         assertEquals(30, hero().levelProgress);
-        assertTrue((Short) StageTest.get(null, ResultPanel.class, "bonusScore") >= 2);
+        assertTrue((Short) field(ResultPanel.class, "bonusScore") >= 2);
         RandomDropTask drop = EffectQueue.getInstance().peekFirst();
         frame(12);
         hero().setPosition((short) drop.position.x, (short) drop.position.y);

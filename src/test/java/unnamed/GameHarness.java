@@ -85,6 +85,11 @@ public abstract class GameHarness {
         for (int i = 0; stores != null && i < stores.length; i++) {
             RecordStore.deleteRecordStore(stores[i]);
         }
+        start();
+    }
+
+    /** Starts the game as the emulator starts a MIDlet, on the record stores as they are. */
+    public void start() throws Exception {
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         midlet = new GameMain();
         MIDletBridge.setCurrentMIDlet(midlet);
@@ -170,6 +175,13 @@ public abstract class GameHarness {
         return texts;
     }
 
+    /** A static field of the game, private or not. */
+    static Object field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
     static Object get(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -177,6 +189,29 @@ public abstract class GameHarness {
     }
 
     /** Runs each test in its own class loader for the game's packages and the test itself. */
+    /** A class loader that loads the game's classes (and the tests) anew, as a new process would. */
+    static ClassLoader freshLoader(ClassLoader parent) {
+        return new ClassLoader(parent) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("unnamed.") && !name.startsWith("engine.")) {
+                    return super.loadClass(name, resolve);
+                }
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> c = findLoadedClass(name);
+                    if (c == null) {
+                        try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
+                            byte[] code = in.readAllBytes();
+                            c = defineClass(name, code, 0, code.length);
+                        } catch (java.io.IOException e) {
+                            throw new ClassNotFoundException(name, e);
+                        }
+                    }
+                    return c;
+                }
+            }
+        };
+    }
+
     public static class Fresh extends BlockJUnit4ClassRunner {
         public Fresh(Class<?> type) throws InitializationError {
             super(type);
@@ -186,26 +221,7 @@ public abstract class GameHarness {
         protected Statement methodBlock(FrameworkMethod method) {
             return new Statement() {
                 public void evaluate() throws Throwable {
-                    ClassLoader loader = new ClassLoader(Fresh.class.getClassLoader()) {
-                        protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                            if (!name.startsWith("unnamed.") && !name.startsWith("engine.")) {
-                                return super.loadClass(name, resolve);
-                            }
-                            synchronized (getClassLoadingLock(name)) {
-                                Class<?> c = findLoadedClass(name);
-                                if (c == null) {
-                                    try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
-                                        byte[] code = in.readAllBytes();
-                                        c = defineClass(name, code, 0, code.length);
-                                    } catch (java.io.IOException e) {
-                                        throw new ClassNotFoundException(name, e);
-                                    }
-                                }
-                                return c;
-                            }
-                        }
-                    };
-                    Class<?> type = Class.forName(getTestClass().getName(), true, loader);
+                    Class<?> type = Class.forName(getTestClass().getName(), true, freshLoader(Fresh.class.getClassLoader()));
                     new BlockJUnit4ClassRunner(type) {
                         Statement block() throws NoSuchMethodException {
                             return methodBlock(new FrameworkMethod(type.getMethod(method.getName())));

@@ -6,21 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
-import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
 
-import engine.GameMain;
+import org.junit.Test;
 
 /** The six menu tabs (LSK in the field), saving, and continuing a saved game from the title. */
 public class MenuTest extends GameHarness {
@@ -57,26 +50,8 @@ public class MenuTest extends GameHarness {
      */
     void restartAnd(String method, Object... args) throws Throwable {
         end();
-        ClassLoader loader = new ClassLoader(getClass().getClassLoader().getParent()) {
-            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (!name.startsWith("unnamed.") && !name.startsWith("engine.")) {
-                    return super.loadClass(name, resolve);
-                }
-                synchronized (getClassLoadingLock(name)) {
-                    Class<?> c = findLoadedClass(name);
-                    if (c == null) {
-                        try (InputStream in = getResourceAsStream(name.replace('.', '/') + ".class")) {
-                            byte[] code = in.readAllBytes();
-                            c = defineClass(name, code, 0, code.length);
-                        } catch (IOException e) {
-                            throw new ClassNotFoundException(name, e);
-                        }
-                    }
-                    return c;
-                }
-            }
-        };
-        Object next = Class.forName(getClass().getName(), true, loader).getConstructor().newInstance();
+        Object next = Class.forName(getClass().getName(), true, freshLoader(getClass().getClassLoader().getParent()))
+            .getConstructor().newInstance();
         try {
             next.getClass().getMethod("start").invoke(next);
             for (Method m : next.getClass().getMethods()) {
@@ -91,31 +66,11 @@ public class MenuTest extends GameHarness {
         }
     }
 
-    /** Starts the game as boot() does, on the record stores as they are. */
-    public void start() throws Exception {
-        MIDletBridge.setThreadMIDletContext(new MIDletContext());
-        midlet = new GameMain();
-        MIDletBridge.setCurrentMIDlet(midlet);
-        MIDletBridge.getMIDletAccess(midlet).startApp();
-        Display display = Display.getDisplay(midlet);
-        waitFor(() -> display.getCurrent() != null);
-        canvas = (GameCanvas) display.getCurrent();
-        Field g = GameHarness.class.getDeclaredField("g");
-        g.setAccessible(true);
-        g.set(this, Image.createImage(240, 320).getGraphics());
-    }
-
     /** Title: "Tiep tuc", slot 1. */
     void continueGame() throws Exception {
         until(TitleScreen.class);
         keys(DOWN, FIRE, FIRE);
         until(ShopScene.class);
-    }
-
-    static Object field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 
     /** Runs one frame into an image and returns a band of its pixels. */

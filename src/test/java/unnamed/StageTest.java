@@ -72,13 +72,7 @@ public class StageTest extends GameHarness {
         int stars = (Byte) get(screen(), "rank") + 1;
         assertEquals(stars, Hero2.countEntries(1, 0, 0));
         assertTrue(Hero2.isUnlocked(1, 1));
-        assertTrue((Long) get(null, ResultPanel.class, "elapsedTime") >= 2000);
-    }
-
-    static Object get(Object o, Class<?> type, String name) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        assertTrue((Long) field(ResultPanel.class, "elapsedTime") >= 2000);
     }
 
     int rank(long millis, int damage, int combo) throws Exception {
