@@ -188,7 +188,7 @@ public final class SaveState {
         }
     }
 
-    /** Applies this frame's screen effects and rebuilds the visible, Y-sorted draw order. */
+    /** Applies this frame's screen effects and rebuilds the visible, Y-sorted draw order and the hero's targets. */
     public final void refreshUnits() {
         GameController.getInstance().update();
         Rect area = Camera.getInstance().size;
@@ -202,7 +202,9 @@ public final class SaveState {
             Unit unit = this.units[i];
             if (unit != null && unit.flags.hasFlags(16) && !unit.flags.hasFlags(8192)
                     && area.contains(unit.position)) {
-                this.unitOrder[this.unitCount++] = i;
+                if (unit != this.player) {
+                    this.unitOrder[this.unitCount++] = i;
+                }
                 list[count++] = unit;
             }
         }

@@ -31,10 +31,13 @@ public class CombatTest extends GameHarness {
 
     @Test
     public void blowsKillTheWolfWhichLeavesLootThatCanBePickedUp() throws Exception {
+        for (int w = 1; w <= 3; w++) {
+            wolf(w).stats[28] = 0; // no wolf strikes back
+        }
         Monster wolf = wolf(1);
         wolf.stats[38] = 1000;
-        wolf.stats[28] = 0;
-        int hp = wolf.levelStats[10];
+        hero().levelStats[12] = 0; // no critical blow, which kills the wolf alone and leaves no hit streak
+        int heroHp = hero().levelStats[10], hp = wolf.levelStats[10];
         for (int i = 0; i < 60 && wolf.levelStats[10] == hp; i++) {
             swingAt(wolf);
         }
@@ -43,6 +46,7 @@ public class CombatTest extends GameHarness {
             swingAt(wolf);
         }
         assertTrue(wolf.flags.hasFlags(8192));
+        assertEquals(heroHp, hero().levelStats[10]);
         assertEquals(30, hero().levelProgress);
         assertTrue((Short) field(ResultPanel.class, "bonusScore") >= 2);
         RandomDropTask drop = EffectQueue.getInstance().peekFirst();
@@ -53,6 +57,16 @@ public class CombatTest extends GameHarness {
         frame(20);
         assertFalse(drop.isUnclaimed());
         assertEquals(1, get(Achievements.getInstance(), "eventCount"));
+    }
+
+    @Test
+    public void aSwingAtTheAirLeavesTheHeroUnhurt() {
+        int hp = hero().levelStats[10];
+        for (int i = 0; i < 4; i++) {
+            press('5');
+            frame(6);
+        }
+        assertEquals(hp, hero().levelStats[10]);
     }
 
     @Test
