@@ -236,8 +236,8 @@ class Scenes {
             code().op(16, 4, 0, 0).op(16, V_MAIN, 1, 1).op(4, guard).op(1, guard, 1, 0, 0, 3, 3, 2)
                 .op(16, 1, 0, 1).op(25, 2, 4).op(10, 4, 0, 0, 0, s.text("Linh gac da mo cong thanh")).bytes());
         s.event(0, 1, varIs(code(), V_MAIN, 1).op(0, 0, 0, 0).bytes(),
-            code().op(10, 1, 0, 0, 0, s.text("Cam on! Cua hang cao cap cua lang da mo cho ban.")).op(16, V_MAIN, 1, 2)
-                .op(16, 49, 1, 1).bytes());
+            code().op(10, 1, 0, 0, 0, s.text("Cam on! Ban co muon mo cua hang cao cap cua lang?")).op(16, V_MAIN, 1, 2)
+                .op(16, 48, 0, 4).bytes());
         s.event(0, 1, varIs(code(), V_MAIN, 1).bytes(), code().op(10, 1, 0, 0, 0, accepted).bytes());
 
         int gate = s.text("Ra khoi thanh?");

@@ -53,7 +53,7 @@ public class FieldTest extends GameHarness {
     }
 
     @Test
-    public void softKeysOpenTheMenuAndTheStore() throws Exception {
+    public void softKeysOpenTheMenuButNotTheStoreBeforeItIsBought() throws Exception {
         press(LSK);
         frame(12);
         assertTrue(screen() instanceof SceneManager);
@@ -62,8 +62,5 @@ public class FieldTest extends GameHarness {
         press(RSK);
         assertTrue(screen() instanceof ShopScene);
         assertTrue(messages().contains("Cua hang chua mo"));
-        FeatureFlags.setValue(49, (short) 1);
-        press(RSK);
-        assertTrue(screen() instanceof MapScene);
     }
 }

@@ -36,6 +36,7 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
+import billing.Billing;
 import engine.GameMain;
 
 import static org.junit.Assert.assertTrue;
@@ -165,6 +166,27 @@ public abstract class GameHarness {
         press('6');
         press('5');
         frame(12);
+    }
+
+    /** OK on the offer shown, with billing answering paid for this one press. */
+    void buyPaid() {
+        Billing.answerPaid(true);
+        try {
+            press(FIRE);
+        } finally {
+            Billing.answerPaid(false);
+        }
+    }
+
+    /** Offers the premium store (offer 4) as the elder's script does, and buys it paid. */
+    void buyTheStore() {
+        GameScreen.startOverlayScreen(4, true);
+        frame(2);
+        buyPaid();
+        for (int i = 0; i < 4 && GameScreen.waiting; i++) { // the purchase's achievement banners
+            frame(2);
+            press(LSK);
+        }
     }
 
     static List<String> messages() throws Exception {

@@ -295,12 +295,11 @@ public class MenuTest extends GameHarness {
     }
 
     @Test
-    public void theGlobalShopUnlockSurvivesALoadAndANewGame() throws Throwable {
+    public void theBoughtStoreSurvivesALoadAndANewGame() throws Throwable {
         newGame();
+        buyTheStore();
         SaveManager.saveAll();
-        byte[] global = RecordStoreHelper.loadRecord("DB_ZERO_GLOBAL", 0);
-        global[16] = 1;
-        RecordStoreHelper.saveRecord(global, "DB_ZERO_GLOBAL", 0);
+        assertTrue(globalUnlock());
         restartAnd("unlockSurvivesLoadAndNewGame");
     }
 

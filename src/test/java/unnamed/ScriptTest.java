@@ -88,18 +88,22 @@ public class ScriptTest extends GameHarness {
     }
 
     @Test
-    public void elderOpensTheStoreOnceTheMainQuestIsDone() throws Exception {
+    public void elderOffersTheStoreOnceTheMainQuestIsDoneAndUnpaidItStaysClosed() throws Exception {
         newGame();
         FeatureFlags.setValue(21, (short) 1);
         talkTo(1);
         settle();
-        assertEquals(0, FeatureFlags.getValue(49));
+        assertFalse(GameScreen.active);
         QuestManager.getInstance().getQuestAt(0).state = 3;
         talkTo(1);
         settle();
-        assertEquals(1, FeatureFlags.getValue(49));
-        press(RSK);
-        assertTrue(screen() instanceof MapScene);
+        frame(2);
+        assertTrue(GameScreen.active);
+        assertEquals("Mo cua hang", field(HudPainter.class, "titleText"));
+        press(FIRE);
+        assertFalse(GameScreen.active);
+        assertTrue(messages().contains("Mua that bai"));
+        assertEquals(0, FeatureFlags.getValue(49));
     }
 
     @Test

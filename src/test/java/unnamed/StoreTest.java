@@ -9,8 +9,6 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-import billing.Billing;
-
 /** The gold shop (TradeScreen) and the premium store (MapScene) with its billing. */
 public class StoreTest extends GameHarness {
 
@@ -82,7 +80,8 @@ public class StoreTest extends GameHarness {
     @Test
     public void storeFromTheFieldAndTheCraftingStoneOfferRefusesUnpaid() throws Exception {
         newGame();
-        FeatureFlags.setValue(49, (short) 1);
+        buyTheStore();
+        assertTrue(messages().contains("Mua thanh cong"));
         press(RSK);
         assertTrue(screen() instanceof MapScene);
         frame(2);
@@ -164,12 +163,7 @@ public class StoreTest extends GameHarness {
         frame(2);
         press(FIRE);
         frame(2);
-        Billing.answerPaid(true);
-        try {
-            press(FIRE);
-        } finally {
-            Billing.answerPaid(false);
-        }
+        buyPaid();
         assertTrue(messages().contains("Mua thanh cong"));
         frame(2);
         press(LSK); // the purchase achievement's banner
