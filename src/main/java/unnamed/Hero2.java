@@ -16,7 +16,7 @@ public final class Hero2 {
     public static Point[][] spawnPoints;
     public static int[] assetIds;
     public static Point respawnPoint;
-    /** The tile the saved game stands on. */
+    /** The town tile the saved game continues on. */
     public static Point current = new Point();
 
     private static boolean[][] unlocked;
@@ -119,9 +119,10 @@ public final class Hero2 {
                 out.write(stars[r][s]);
             }
         }
-        Unit hero = GameCanvas.game.player;
-        out.writeShort(hero.getX() / GameCanvas.game.map.tileWidth);
-        out.writeShort(hero.getY2() / GameCanvas.game.map.tileHeight);
+        // a game saved outside the town continues at the town arrival point
+        Point at = GameCanvas.game.sceneId == 4 ? GameCanvas.game.player.position : respawnPoint;
+        out.writeShort(at.x / GameCanvas.game.map.tileWidth);
+        out.writeShort(at.y / GameCanvas.game.map.tileHeight);
     }
 
     public static void read(DataInputStream in) throws IOException {

@@ -288,10 +288,20 @@ public class MenuTest extends GameHarness {
             h.position.x / 16, h.position.y / 16};
     }
 
-    public void continuedHeroIs(int[] stats, int[] kept) throws Exception {
+    public void continuedHeroIs(int[] stats, int[] kept) throws Throwable {
         continueGame();
         assertArrayEquals(stats, hero().levelStats);
         assertArrayEquals(kept, kept(hero()));
+        LoadingScreen.startAt(5, 25 * 16 + 8, 12 * 16 + 8, 0);
+        until(ShopScene.class);
+        SaveManager.saveAll(); // saved in the stage, as the roulette's prize saves
+        restartAnd("continuedInTownAt", 168, 104);
+    }
+
+    /** A game saved outside the town continues at the town arrival point. */
+    public void continuedInTownAt(int x, int y) throws Exception {
+        continueGame();
+        assertEquals(Arrays.asList(4, x, y), Arrays.asList(GameCanvas.game.sceneId, hero().position.x, hero().position.y));
     }
 
     @Test
