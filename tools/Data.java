@@ -184,8 +184,11 @@ class Data {
 
         mission();
 
-        // recipes: kind (1 equipment), id, gold, -, materials {kind, id, amount}
-        w().b(1).b(1).s(5).i(100).i(0).b(1).b(0).s(IRON).s(2).save("res/combine.bin");
+        // recipes: kind (0 consumable, 1 equipment), id, gold, -, materials {kind, id, amount}:
+        // the iron sword, the cloth armour, a chest
+        w().b(3).b(1).s(5).i(100).i(0).b(1).b(0).s(IRON).s(2)
+            .b(1).s(1).i(50).i(0).b(1).b(0).s(IRON).s(1)
+            .b(0).s(CHEST).i(50).i(0).b(1).b(0).s(IRON).s(3).save("res/combine.bin");
 
         achievements();
         guide();

@@ -185,7 +185,7 @@ public class MenuTest extends GameHarness {
     public void craftingMakesTheRecipeWithAStoneElseOffersTheStore() throws Exception {
         newGame();
         hero().addMoney(300);
-        hero().bag.addCount(IRON, 4);
+        hero().bag.addCount(IRON, 5);
         hero().bag.addCount(STONE, 1);
         Achievements.getInstance().getAchievement(3).enabled = true;
         int gold = hero().money;
@@ -195,7 +195,7 @@ public class MenuTest extends GameHarness {
         press(FIRE);
         frame(24);
         press(FIRE);
-        assertEquals(Arrays.asList(gold - 100, 2, 0, 1), Arrays.asList(hero().money,
+        assertEquals(Arrays.asList(gold - 100, 3, 0, 1), Arrays.asList(hero().money,
                 (int) hero().bag.getCount(IRON), (int) hero().bag.getCount(STONE), hero().bag.getPoolCount(IRON_SWORD)));
         press(FIRE);
         frame(12);
@@ -203,10 +203,18 @@ public class MenuTest extends GameHarness {
         press(FIRE);
         assertTrue(GameScreen.active);
         assertEquals(0, get(field(GameScreen.class, "overlayScreen"), "kind"));
-        assertEquals(2, hero().bag.getCount(IRON));
+        assertEquals(3, hero().bag.getCount(IRON));
         GameScreen.stopScreen(); // the store closes
         press(FIRE);
         assertFalse("back from the store, OK asks again", GameScreen.active);
+        hero().bag.addCount(STONE, 1);
+        keys(RSK, RSK, DOWN, DOWN, FIRE, FIRE); // the chest recipe
+        frame(12);
+        press(FIRE);
+        frame(24);
+        press(FIRE);
+        assertEquals(Arrays.asList(gold - 150, 0, 0, 1), Arrays.asList(hero().money,
+                (int) hero().bag.getCount(IRON), (int) hero().bag.getCount(STONE), (int) hero().bag.getCount(CHEST)));
     }
 
     @Test
