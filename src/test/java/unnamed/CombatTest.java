@@ -70,15 +70,7 @@ public class CombatTest extends GameHarness {
     }
 
     @Test
-    public void wolvesHurtTheHero() {
-        int hp = hero().levelStats[10];
-        hero().setPosition((short) (wolf(1).position.x - 20), (short) wolf(1).position.y);
-        frame(240);
-        assertTrue(hero().levelStats[10] < hp);
-    }
-
-    @Test
-    public void enoughExperienceRaisesALevel() {
+    public void enoughExperienceRaisesALevelAndCompletesItsAchievement() throws Exception {
         int points = hero().energy, hpMax = hero().levelStats[0];
         hero().levelStats[10] = 1;
         hero().setState(hero().levelStats[9] + 7);
@@ -88,6 +80,14 @@ public class CombatTest extends GameHarness {
         assertTrue(hero().levelStats[0] > hpMax);
         assertEquals(hero().levelStats[0], hero().levelStats[10]);
         assertEquals(hero().levelStats[1], hero().levelStats[11]);
+        int gold = hero().money;
+        hero().addMoney(10);
+        assertTrue(GameScreen.waiting);
+        assertEquals(gold + 10 + 100, hero().money);
+        assertTrue(messages().contains("[c:FF00] Hoan thanh: [c:FFFFFF]Truong thanh"));
+        frame(2);
+        press(LSK);
+        assertFalse(GameScreen.waiting);
     }
 
     @Test

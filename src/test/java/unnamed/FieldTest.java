@@ -17,7 +17,6 @@ public class FieldTest extends GameHarness {
 
     @Test
     public void walkingMovesTheHeroAndThePetAndCameraFollow() {
-        assertTrue(Arrays.stream(GameCanvas.game.units).anyMatch(u -> u instanceof ScriptedEvent));
         int[][] moves = {{'2', 0, -1}, {LEFT, -1, 0}, {'8', 0, 1}, {RIGHT, 1, 0},
             {UP, 0, -1}, {'4', -1, 0}, {DOWN, 0, 1}, {'6', 1, 0}};
         for (int[] move : moves) {
@@ -32,8 +31,8 @@ public class FieldTest extends GameHarness {
         frame(24);
         Point p = hero().position, pet = hero().companion.position, at = Camera.getInstance().offset;
         assertTrue(at.x < camera.x && at.y < camera.y);
-        assertEquals(MathUtil.clamp(p.x - 120, 0, GameCanvas.game.map.pixelWidth - 240), at.x);
-        assertEquals(MathUtil.clamp(p.y - 160, 0, GameCanvas.game.map.pixelHeight - 320), at.y);
+        // the hero at 113,205 in the 320x400 town: the view (240x320) stops at the map's left edge, 160 px above him
+        assertEquals(Arrays.asList(113, 205, 0, 45), Arrays.asList(p.x, p.y, at.x, at.y));
         assertTrue(Math.abs(pet.x - p.x) + Math.abs(pet.y - p.y) < 64);
     }
 

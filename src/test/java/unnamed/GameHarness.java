@@ -210,7 +210,6 @@ public abstract class GameHarness {
         return f.get(o);
     }
 
-    /** Runs each test in its own class loader for the game's packages and the test itself. */
     /** A class loader that loads the game's classes (and the tests) anew, as a new process would. */
     static ClassLoader freshLoader(ClassLoader parent) {
         return new ClassLoader(parent) {
@@ -234,6 +233,7 @@ public abstract class GameHarness {
         };
     }
 
+    /** Runs each test in its own class loader for the game's packages and the test itself. */
     public static class Fresh extends BlockJUnit4ClassRunner {
         public Fresh(Class<?> type) throws InitializationError {
             super(type);

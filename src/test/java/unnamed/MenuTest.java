@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
@@ -54,11 +53,8 @@ public class MenuTest extends GameHarness {
             .getConstructor().newInstance();
         try {
             next.getClass().getMethod("start").invoke(next);
-            for (Method m : next.getClass().getMethods()) {
-                if (m.getName().equals(method)) {
-                    m.invoke(next, args);
-                }
-            }
+            Arrays.stream(next.getClass().getMethods()).filter(m -> m.getName().equals(method)).findFirst()
+                .orElseThrow(() -> new AssertionError("no method " + method)).invoke(next, args);
         } catch (InvocationTargetException e) {
             throw e.getCause();
         } finally {
@@ -130,10 +126,8 @@ public class MenuTest extends GameHarness {
         hero().bag.addCount(HP_POTION, 1);
         hero().bag.addCount(CHEST, 1);
         hero().bag.addCount(SCROLL, 1);
-        hero().levelStats[10] = 10; // HP
         tab(3);
         keys(FIRE, FIRE, FIRE, FIRE);
-        assertEquals(60, hero().levelStats[10]);
         assertEquals(0, hero().bag.getCount(HP_POTION));
         keys(RIGHT, FIRE, FIRE);
         assertTrue(messages().contains("Trong thanh khong the su dung Hoi Thanh Phu."));

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -178,20 +177,5 @@ public class ScriptTest extends GameHarness {
         press('5');
         hold(LEFT, 10);
         assertTrue(hero().position.x < x + 30);
-    }
-
-    @Test
-    public void reachingLevelTwoCompletesItsAchievement() throws Exception {
-        newGame();
-        hero().setState(hero().levelStats[9]);
-        assertEquals(2, hero().level);
-        int gold = hero().money;
-        hero().addMoney(10);
-        assertTrue(GameScreen.waiting);
-        assertEquals(gold + 10 + 100, hero().money);
-        assertNotNull(HudPainter.hasSubtitle() ? "banner" : null);
-        frame(2);
-        press(LSK);
-        assertFalse(GameScreen.waiting);
     }
 }

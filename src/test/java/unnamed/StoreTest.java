@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 /** The gold shop (TradeScreen) and the premium store (MapScene) with its billing. */
 public class StoreTest extends GameHarness {
 
     static String offerShown() throws Exception {
-        Field f = HudPainter.class.getDeclaredField("titleText");
-        f.setAccessible(true);
-        return (String) f.get(null);
+        return (String) field(HudPainter.class, "titleText");
     }
 
     /** OK on the offer shown: billing answers, the store ends. */
