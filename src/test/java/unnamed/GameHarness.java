@@ -39,6 +39,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 import billing.Billing;
 import engine.GameMain;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -166,6 +168,19 @@ public abstract class GameHarness {
         press('6');
         press('5');
         frame(12);
+    }
+
+    static String offerShown() throws Exception {
+        return (String) field(HudPainter.class, "titleText");
+    }
+
+    /** OK on the offer shown: billing answers unpaid, the store ends. */
+    void buyRefused(String offer) throws Exception {
+        frame(2);
+        assertEquals(offer, offerShown());
+        press(FIRE);
+        assertFalse(GameScreen.active);
+        assertTrue(messages().contains("Mua that bai"));
     }
 
     /** OK on the offer shown, with billing answering paid for this one press. */

@@ -96,12 +96,8 @@ public class ScriptTest extends GameHarness {
         QuestManager.getInstance().getQuestAt(0).state = 3;
         talkTo(1);
         settle();
-        frame(2);
         assertTrue(GameScreen.active);
-        assertEquals("Mo cua hang", field(HudPainter.class, "titleText"));
-        press(FIRE);
-        assertFalse(GameScreen.active);
-        assertTrue(messages().contains("Mua that bai"));
+        buyRefused("Mo cua hang");
         assertEquals(0, FeatureFlags.getValue(49));
     }
 

@@ -10,19 +10,6 @@ import org.junit.Test;
 /** The gold shop (TradeScreen) and the premium store (MapScene) with its billing. */
 public class StoreTest extends GameHarness {
 
-    static String offerShown() throws Exception {
-        return (String) field(HudPainter.class, "titleText");
-    }
-
-    /** OK on the offer shown: billing answers, the store ends. */
-    void buyRefused(String offer) throws Exception {
-        frame(2);
-        assertEquals(offer, offerShown());
-        press(FIRE);
-        assertFalse(GameScreen.active);
-        assertTrue(messages().contains("Mua that bai"));
-    }
-
     @Test
     public void goldShopBuysSellsAtAFifthAndRefusesWithoutGold() throws Exception {
         newGame();
