@@ -97,6 +97,15 @@ public class StageTest extends GameHarness {
         assertEquals(5, Hero2.countEntries(1, 0, 0));
     }
 
+    /** Gear pieces and the count of every stackable item: a prize adds one either way, held before or not. */
+    int items() {
+        int n = hero().bag.listPoolEntries().length;
+        for (int id = 0; id < GameData.mapStats.length; id++) {
+            n += hero().bag.getCount(id);
+        }
+        return n;
+    }
+
     @Test
     public void rouletteAfterTheResultPaysAPrizeAndChargesForTheNextSpin() throws Exception {
         newGame();
@@ -107,11 +116,11 @@ public class StageTest extends GameHarness {
             press(FIRE);
         }
         Object slot = get(screen(), "activeSub");
-        int items = hero().bag.listPoolEntries().length + hero().bag.listCounts((short) 0).length;
+        int items = items();
         for (int i = 0; i < 2000 && !(Boolean) get(slot, "paidOut"); i++) {
             frame(1);
         }
-        assertEquals(items + 1, hero().bag.listPoolEntries().length + hero().bag.listCounts((short) 0).length);
+        assertEquals(items + 1, items());
         assertTrue(messages().contains("Tu dong luu tru"));
         assertTrue(SaveManager.hasSaveSlot(0));
         frame(12);
