@@ -105,7 +105,7 @@ public class CombatTest extends GameHarness {
     public void skillsCostMpAndCoolDown() throws Exception {
         int mp = hero().levelStats[11];
         press('1');
-        assertEquals(mp - GameData.statsA[0][GameData.ROW_7], hero().levelStats[11]);
+        assertEquals(mp - 10, hero().levelStats[11]); // Kiem khi costs 10 MP
         frame(30);
         press('1');
         assertTrue(messages().contains("Ky nang chua hoi phuc"));
@@ -121,7 +121,7 @@ public class CombatTest extends GameHarness {
         Monster wolf = wolf(1);
         hero().levelStats[6] = 40;
         hero().levelStats[12] = 0;
-        int diff = 40 - wolf.getIndex();
+        int diff = 40 - 1; // the wolf's defence is 1
         for (int i = 0; i < 50; i++) {
             int d = hero().evaluate(wolf);
             assertTrue(d + " for " + diff, d >= diff - 5 && d <= diff + 4);

@@ -147,8 +147,7 @@ public class MenuTest extends GameHarness {
         keys(FIRE, FIRE, FIRE, FIRE);
         until(ShopScene.class);
         assertEquals(4, GameCanvas.game.sceneId);
-        assertEquals(Hero2.respawnPoint.x, hero().position.x);
-        assertEquals(Hero2.respawnPoint.y, hero().position.y);
+        assertEquals(Arrays.asList(168, 104), Arrays.asList(hero().position.x, hero().position.y)); // the arrival point
         assertEquals(0, hero().bag.getCount(SCROLL));
     }
 

@@ -82,7 +82,7 @@ public class ScriptTest extends GameHarness {
         assertTrue(screen() instanceof QuestScreen);
         frame(2);
         press(FIRE);
-        assertEquals(gold + quest.goldReward, hero().money);
+        assertEquals(gold + 200, hero().money);
         assertEquals(potions + 3, hero().bag.getCount(0));
     }
 

@@ -43,7 +43,7 @@ public class StageTest extends GameHarness {
         press(FIRE);
         until(ShopScene.class);
         assertEquals(4, GameCanvas.game.sceneId);
-        assertEquals(Hero2.respawnPoint.y, hero().position.y);
+        assertEquals(104, hero().position.y); // the town arrival point
     }
 
     @Test

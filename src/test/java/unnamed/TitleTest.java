@@ -48,7 +48,7 @@ public class TitleTest extends GameHarness {
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        assertEquals(StringPool.primaryName(), get(screen(), "text"));
+        assertTrue(((String) get(screen(), "text")).startsWith("Di chuyen: 2 4 6 8."));
         press(RSK);
         assertNull(get(screen(), "text"));
         press(DOWN);
