@@ -113,11 +113,12 @@ public final class Camera {
 	}
 
 	public final void saveControls() {
-		this.savedControls = this.controls;
+		this.savedControls = new EmptyScene();
+		this.savedControls.addFlags(this.controls.m_Flags);
 		this.controls.addFlags(15);
 	}
 
 	public final void restoreControls() {
-		this.controls.addFlags(this.savedControls.m_Flags);
+		this.controls.m_Flags = this.savedControls.m_Flags;
 	}
 }

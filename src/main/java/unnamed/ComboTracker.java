@@ -22,7 +22,7 @@ public final class ComboTracker
 
     public final short getValue()
     {
-        return (short)(this.state[2] << 8 | this.sortKey);
+        return (short)(this.state[2] << 8 | this.sortKey & 0xFF);
     }
 
     private boolean isFlagSet()

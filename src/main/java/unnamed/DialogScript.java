@@ -49,6 +49,7 @@ public final class DialogScript {
         ++this.count;
         if (this.count >= this.counts[this.index]) {
             ++this.index;
+            this.count = 0;
             if (this.index >= this.ids.length && this.nextTitle != null && !this.nextTitle.equals("")) {
                 GameScreen.showMessage(this.nextTitle);
             }

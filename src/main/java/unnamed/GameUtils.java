@@ -77,7 +77,7 @@ public final class GameUtils {
         if (bound == 0) {
             return 0;
         }
-        return Math.abs(rng.nextInt()) % bound;
+        return Math.abs(rng.nextInt() % bound);
     }
 
     public static boolean chance100(int max) {

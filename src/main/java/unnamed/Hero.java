@@ -75,7 +75,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
    }
 
    public final void checkStreakExpiry() {
-      if(this.streak > 1) {
+      if(this.streak > 0) {
          int remaining = (int)(this.lastHitTime + (long)this.streakWindow - System.currentTimeMillis());
          if(remaining < 0) {
             this.resetStreak();

@@ -104,9 +104,15 @@ public final class MeshData {
                         break;
                     case 6:
                         transform = 7;
+                        break;
+                    case 4:
+                        transform = 5;
+                        break;
+                    case 7:
+                        transform = 6;
                 }
 
-                offsetX = transform == 7 || transform == 4
+                offsetX = transform >= 4
                     ? -offsetX - sheet.getFrameY(frame)
                     : -offsetX - sheet.getFrameX(frame);
             }

@@ -378,13 +378,11 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     private boolean isPathBlocked(TileMap map, int moveX, int moveY) {
         int startCol = this.position.x / map.tileWidth;
         int startRow = this.position.y / map.tileHeight;
-        int endCol = (this.position.x + moveX + map.tileWidth - 1)
-                / map.tileWidth;
-        int endRow = (this.position.y + moveY + map.tileHeight - 1)
-                / map.tileHeight;
+        int endCol = (this.position.x + moveX) / map.tileWidth;
+        int endRow = (this.position.y + moveY) / map.tileHeight;
 
-        for (int col = startCol; col < endCol; ++col) {
-            for (int row = startRow; row < endRow; ++row) {
+        for (int col = Math.min(startCol, endCol); col <= Math.max(startCol, endCol); ++col) {
+            for (int row = Math.min(startRow, endRow); row <= Math.max(startRow, endRow); ++row) {
                 if (map.isBlocked(col, row)) {
                     return true;
                 }
@@ -459,7 +457,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     public final boolean isInRetreatRange() {
         this.retreatArea.setX(this.position.x - this.stats[19]);
         this.retreatArea.setY(this.position.y - this.stats[20]);
-        return this.retreatArea.contains(this.position);
+        return !this.retreatArea.contains(GameCanvas.game.player.position);
     }
 
     public void updatePursuit() {

@@ -147,7 +147,7 @@ public final class ScriptEngine {
                     int variableValue = ScriptEngine.readOperand(unit, opcode, 3);
                     Unit remote = GameCanvas.game.getUnit(statId);
                     if (remote == null) continue conditions;
-                    if (comparator >= remote.levelStats.length) {
+                    if (remote.levelStats == null || comparator >= remote.levelStats.length) {
                         result = false;
                         continue conditions;
                     }
@@ -655,6 +655,7 @@ public final class ScriptEngine {
                     int unitId = this.readValue(opcode, 0);
                     int radius = this.readValue(opcode, 1);
                     Unit unit = GameCanvas.game.getUnit(unitId);
+                    if (unit == null) continue commands;
                     int cx = unit.getX();
                     int cy = unit.getY2();
                     ScrollAnimation scroll = new ScrollAnimation(cx, cy, radius);

@@ -57,7 +57,7 @@ public final class ScrollAnimation extends GameScreen
 					break;
 				}
 				this.offsetX += this.speed;
-				this.offsetY += this.targetY;
+				this.offsetY += (this.targetY - this.offsetY) / this.remaining;
 				this.remaining -= 1;
 				if(this.remaining == 0)
 				{

@@ -60,6 +60,57 @@ public class CombatTest extends GameHarness {
     }
 
     @Test
+    public void aLoneHitRunsOutSoTheNextHitsBuildAStreak() throws Exception {
+        for (int w = 1; w <= 3; w++) {
+            wolf(w).stats[28] = 0; // no wolf strikes back
+        }
+        hero().levelStats[12] = 0;
+        wolf(1).levelStats[10] = 1000; // it lives through every blow here
+        for (int i = 0; i < 60 && (Short) get(hero(), "streak") == 0; i++) {
+            swingAt(wolf(1));
+        }
+        assertEquals((short) 1, get(hero(), "streak"));
+        set(hero(), "lastHitTime", System.currentTimeMillis() - 3000); // its two seconds are over
+        frame(1);
+        assertEquals((short) 0, get(hero(), "streak"));
+        for (int i = 0; i < 60 && (Short) get(hero(), "streak") < 2; i++) {
+            swingAt(wolf(1));
+        }
+        assertEquals((short) 2, get(hero(), "streak"));
+    }
+
+    @Test
+    public void aWolfThatBacksOffKeepsGoingUntilTheHeroIsOutOfItsRetreatRange() {
+        for (int w = 1; w <= 3; w++) {
+            wolf(w).stats[28] = 0; // close to the hero, a wolf always backs off
+        }
+        Monster wolf = wolf(1);
+        hero().setPosition((short) (wolf.position.x - 24), (short) wolf.position.y);
+        int farthest = 0;
+        for (int i = 0; i < 200; i++) {
+            frame(1);
+            farthest = Math.max(farthest, wolf.position.x - hero().position.x);
+        }
+        assertTrue(farthest + " px", farthest > 60); // its retreat range reaches 60 px to each side
+    }
+
+    @Test
+    public void wolvesWanderOnlyWhereTheyCanWalk() {
+        Monster wolf = wolf(1); // at 232,168, tile 14,10
+        for (int row = 7; row <= 13; row++) { // walls 2 tiles to its left and right
+            GameCanvas.game.map.setTile((byte) 2, 12, row, (byte) 1);
+            GameCanvas.game.map.setTile((byte) 2, 16, row, (byte) 1);
+        }
+        for (int i = 0; i < 300; i++) {
+            wolf.chooseWanderTarget();
+            if (wolf.wanderTarget != null) {
+                int x = wolf.wanderTarget.x;
+                assertTrue("wanders to " + x, x >= 13 * 16 && x < 16 * 16);
+            }
+        }
+    }
+
+    @Test
     public void aSwingAtTheAirLeavesTheHeroUnhurt() {
         int hp = hero().levelStats[10];
         for (int i = 0; i < 4; i++) {

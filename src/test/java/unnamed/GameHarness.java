@@ -225,6 +225,12 @@ public abstract class GameHarness {
         return f.get(o);
     }
 
+    static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
     /** A class loader that loads the game's classes (and the tests) anew, as a new process would. */
     static ClassLoader freshLoader(ClassLoader parent) {
         return new ClassLoader(parent) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 
 /** Scripts, NPC talk, quests, the tutorial and achievements. */
@@ -135,7 +139,12 @@ public class ScriptTest extends GameHarness {
         for (int i = 0; i < condition.length; i++) {
             head[i + 2] = (byte) condition[i];
         }
-        GameCanvas.game.levelData = new FeatureFlags(new byte[][][] {{head}}, new byte[][][] {{{0}}});
+        return runs(head, new byte[] {0});
+    }
+
+    /** Gives the elder one event of the given head and script, and lets it start. */
+    boolean runs(byte[] head, byte[] script) {
+        GameCanvas.game.levelData = new FeatureFlags(new byte[][][] {{head}}, new byte[][][] {{script}});
         ScriptEngine.getInstance().setLevelData(GameCanvas.game.levelData);
         Unit elder = GameCanvas.game.units[1];
         elder.animator.triggered = false;
@@ -157,7 +166,29 @@ public class ScriptTest extends GameHarness {
         QuestManager.getInstance().onProgress(QuestManager.getInstance().getQuestAt(0));
         assertTrue(fires(0, 0, 0, 0, 4, 0, 0));
         assertFalse(fires(1, 0, 0, 0, 1, 0, 0));         // a unit without stats
+        assertFalse(fires(6, 0, 1, 0, 0, 0, 1, 0, 0));   // the stats of another unit (the elder), which has none
         assertFalse(fires(9, 0, 0, 0, 0));               // no answer to choice 0 yet
+    }
+
+    @Test
+    public void aPanSkipsAMissingUnitGlidesToTheNextAndGivesTheCameraBack() throws Exception {
+        newGame();
+        hero().setPosition((short) 24, (short) 380);
+        frame(30);
+        Camera camera = Camera.getInstance();
+        assertEquals(Arrays.asList(0, 80), Arrays.asList(camera.offset.x, camera.offset.y));
+        camera.controls.m_Flags = 3; // the view follows sideways only
+        // scroll mode 0 (steady steps), a pan to unit 99 (not in the town), a pan to the merchant at 232,136 in steps of 4
+        assertTrue(runs(new byte[] {4, 0}, new byte[] {3, 16, 0, 1, 0, 0, 0, 0, 25, 0, 99, 0, 4, 25, 0, 3, 0, 4}));
+        List<Integer> ys = new ArrayList<>();
+        for (int i = 0; i < 60 && !(screen() instanceof ShopScene); i++) {
+            frame(1);
+            ys.add(camera.offset.y);
+        }
+        assertTrue(screen() instanceof ShopScene);
+        assertTrue(ys.toString(), ys.contains(40)); // halfway from 80 down to the top (0)
+        assertEquals(Arrays.asList(80, 0), Arrays.asList(camera.offset.x, camera.offset.y)); // held at the right edge
+        assertEquals(3, camera.controls.m_Flags);
     }
 
     @Test
@@ -173,5 +204,15 @@ public class ScriptTest extends GameHarness {
         press('5');
         hold(LEFT, 10);
         assertTrue(hero().position.x < x + 30);
+        DialogScript page = new DialogScript(); // a page of two steps, each waiting for two presses
+        page.ids = new int[] {8, 262144};
+        page.counts = new byte[] {2, 2};
+        page.run();
+        page.advance();
+        page.advance();
+        page.advance();
+        assertFalse(page.isDone());
+        page.advance();
+        assertTrue(page.isDone());
     }
 }
