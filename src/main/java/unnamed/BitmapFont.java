@@ -68,6 +68,7 @@ public final class BitmapFont {
             int glyphIndex;
             char ch = (char) string.charAt(i);
             if ((glyphIndex = BitmapFont.findGlyphIndex((short) ch)) == -1) {
+                penX += ch < 127 ? fontSize >> 1 : fontSize;
                 continue;
             }
             int glyphOffset = glyphIndex * glyphBytes;

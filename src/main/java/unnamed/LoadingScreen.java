@@ -6,7 +6,7 @@ public final class LoadingScreen extends GameScreen {
     private Image bgImage;
     private Image barImage;
     private Image endImage;
-    private boolean loaded;
+    private volatile boolean loaded;
     private int progress;
     private String[] tipLines;
     // 0 = fresh start, 1 = start at the current tile, 2 = start at an explicit position

@@ -49,6 +49,7 @@ public final class RecordStoreHelper {
                 return data;
             }
 
+            rs.closeRecordStore();
             return data;
         } catch (RecordStoreFullException e) {
             e.printStackTrace();

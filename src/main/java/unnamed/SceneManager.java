@@ -46,6 +46,10 @@ public final class SceneManager extends GameScreen {
    }
 
    public final void onEnter() {
+      if (sceneCache == null) {
+         sceneCache = new Scene[6];
+      }
+
       this.switchTo(1);
    }
 

@@ -147,7 +147,7 @@ public final class SlotGame {
 		}
 
 		for(int i = 0; i < this.slotIds.length; ++i) {
-			int swapIndex = GameUtils.nextRandom(this.slotIds.length - i - 1) + i;
+			int swapIndex = GameUtils.nextRandom(this.slotIds.length - i) + i;
 			int swappedId = this.slotIds[swapIndex];
 			short[] swappedParams = this.slotParams[swapIndex];
 			this.slotIds[swapIndex] = this.slotIds[i];

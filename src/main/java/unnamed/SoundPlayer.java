@@ -25,6 +25,12 @@ public final class SoundPlayer {
         }
         catch (MediaException | IOException e) {
             e.printStackTrace();
+            try {
+                in.close();
+            }
+            catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
         }
         int index = players.size();
         players.insertElementAt(player, index);
@@ -39,7 +45,7 @@ public final class SoundPlayer {
             return;
         }
         Player player;
-        if ((player = (Player)players.elementAt(idx)).getState() != 400) {
+        if ((player = (Player)players.elementAt(idx)) != null && player.getState() != 400) {
             player.setLoopCount(loopCount);
             try {
                 player.start();
@@ -62,7 +68,7 @@ public final class SoundPlayer {
         enabled = false;
         for (int i = 0; i < players.size(); ++i) {
             Player player;
-            if ((player = (Player)players.elementAt(i)).getState() == 0) continue;
+            if ((player = (Player)players.elementAt(i)) == null || player.getState() == 0) continue;
             try {
                 player.stop();
             }

@@ -66,6 +66,7 @@ public final class StringTable {
                stringTable[i][j] = text;
             }
          }
+         reader.close();
       } catch (IOException e) {
          e.printStackTrace();
       }

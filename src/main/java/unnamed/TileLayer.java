@@ -31,7 +31,7 @@ public final class TileLayer {
         }
         reader.skip(offsets[pageIndex]);
 
-        byte count = reader.readByte();
+        int count = reader.readByte() & 255;
         for (int i = 0; i < count; i++) {
             short tileId = reader.readShort();
             TileMap.getPendingBits(owner)[tileId / 64] |= 1L << tileId % 64;

@@ -309,7 +309,7 @@ public final class TileMap {
         int px = point.x;
         int py = point.y;
         if (scaled) {
-            px = px * (scaleWidth - 240) / (pixelWidth - 240);
+            px = px * (scaleWidth - 240) / (pixelWidth + 1 - 240);
             py = py * (scaleHeight - 320) / (pixelHeight + 1 - 320);
         }
         int startCol = px / tileWidth;
@@ -392,8 +392,8 @@ public final class TileMap {
     }
 
     private void drawTileRange(Painter painter, int startCol, int startRow, int startX, int startY) {
-        int endRow = startRow + ((320 % tileHeight == 0 ? 320 : (320 / tileHeight + 1) * tileHeight) >> 4);
-        int endCol = startCol + ((240 % tileWidth == 0 ? 240 : (240 / tileWidth + 1) * tileWidth) >> 4);
+        int endRow = startRow + ((320 % tileHeight == 0 ? 320 : (320 / tileHeight + 1) * tileHeight) / tileHeight);
+        int endCol = startCol + ((240 % tileWidth == 0 ? 240 : (240 / tileWidth + 1) * tileWidth) / tileWidth);
 
         for (int row = startRow; row <= endRow; row++) {
             if (row < 0) {

@@ -232,6 +232,18 @@ public class MenuTest extends GameHarness {
     }
 
     @Test
+    public void theMenuOpensAgainAfterAScreenShownOverIt() throws Exception {
+        newGame();
+        tab(5);
+        QuestManager.deliverQuest(QuestManager.getInstance().getQuest(0, 0)); // its reward screen replaces the menu
+        assertTrue(screen() instanceof QuestScreen);
+        frame(12);
+        press(FIRE);
+        assertTrue(screen() instanceof SceneManager);
+        assertEquals(1, ((Scene) scene()).getType()); // back on the first tab
+    }
+
+    @Test
     public void systemTabSavesWhereAllowedShowsPanelsSetsSoundAndLeaves() throws Exception {
         newGame();
         FeatureFlags.setValue(12, (short) 0);
