@@ -2,10 +2,10 @@ package unnamed;
 
 public final class AutoMover implements Renderable, Resettable {
 
-    private short[] stepOffset = new short[2];
-    private short mode;
+    private short[] animTimers = new short[2];
+    private short direction;
     private int step;
-    private boolean hasTarget;
+    private boolean fetchingDrop;
     public Point position;
     private Point destination;
 
@@ -32,52 +32,52 @@ public final class AutoMover implements Renderable, Resettable {
         return 0;
     }
 
-    private boolean isMovingState() {
-        if (this.mode != 0 && this.mode != 6 && this.mode != 4) {
+    private boolean isFacingLeft() {
+        if (this.direction != 0 && this.direction != 6 && this.direction != 4) {
             return false;
         }
         return true;
     }
 
     public final void render(Painter painter, Point offset, boolean advance) {
-        getHandler().draw(painter, this.step, this.stepOffset[0], offset, isMovingState());
+        getHandler().draw(painter, this.step, this.animTimers[0], offset, isFacingLeft());
         if (advance) {
-            getHandler().advance(this.step, this.stepOffset);
+            getHandler().advance(this.step, this.animTimers);
         }
     }
 
     private void setStep(int step) {
         this.step = step;
-        this.stepOffset[1] = this.stepOffset[0] = 0;
+        this.animTimers[1] = this.animTimers[0] = 0;
     }
 
     private void setDestination(Point point) {
         this.destination = point;
-        this.mode = (short) Direction.getDirection(this.position, this.destination);
+        this.direction = (short) Direction.getDirection(this.position, this.destination);
     }
 
     private boolean canStep() {
-        boolean hasFlag = getHandler().hasFlag(this.step, this.stepOffset[0]);
-        if (hasFlag && this.stepOffset[1] == 0) {
+        boolean hasFlag = getHandler().hasFlag(this.step, this.animTimers[0]);
+        if (hasFlag && this.animTimers[1] == 0) {
             return true;
         }
         return false;
     }
 
     private boolean isIdle() {
-        if (this.stepOffset[0] == 0 && this.stepOffset[1] == 0) {
+        if (this.animTimers[0] == 0 && this.animTimers[1] == 0) {
             return true;
         }
         return false;
     }
 
-    private byte getDirection() {
-        return getHandler().getNibble2(this.step, this.stepOffset[0]);
+    private byte getStepLength() {
+        return getHandler().getNibble2(this.step, this.animTimers[0]);
     }
 
     private void moveStep() {
         short amount;
-        if ((amount = (short) getDirection()) != 0) {
+        if ((amount = getStepLength()) != 0) {
             moveBy(Direction.getDirection(this.position, this.destination), amount, amount);
         }
     }
@@ -166,7 +166,7 @@ public final class AutoMover implements Renderable, Resettable {
                 int dx = heroPos.x - this.position.x;
                 int dy = heroPos.y - this.position.y;
                 if (MathUtil.abs(dx) >= 48 || MathUtil.abs(dy) >= 48) {
-                    this.hasTarget = false;
+                    this.fetchingDrop = false;
                     setDestination(heroPos);
                     setStep(2);
                     return;
@@ -176,7 +176,7 @@ public final class AutoMover implements Renderable, Resettable {
                 if (isIdle()) {
                     RandomDropTask drop = EffectQueue.getInstance().peekFirst();
                     if (drop != null) {
-                        this.hasTarget = true;
+                        this.fetchingDrop = true;
                         setDestination(drop.position);
                         this.setStep(2);
                     } else {
@@ -188,7 +188,7 @@ public final class AutoMover implements Renderable, Resettable {
             case 2:
                 if (MathUtil.abs(this.destination.x - this.position.x) <= 32) {
                     if (MathUtil.abs(this.destination.y - this.position.y) <= 16) {
-                        if (this.hasTarget) {
+                        if (this.fetchingDrop) {
                             setStep(3);
                         } else {
                             setStep(0);

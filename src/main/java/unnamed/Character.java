@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Character implements Renderable, Resettable {
 
-    public Unit stage;
+    public Unit owner;
     public short kind;
     public short variant;
     public short cooldown;
@@ -11,9 +11,9 @@ public final class Character implements Renderable, Resettable {
     public short[] state;
     public ResultBox flags;
 
-    public Character(short kind, Unit level, short variant) {
+    public Character(short kind, Unit owner, short variant) {
         this.kind = kind;
-        this.stage = level;
+        this.owner = owner;
         this.variant = variant;
 
         short[] d = loadData();
@@ -24,16 +24,16 @@ public final class Character implements Renderable, Resettable {
         );
         this.state = new short[2];
         this.flags = new ResultBox(d[11]);
-        this.position = new Point(this.stage.position.x, this.stage.position.y);
+        this.position = new Point(this.owner.position.x, this.owner.position.y);
 
-        if (this.stage.getFacing() == 0) {
+        if (this.owner.getFacing() == 0) {
             this.flags.addFlags(64);
         }
     }
 
     public Character(short kind, Character parent, short variant) {
         this.kind = kind;
-        this.stage = parent.stage;
+        this.owner = parent.owner;
         this.variant = variant;
 
         short[] d = loadData();
@@ -46,7 +46,7 @@ public final class Character implements Renderable, Resettable {
         this.flags = new ResultBox(d[11]);
         this.position = new Point(parent.position.x, parent.position.y);
 
-        if (this.stage.getFacing() == 0) {
+        if (this.owner.getFacing() == 0) {
             this.flags.addFlags(64);
         }
     }
@@ -60,8 +60,7 @@ public final class Character implements Renderable, Resettable {
     }
 
     private short getFrame() {
-        short[] offset;
-        return (offset = this.loadData())[
+        return this.loadData()[
                 this.flags.hasFlags(128) ? 6 : 2];
     }
 
@@ -76,7 +75,7 @@ public final class Character implements Renderable, Resettable {
             if (this.cooldown > 0) {
                 this.cooldown--;
             } else {
-                MeshData behavior = this.getBehavior();
+                MeshData behavior = this.getMesh();
                 if (getFrame() != -1) {
                     behavior.advance(getFrame(), this.state);
                     if (canAct()) {
@@ -112,7 +111,7 @@ public final class Character implements Renderable, Resettable {
     }
 
     private boolean canAct() {
-        boolean flagged = this.getBehavior().hasFlag(this.getFrame(),
+        boolean flagged = this.getMesh().hasFlag(this.getFrame(),
                 this.state[0]);
         if ((this.state[1] == 0) && flagged) {
             return true;
@@ -129,9 +128,8 @@ public final class Character implements Renderable, Resettable {
         return behavior.getNibble1(getFrame(), this.state[0]);
     }
 
-    private MeshData getBehavior() {
-        short idx;
-        return ResourceLoader.getInstance().animations[idx = this
+    private MeshData getMesh() {
+        return ResourceLoader.getInstance().animations[this
                 .loadData()[1]];
     }
 
@@ -193,7 +191,7 @@ public final class Character implements Renderable, Resettable {
                                     this.loadData()[10]));
                     rect.setX(rect.x + offset.x);
                     rect.setY(rect.y + offset.y);
-                    this.stage.onHit(rect, this);
+                    this.owner.onHit(rect, this);
                 }
             }
         }

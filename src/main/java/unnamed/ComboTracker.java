@@ -2,22 +2,21 @@ package unnamed;
 
 public final class ComboTracker
 {
-    private int[] thresholds;
+    private int[] keys;
     private byte[] state;
     private byte sortKey;
     // 0: kind, 1: hold flag, 2: value high byte, 3: miss limit, 4: step index (-1 when finished), 5: miss count
 
-    public ComboTracker(int[] thresholds, byte t, boolean sym, byte v_high, byte tries, byte t_key)
+    public ComboTracker(int[] keys, byte kind, boolean hold, byte valueHigh, byte missLimit, byte valueLow)
     {
-        this.thresholds = thresholds;
-        this.state = new byte[] { t, (byte)(sym ? 1 : 0), v_high, tries, 0, 0 };
-        this.sortKey = t_key;
+        this.keys = keys;
+        this.state = new byte[] { kind, (byte)(hold ? 1 : 0), valueHigh, missLimit, 0, 0 };
+        this.sortKey = valueLow;
     }
 
     public final boolean isFinished()
     {
-        var b = this.state[4] == -1;
-        return b;
+        return this.state[4] == -1;
     }
 
     public final short getValue()
@@ -25,10 +24,9 @@ public final class ComboTracker
         return (short)(this.state[2] << 8 | this.sortKey & 0xFF);
     }
 
-    private boolean isFlagSet()
+    private boolean isHoldCombo()
     {
-        var b = this.state[1] == 1;
-        return b;
+        return this.state[1] == 1;
     }
 
     public final byte getKind()
@@ -46,11 +44,11 @@ public final class ComboTracker
     {
         if (this.state[4] >= 0)
         {
-            if (KeyState.isPressed(this.thresholds[(int)this.state[4]]))
+            if (KeyState.isPressed(this.keys[this.state[4]]))
             {
                 this.state[4] += 1;
                 this.state[5] = 0;
-                if ((int)this.state[4] >= this.thresholds.length)
+                if (this.state[4] >= this.keys.length)
                 {
                     this.state[4] = -1;
                 }
@@ -63,7 +61,7 @@ public final class ComboTracker
 
     public final void checkHold()
     {
-        if (this.isFlagSet() && KeyState.isHeld(this.thresholds[this.thresholds.length - 1]))
+        if (this.isHoldCombo() && KeyState.isHeld(this.keys[this.keys.length - 1]))
         {
             return;
         }

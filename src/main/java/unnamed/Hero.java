@@ -29,7 +29,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
    private int skillIndex;
    private RandomDropTask pendingItem;
    public AutoMover companion;
-   private boolean waitingTurn;
+   private boolean comboQueued;
    private boolean inverted;
    private short[] slotValues;
 
@@ -194,8 +194,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       if(this.entryIndex < 0) {
          return null;
       } else {
-         MeshData mesh;
-         return (mesh = ResourceLoader.getInstance().animations[this.entryIndex]) == null?null:mesh;
+         return ResourceLoader.getInstance().animations[this.entryIndex];
       }
    }
 
@@ -458,10 +457,10 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       return result;
    }
 
-   public final void attackIfReady() {
-      short damage;
-      if((damage = (short)this.getRangeZ()) != 0) {
-         this.move(this.getOwnerSide(), (short)(this.inverted ? -damage : (int)damage), 0);
+   public final void applyFrameStep() {
+      short step;
+      if((step = this.getRangeZ()) != 0) {
+         this.move(this.getOwnerSide(), this.inverted ? -step : step, 0);
       }
 
    }
@@ -472,9 +471,8 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       this.inverted = false;
    }
 
-   private void handleMenuAction() {
-      byte action;
-      switch (action = this.getBank().getNibble3(this.stats[7], this.animTimers[0])) {
+   private void handleFrameEvent() {
+      switch (this.getBank().getNibble3(this.stats[7], this.animTimers[0])) {
       case 1:
          this.inverted = !this.inverted;
          return;
@@ -518,7 +516,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       }
 
       if(this.isAnimDone()) {
-         this.attackIfReady();
+         this.applyFrameStep();
       }
 
       this.runState();
@@ -527,7 +525,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
             this.animTimers[1] += this.getRangeY();
          }
 
-         this.handleMenuAction();
+         this.handleFrameEvent();
       }
 
    }
@@ -540,17 +538,17 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
          return;
       case 1:
       case 3:
-         this.updateStateMove();
+         this.updateStateIdle();
          return;
       case 2:
       case 26:
-         this.startRest();
+         this.updateStateDying();
          return;
       case 4:
-         this.updateStateGuard();
+         this.updateStateWalk();
          return;
       case 5:
-         this.updateStateRecover();
+         this.updateStateDash();
          return;
       case 6:
       case 7:
@@ -572,25 +570,25 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
          this.updateStateSkill();
          return;
       case 21:
-         this.updateStateIdle();
+         this.updateStateDodge();
          return;
       case 22:
       case 23:
-         this.updateStateSwitch();
+         this.updateStateHurt();
          return;
       case 24:
-         this.updateStateLose();
+         this.updateStateLying();
          return;
       case 25:
-         this.updateStateEnd();
+         this.updateStateGettingUp();
          return;
       case 27:
-         this.updateStateTrade();
+         this.updateStatePickUp();
       default:
       }
    }
 
-   private void updateStateTrade() {
+   private void updateStatePickUp() {
       if(this.isAnimIdle() && this.stateTimer != 1) {
          if(this.pendingItem != null && this.pendingItem.isReady()) {
             this.pendingItem.grant();
@@ -601,21 +599,21 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
    }
 
-   private void updateStateIdle() {
+   private void updateStateDodge() {
       if(this.isAnimIdle() && this.stateTimer != 1) {
          this.setDirection((short)3);
       }
 
    }
 
-   private void updateStateEnd() {
+   private void updateStateGettingUp() {
       if(this.isAnimIdle()) {
          this.setDirection((short)3);
       }
 
    }
 
-   private void updateStateLose() {
+   private void updateStateLying() {
       if(this.isAnimIdle()) {
          this.setDirection((short)25);
       }
@@ -645,7 +643,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
    }
 
-   private void useInventoryItem() {
+   private void startDash() {
       if(!GameCanvas.game.isBusy()) {
          if(this.commandArg != 2 && this.commandArg != 3) {
             this.setFacing((short)this.commandArg);
@@ -658,7 +656,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
    }
 
-   private void startRest() {
+   private void updateStateDying() {
       if(this.isAnimIdle() && this.stateTimer != 1) {
          this.flags.removeFlags(24);
          this.flags.addFlags(8192);
@@ -666,7 +664,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
    }
 
-   private void updateStateSwitch() {
+   private void updateStateHurt() {
       if(this.isAnimIdle() && this.stateTimer != 1) {
          this.setOwnerSide(this.getFacing());
          this.setDirection(this.stats[3] == 23?(short)24:(short)3);
@@ -692,7 +690,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
          for(int i = 0; i < GameCanvas.game.unitCount; ++i) {
             if((unit = GameCanvas.game.units[GameCanvas.game.unitOrder[i]]) != null && unit instanceof EntityListener && (target = (EntityListener)unit).isActive() && rect.intersects(unit.getBodyBox()) && this.isNear(unit)) {
-               if(target.canAccept(this.getSpeed2())) {
+               if(target.canAccept(this.getAccuracy())) {
                   target.onBound(this);
                } else {
                   this.engageTarget(target);
@@ -714,7 +712,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
    }
 
-   private void updateStateRecover() {
+   private void updateStateDash() {
       this.move(this.getOwnerSide(), this.getFrameA(), this.getFrameB());
       if(this.isAnimIdle()) {
          this.setDirection((short)3);
@@ -730,8 +728,8 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
    private void updateStateAttack() {
       this.scanEnemies();
       if(this.isAnimIdle()) {
-         if(this.waitingTurn) {
-            this.waitingTurn = false;
+         if(this.comboQueued) {
+            this.comboQueued = false;
             this.setDirection(this.stats[3] < 9 ? (short)(this.stats[3] + 1) : (short)3);
          } else {
             this.setDirection((short)3);
@@ -739,7 +737,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       } else {
          switch (this.command) {
          case 3:
-            this.waitingTurn = true;
+            this.comboQueued = true;
             return;
          case 4:
             this.castSkill();
@@ -756,7 +754,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
    }
 
-   private void updateStateMove() {
+   private void updateStateIdle() {
       switch (this.command) {
       case 1:
          if(this.commandArg != 2 && this.commandArg != 3) {
@@ -767,10 +765,10 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
          this.setDirection((short)4);
          return;
       case 2:
-         this.useInventoryItem();
+         this.startDash();
          return;
       case 3:
-         this.beginCapture();
+         this.pickUpOrAttack();
          return;
       case 4:
          this.castSkill();
@@ -792,7 +790,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       }
    }
 
-   private void beginCapture() {
+   private void pickUpOrAttack() {
       if(!GameCanvas.game.isBusy()) {
          RandomDropTask task;
          if((task = EffectQueue.getInstance().findFirstVisible(this.getBodyBox())) != null) {
@@ -806,7 +804,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       }
    }
 
-   private void updateStateGuard() {
+   private void updateStateWalk() {
       this.move(this.getOwnerSide(), this.getFrameA(), this.getFrameA());
       switch (this.command) {
       case 0:
@@ -824,7 +822,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
          }
          break;
       case 2:
-         this.useInventoryItem();
+         this.startDash();
          return;
       case 3:
          this.setDirection((short)6);
@@ -835,8 +833,8 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       }
    }
 
-   public final boolean isRightFacing() {
-      boolean result = super.isRightFacing();
+   public final boolean isFacingLeft() {
+      boolean result = super.isFacingLeft();
       if(this.inverted) {
          if(!result) {
             return true;
@@ -851,7 +849,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
    public final void render(Painter painter, Point pos, boolean animate) {
       MeshData mesh;
       if((mesh = this.getBank()) != null) {
-         mesh.drawMasked(painter, this.stats[7], this.animTimers[0], pos, this.isRightFacing(), this.slotValues);
+         mesh.drawMasked(painter, this.stats[7], this.animTimers[0], pos, this.isFacingLeft(), this.slotValues);
          if(animate) {
             this.applyAnim();
          }
@@ -955,24 +953,22 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       int diff = damage - target.getIndex();
       int noise = GameUtils.nextRandom(10) - 5;
       
-      int critChance;
+      int dealt;
       
-      int max;
-      
-      if(GameUtils.chance100(critChance = Math.min(70, this.levelStats[12]))) {
+      if(GameUtils.chance100(Math.min(70, this.levelStats[12]))) {
          this.critHit = true;
          GameController.getInstance().resetCounter();
          GameController.getInstance().setTargetXY(2, 16777215);
          GameController.getInstance().showPanel(3, 1, this.position);
          GameController.getInstance().showPanel(3, 7 + GameUtils.nextRandom(2), ((Unit)target).position);
-         max = Math.max(1, diff * 2 + noise);
-         GameController.getInstance().showDialog(max, ((Unit)target).position.minus(new Point(0, 40)), (byte)0);
+         dealt = Math.max(1, diff * 2 + noise);
+         GameController.getInstance().showDialog(dealt, ((Unit)target).position.minus(new Point(0, 40)), (byte)0);
       } else {
-         max = Math.max(1, diff + noise);
-         GameController.getInstance().showMenu(max, ((Unit)target).position.minus(new Point(0, 40)), (byte)0);
+         dealt = Math.max(1, diff + noise);
+         GameController.getInstance().showMenu(dealt, ((Unit)target).position.minus(new Point(0, 40)), (byte)0);
       }
 
-      return max;
+      return dealt;
    }
 
    public final int getIndex() {
@@ -989,7 +985,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
    }
 
-   private int getSpeed2() {
+   private int getAccuracy() {
       return this.levelStats[13];
    }
 
@@ -1057,8 +1053,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       case 23:
          return false;
       default:
-    	  int limit;
-          if(!GameUtils.chance100(limit = Math.max(20, value - this.levelStats[14]))) {
+          if(!GameUtils.chance100(Math.max(20, value - this.levelStats[14]))) {
              return true;
           } else {
              return false;

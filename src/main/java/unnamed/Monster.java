@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 public class Monster extends Unit implements EntityListener, Evaluator {
 
     public static boolean paused;
-    public boolean pendingAttack;
-    public boolean targetLocked;
+    public boolean alerted;
+    public boolean hitLanded;
     public boolean retreating;
     public int retreatSteps;
     public boolean hasWanderTarget;
@@ -29,7 +29,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         levelStats = new int[12];
         this.level = stats[30];
 
-        this.computeLevelStats(stats[29] < 0 ? 1 : (int) stats[29]);
+        this.computeLevelStats(stats[29] < 0 ? 1 : stats[29]);
 
         this.levelStats[10] = this.levelStats[0];
         this.levelStats[11] = this.levelStats[1];
@@ -105,7 +105,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             return;
         }
         if (this.isAnimDone()) {
-            this.attackIfReady();
+            this.applyFrameStep();
         }
         if (this.stunTimer > 0) {
             --this.stunTimer;
@@ -113,10 +113,10 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         }
         this.runStateAction();
         if (this.isAnimDone()) {
-            if (!this.targetLocked) {
+            if (!this.hitLanded) {
                 this.animTimers[1] += this.getSpeed();
             }
-            this.handleActionResult();
+            this.handleFrameEvent();
         }
     }
 
@@ -135,10 +135,8 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         }
     }
 
-    private void handleActionResult() {
-        final byte event;
-
-        switch (event = this.getBank().getNibble3(this.stats[7], this.animTimers[0])) {
+    private void handleFrameEvent() {
+        switch (this.getBank().getNibble3(this.stats[7], this.animTimers[0])) {
             case 4:
                 GameController.getInstance().setTargetXY(Integer.MAX_VALUE, 0);
                 return;
@@ -175,7 +173,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             case 17:
             case 18:
             case 19:
-                return (short) this.savedHp;
+                return (short) this.groundY;
             default:
                 return super.getY();
         }
@@ -211,40 +209,40 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             case 7:
             case 8:
             case 9:
-                this.updateMoving();
+                this.updateAttacking();
                 return;
             case 10:
             case 11:
             case 12:
-                this.updateSpawnState();
+                this.updateHitReaction();
                 return;
             case 13:
-                this.updateHpDrain();
+                this.updateAirborne();
                 return;
             case 14:
             case 15:
             case 16:
-                this.updateHurtState();
+                this.updateAirHit();
                 return;
             case 17:
             case 18:
             case 19:
-                this.updateHpDrain();
+                this.updateAirborne();
                 return;
             case 20:
                 this.updateDeathCheck();
                 return;
             case 21:
-                this.updateStun();
+                this.updateLyingDown();
                 return;
             case 22:
-                this.updateRespawn();
+                this.updateGettingUp();
                 return;
             case 23:
                 this.dropLoot();
                 break;
             case 25:
-                this.updateAttack();
+                this.updateAlert();
                 return;
             case 26:
                 this.updateSpawnTimer();
@@ -263,7 +261,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     private void dropLoot() {
         if (this.isAnimIdle() && this.stateTimer != 1) {
             this.flags.addFlags(8192);
-            this.resetCombat();
+            this.recordDeath();
             this.flags.removeFlags(24);
             if (this.lastAttacker != null) {
                 this.lastAttacker.setState(this.levelStats[9]);
@@ -288,7 +286,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         }
     }
 
-    private void resetCombat() {
+    private void recordDeath() {
         SaveState.onUnitDeath();
         Achievements.getInstance().onEnemyKill();
         if (this.stats[42] == 1) {
@@ -300,7 +298,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         }
     }
 
-    private void updateMoving() {
+    private void updateAttacking() {
         this.checkTargetAttack();
         if (this.isAnimIdle()) {
             this.idleReset = true;
@@ -327,13 +325,13 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         this.idleReset = true;
     }
 
-    public final void attackIfReady() {
+    public final void applyFrameStep() {
         if (this.stats[3] != 4 && this.stats[3] != 5) {
-            super.attackIfReady();
+            super.applyFrameStep();
             return;
         }
         if (this.retreating) {
-            super.attackIfReady();
+            super.applyFrameStep();
             return;
         }
         if (this.hasWanderTarget) {
@@ -434,9 +432,9 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         this.setDirection((short) 3);
     }
 
-    private void updateAttack() {
+    private void updateAlert() {
         if (this.isAnimIdle()) {
-            this.pendingAttack = true;
+            this.alerted = true;
             this.tickIdle();
             this.setDirection((short) 3);
         }
@@ -476,7 +474,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
 
         if (this.isInAttackRange(GameCanvas.game.player)) {
 
-            if (!this.pendingAttack) {
+            if (!this.alerted) {
                 this.setDirection((short) 25);
                 return;
             }
@@ -487,7 +485,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             }
         } else {
 
-            this.pendingAttack = false;
+            this.alerted = false;
             this.chooseWanderTarget();
         }
     }
@@ -520,7 +518,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     }
 
     private boolean checkTargetAttack() {
-        this.targetLocked = false;
+        this.hitLanded = false;
         if (this.isAnimDone()
                 && this.isIdleHit()) {
             final Unit target = GameCanvas.game.player;
@@ -532,49 +530,49 @@ public class Monster extends Unit implements EntityListener, Evaluator {
                             listener.onBound(this);
                         } else {
                             listener.bindTo(this, this.getRangeX());
-                            this.targetLocked = true;
+                            this.hitLanded = true;
                         }
                     }
                 }
 
             }
         }
-        return this.targetLocked;
+        return this.hitLanded;
     }
-    private int savedHp;
-    private int hpDelta;
+    private int groundY;
+    private int verticalSpeed;
 
-    private void saveHpState() {
-        this.savedHp = this.getY2();
-        this.hpDelta = this.getFrameB();
+    private void startAirborne() {
+        this.groundY = this.getY2();
+        this.verticalSpeed = this.getFrameB();
     }
 
-    private void updateHpDrain() {
-        if (this.getY2() + this.hpDelta > this.savedHp) {
-            this.hpDelta = this.savedHp - this.getY2();
+    private void updateAirborne() {
+        if (this.getY2() + this.verticalSpeed > this.groundY) {
+            this.verticalSpeed = this.groundY - this.getY2();
         }
 
-        int target = this.getY2() + this.hpDelta;
+        int target = this.getY2() + this.verticalSpeed;
         this.setY((int) this.getY());
         this.move(-1, this.getFacing() == 0 ? -this.getFrameA() : (int) this.getFrameA(), 0);
         this.setY(target);
-        this.hpDelta += this.getFrameC();
-        if (target == this.savedHp) {
+        this.verticalSpeed += this.getFrameC();
+        if (target == this.groundY) {
             this.setDirection((short) 20);
         }
 
     }
 
-    private void updateHurtState() {
+    private void updateAirHit() {
 
         if (this.isAnimIdle()) {
             this.setDirection((short) (17 + (this.stats[3] - 14)));
-            this.hpDelta = this.getFrameB();
+            this.verticalSpeed = this.getFrameB();
         }
 
     }
 
-    private void updateSpawnState() {
+    private void updateHitReaction() {
         if (!this.isAnimIdle()) {
             return;
         }
@@ -586,7 +584,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
                 break;
             case 11:
                 this.setDirection((short) 13);
-                this.saveHpState();
+                this.startAirborne();
                 break;
             case 12:
                 this.setDirection((short) 21);
@@ -683,7 +681,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
      */
     public static final int HIT_FLASH_DURATION = 30 * GameCanvas.frameRate;
 
-    private void updateRespawn() {
+    private void updateGettingUp() {
         if (this.isAnimIdle()) {
             this.tickIdle();
             this.setDirection((short) 3);
@@ -702,7 +700,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         this.setDirection((short) 26);
     }
 
-    private void updateStun() {
+    private void updateLyingDown() {
         if (this.isAnimIdle()) {
             this.setDirection((short) 22);
         }

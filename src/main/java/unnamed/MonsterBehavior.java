@@ -14,7 +14,7 @@ public final class MonsterBehavior extends Monster {
          }
 
       } else if (this.isInAttackRange(GameCanvas.game.player)) {
-         if (!this.pendingAttack) {
+         if (!this.alerted) {
             this.setDirection((short)25);
          } else if (this.isInChaseRange(GameCanvas.game.player)) {
             if (GameUtils.chance100(this.stats[28])) {
@@ -33,7 +33,7 @@ public final class MonsterBehavior extends Monster {
             this.setFacing(this.getOwnerSide());
          }
       } else {
-         this.pendingAttack = false;
+         this.alerted = false;
       }
    }
 }

@@ -11,8 +11,8 @@ public abstract class Unit implements Renderable, Resettable {
     public boolean mirrored;
     public short level;
     public short[] animTimers = new short[2];
-    public int targetId = -1;
-    public short[] targetState;
+    public int effectId = -1;
+    public short[] effectTimers;
 
     public int stateTimer;
 
@@ -73,12 +73,11 @@ public abstract class Unit implements Renderable, Resettable {
         if (this.stats[6] < 0) {
             return null;
         } else {
-            MeshData bank = ResourceLoader.getInstance().animations[this.stats[6]];
-            return bank;
+            return ResourceLoader.getInstance().animations[this.stats[6]];
         }
     }
 
-    public boolean isRightFacing() {
+    public boolean isFacingLeft() {
         if (this.stats.length > 16) {
             return this.stats[16] == 0;
         } else {
@@ -91,7 +90,7 @@ public abstract class Unit implements Renderable, Resettable {
         if (bank == null) {
             return;
         }
-        bank.draw(ctx, stats[7], animTimers[0], pos, isRightFacing());
+        bank.draw(ctx, stats[7], animTimers[0], pos, isFacingLeft());
 
         if (advance) {
             applyAnim();
@@ -102,17 +101,17 @@ public abstract class Unit implements Renderable, Resettable {
     }
 
     public final void setTarget(int id) {
-        if (this.targetId != id) {
-            this.targetId = id;
-            this.targetState = new short[2];
+        if (this.effectId != id) {
+            this.effectId = id;
+            this.effectTimers = new short[2];
         }
 
     }
 
     public final void drawEffect(Painter painter, Point pos) {
-        if (this.targetId != -1) {
+        if (this.effectId != -1) {
             ResourceLoader loader = ResourceLoader.getInstance();
-            if (loader.drawAndUpdate(painter, 0, this.targetId, pos, this.targetState, false)) {
+            if (loader.drawAndUpdate(painter, 0, this.effectId, pos, this.effectTimers, false)) {
                 this.setTarget(-1);
             }
         }
@@ -215,7 +214,7 @@ public abstract class Unit implements Renderable, Resettable {
     }
 
     /** A scripted walk sets its walking animation, which gives the step length; -1 keeps the current one. */
-    public final void setWalkSpeed(short animId) {
+    public final void setWalkAnim(short animId) {
         if (animId >= 0) {
             this.setAnim(animId);
         }
@@ -251,7 +250,6 @@ public abstract class Unit implements Renderable, Resettable {
     }
 
     public final TabScreen getSpriteSet() {
-        ResourceLoader loader = ResourceLoader.getInstance();
         return ResourceLoader.loadEntry(this.stats[0]);
     }
 
@@ -271,7 +269,7 @@ public abstract class Unit implements Renderable, Resettable {
 
     public final Rect getHitBox() {
         short[] box = this.getBank().getTableRow((byte)2, this.stats[7], this.animTimers[0]);
-        if (this.isRightFacing()) {
+        if (this.isFacingLeft()) {
             short left = box[0];
             box[0] = (short) -box[2];
             box[2] = (short) -left;
@@ -286,7 +284,7 @@ public abstract class Unit implements Renderable, Resettable {
             return new Rect();
         } else {
             short[] box = this.getBank().getTableRow((byte)1, this.stats[7], this.animTimers[0]);
-            if (this.isRightFacing()) {
+            if (this.isFacingLeft()) {
                 short left = box[0];
                 box[0] = (short) -box[2];
                 box[2] = (short) -left;
@@ -432,7 +430,7 @@ public abstract class Unit implements Renderable, Resettable {
         return !blockedX || !blockedY;
     }
 
-    public void attackIfReady() {
+    public void applyFrameStep() {
         short range = this.getRangeZ();
         if (range != 0) {
             this.move(this.getOwnerSide(), range, 0);
@@ -464,6 +462,6 @@ public abstract class Unit implements Renderable, Resettable {
         this.stats = null;
         this.levelStats = null;
         this.animTimers = null;
-        this.targetState = null;
+        this.effectTimers = null;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Walker {
-	public short posX, posY, step;
+	public short posX, posY, finalDirection;
 	public int stuckCount;
 	public static byte activeCount;
 	
@@ -11,13 +11,13 @@ public final class Walker {
 		this.unit = unit;
 	}
 
-	public final void configure(int targetX, int targetY, int finalDirection, short speed, boolean track) {
+	public final void configure(int targetX, int targetY, int direction, short walkAnim, boolean track) {
 		posX = ((short)targetX);
 		posY = ((short)targetY);
-		step = ((short)finalDirection);
+		finalDirection = ((short)direction);
 		stuckCount = 0;
 		unit.setDirection((short)0);
-		unit.setWalkSpeed((short)speed);
+		unit.setWalkAnim(walkAnim);
 		if(track) {
 			unit.flags.addFlags(2048);
 			++activeCount;
@@ -74,8 +74,8 @@ public final class Walker {
 		// Stop after four blocked moves or on arrival.
 		if(stuckCount >= 4 || unit.getX() == (int)posX && unit.getY2() == (int)posY) {
 			unit.setDirection((short)1);
-			unit.setOwnerSide((short)step);
-			unit.setFacing((short)step);
+			unit.setOwnerSide(finalDirection);
+			unit.setFacing(finalDirection);
 			if(unit.flags.hasFlags(2048)) {
 				unit.flags.removeFlags(2048);
 				--activeCount;
