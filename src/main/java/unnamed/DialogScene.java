@@ -20,7 +20,7 @@ public final class DialogScene extends GameScreen {
    private short iconSlot;
    private String[] lines;
    private int lineIndex;
-   private short[] keyState;
+   private short[] portraitAnim;
 
    private byte selected;
    private String label;
@@ -144,7 +144,7 @@ public final class DialogScene extends GameScreen {
 
       lines = HudPainter.wrapText(text, 9, textY);
       lineIndex = 0;
-      keyState = new short[2];
+      portraitAnim = new short[2];
 
       ScriptedEvent.scriptEnabled = false;
    }
@@ -177,9 +177,8 @@ public final class DialogScene extends GameScreen {
             int cellId = type == 0 ? 9 : 17;
             if (TileMap2.getInstance().checkCell(cellId, 1) && KeyState.isPressed(327680)) {
                lineIndex++;
-               short[] keys = this.keyState;
-               keyState[1] = 0;
-               keys[0] = 0;
+               portraitAnim[1] = 0;
+               portraitAnim[0] = 0;
                if (lineIndex >= lines.length) {
                   if (autoPop) {
                      ScreenManager.getInstance().goBack();
@@ -219,7 +218,7 @@ public final class DialogScene extends GameScreen {
                if (slot >= 0) {
                   Rect cell = TileMap2.getInstance().getCell(9, iconSlot);
                   ResourceLoader.getInstance().drawAndUpdate(
-                          g, 1, slot, cell.getBottomCenter(), keyState, style == 1
+                          g, 1, slot, cell.getBottomCenter(), portraitAnim, style == 1
                   );
                }
             }

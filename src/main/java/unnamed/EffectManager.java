@@ -28,21 +28,21 @@ public final class EffectManager extends Screen
 		this.pending.insertElementAt(slot, this.pending.size());
 	}
 
-	public final void spawnBatch(int count, int kind, Point position, byte delay)
+	public final void spawnDigits(int style, int value, Point position, byte direction)
 	{
-		DigitSprite[] sprites = DigitSprite.layoutLeft(count, kind, position, delay);
+		DigitSprite[] sprites = DigitSprite.layoutLeft(style, value, position, direction);
 		for(int index = 0; index < sprites.length; index++)
 		{
 			this.pending.insertElementAt(sprites[index], this.pending.size());
 		}
 	}
 
-	public final Slot getOrCreate(int speed, int type, Point position)
+	public final Slot getOrCreate(int bank, int type, Point position)
 	{
 		for(int index = 0; index < this.pending.size(); index++)
 		{
 			Slot slot;
-			if((slot = (Slot)this.pending.elementAt(index)).speed == speed && slot.type == type)
+			if((slot = (Slot)this.pending.elementAt(index)).speed == bank && slot.type == type)
 			{
 				slot.reset();
 				return slot;
@@ -61,14 +61,14 @@ public final class EffectManager extends Screen
 		this.pending.insertElementAt(slot, this.pending.size());
 	}
 
-	public final void addDelayedEffect(int delay, int type, Point position)
+	public final void addEffect(int bank, int type, Point position)
 	{
 		Point copy = new Point(position.x, position.y);
-		Slot slot = new Slot((byte)type, copy, (byte)0, delay);
+		Slot slot = new Slot((byte)type, copy, (byte)0, bank);
 		this.pending.insertElementAt(slot, this.pending.size());
 	}
 
-	public final void showSequence(int type, Point position) 
+	public final void showHeldNumber(int value, Point position) 
 	{
 		this.active.removeAllElements();
 		Point copy = new Point(position.x, position.y);
@@ -76,7 +76,7 @@ public final class EffectManager extends Screen
 		(slot = new Slot((byte)0, copy, (byte)0)).active = true;
 		slot.visible = false;
 		this.active.insertElementAt(slot, this.active.size());
-		DigitSprite[] sprites = DigitSprite.layoutRight(0, type, copy, (byte)0);
+		DigitSprite[] sprites = DigitSprite.layoutRight(0, value, copy, (byte)0);
 		for(int index = 0; index < sprites.length; index++)
 		{
 			sprites[index].active = true;
@@ -85,7 +85,7 @@ public final class EffectManager extends Screen
 		}
 	}
 
-	public final void clearFlags()
+	public final void releaseHeld()
 	{
 		if(this.active.size() > 0)
 		{
@@ -97,7 +97,7 @@ public final class EffectManager extends Screen
 		}
 	}
 
-	public final void clearActive()
+	public final void clearHeld()
 	{
 		if(this.active.size() > 0)
 		{

@@ -85,7 +85,7 @@ public final class EffectQueue
                 for (var i = 0; i < this.entries.size(); ++i)
                 {
                     var e = (RandomDropTask)this.entries.elementAt(i);
-                    if (e.tryClaim())
+                    if (e.touchesPlayer())
                     {
                         return e;
                     }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class FadeEffect extends Screen
 {
-    private int step;
+    private int endAlpha;
     private int perStep;
     private int alpha;
     private int stepsLeft = -1;
@@ -17,7 +17,7 @@ public final class FadeEffect extends Screen
     {
         stepsLeft = steps_;
 
-        step = 0;
+        endAlpha = 0;
         perStep = (255 / stepsLeft) / -1;
     }
 
@@ -25,8 +25,8 @@ public final class FadeEffect extends Screen
     {
         stepsLeft = steps2_;
 
-        step = 255;
-        perStep = step / stepsLeft;
+        endAlpha = 255;
+        perStep = endAlpha / stepsLeft;
     }
 
     public final void update()
@@ -37,7 +37,7 @@ public final class FadeEffect extends Screen
         stepsLeft--;
 
         if(stepsLeft >= 0)
-            alpha = step - stepsLeft * perStep;
+            alpha = endAlpha - stepsLeft * perStep;
     }
 
     public final void renderOverlay(Painter g_)

@@ -6,13 +6,13 @@ package unnamed;
  */
 public final class GameController extends Screen {
 
-   private ShakeEffect2 stats;
-   private ShakeEffect counter;
-   private DialogCover progress;
-   private TimedEffect aim;
-   private GuardBehavior toggle;
+   private ShakeEffect2 shake;
+   private ShakeEffect decayingShake;
+   private DialogCover cover;
+   private TimedEffect flash;
+   private GuardBehavior guard;
    private EffectManager popups;
-   private FadeEffect menu;
+   private FadeEffect fade;
    private Screen[] subsystems;
 
    private static GameController instance;
@@ -21,21 +21,21 @@ public final class GameController extends Screen {
     * Private constructor — singleton.
     */
    private GameController() {
-      this.stats = new ShakeEffect2();
-      this.progress = new DialogCover();
-      this.counter = new ShakeEffect();
-      this.aim = new TimedEffect();
-      this.toggle = new GuardBehavior();
+      this.shake = new ShakeEffect2();
+      this.cover = new DialogCover();
+      this.decayingShake = new ShakeEffect();
+      this.flash = new TimedEffect();
+      this.guard = new GuardBehavior();
       this.popups = new EffectManager();
-      this.menu = new FadeEffect();
+      this.fade = new FadeEffect();
       this.subsystems = new Screen[]{
-              this.stats,
-              this.progress,
-              this.counter,
-              this.aim,
-              this.toggle,
+              this.shake,
+              this.cover,
+              this.decayingShake,
+              this.flash,
+              this.guard,
               this.popups,
-              this.menu
+              this.fade
       };
    }
 
@@ -87,9 +87,9 @@ public final class GameController extends Screen {
     * Releases partial system state.
     */
    public final void resetPartial() {
-      this.stats.onExit();
-      this.aim.onExit();
-      this.toggle.onExit();
+      this.shake.onExit();
+      this.flash.onExit();
+      this.guard.onExit();
       GameCanvas.frameRate = 24;
    }
 
@@ -123,36 +123,36 @@ public final class GameController extends Screen {
    /**
     * Sets screen shake intensity.
     */
-   public final void setSize(int shakeAmount, int waitDuration) {
-      if (shakeAmount != 0) stats.shakeTicks = shakeAmount;
-      if (waitDuration != 0) stats.amplitude = waitDuration;
+   public final void setShake(int ticks, int amplitude) {
+      if (ticks != 0) shake.shakeTicks = ticks;
+      if (amplitude != 0) shake.amplitude = amplitude;
    }
 
    /**
-    * Resets counter modifiers.
+    * Starts a decaying screen shake.
     */
    public final void resetCounter() {
-      this.counter.remaining = Integer.MAX_VALUE;
-      this.counter.amplitude = 5;
+      this.decayingShake.remaining = Integer.MAX_VALUE;
+      this.decayingShake.amplitude = 5;
    }
 
    /**
-    * Sets a target coordinate with no variant.
+    * Flashes the screen in one colour.
     */
-   public final void setTargetXY(int targetId, int duration) {
-      this.setTarget(targetId, duration, -1);
+   public final void setTargetXY(int ticks, int color) {
+      this.setTarget(ticks, color, -1);
    }
 
    /**
-    * Updates the current target marker.
+    * Flashes the screen in two alternating colours; stops a running flash instead.
     */
-   public final void setTarget(int targetId, int duration, int variant) {
-      if (this.aim.remainingTurns > 0) {
-         this.aim.remainingTurns = -1;
+   public final void setTarget(int ticks, int color, int altColor) {
+      if (this.flash.remainingTurns > 0) {
+         this.flash.remainingTurns = -1;
       } else {
-         this.aim.remainingTurns = targetId;
-         this.aim.value = duration;
-         this.aim.altValue = variant;
+         this.flash.remainingTurns = ticks;
+         this.flash.color = color;
+         this.flash.altColor = altColor;
       }
    }
 
@@ -164,31 +164,31 @@ public final class GameController extends Screen {
    }
 
    /**
-    * Toggles guard/alert mode.
+    * Toggles freezing every unit but the hero.
     */
    public final void toggleMode() {
-      this.toggle.enabled = !this.toggle.enabled;
+      this.guard.enabled = !this.guard.enabled;
    }
 
    /**
     * Starts a fade-in effect.
     */
-   public final void onSelect(int duration) {
-      this.menu.startFadeIn(duration);
+   public final void fadeIn(int duration) {
+      this.fade.startFadeIn(duration);
    }
 
    /**
     * Starts a fade-out effect.
     */
-   public final void onCancel(int duration) {
-      this.menu.startFadeOut(duration);
+   public final void fadeOut(int duration) {
+      this.fade.startFadeOut(duration);
    }
 
    /**
-    * Sets the current level flag.
+    * Opens (1, 2) or closes (3, 4) the cover bars.
     */
-   public final void setLevel(int level) {
-      this.progress.state = level;
+   public final void setCoverMode(int mode) {
+      this.cover.state = mode;
    }
 
    /**
@@ -206,51 +206,51 @@ public final class GameController extends Screen {
    }
 
    /**
-    * Spawns a basic batch UI element.
+    * Shows a damage number.
     */
-   public final void showMenu(int objectType, Point position, byte style) {
-      this.popups.spawnBatch(1, objectType, position, style);
+   public final void showMenu(int value, Point position, byte direction) {
+      this.popups.spawnDigits(1, value, position, direction);
    }
 
    /**
-    * Spawns a dialog UI batch.
+    * Shows a critical damage number.
     */
-   public final void showDialog(int ignored, Point position, byte textId) {
-      this.popups.spawnBatch(2, ignored, position, textId);
+   public final void showDialog(int value, Point position, byte direction) {
+      this.popups.spawnDigits(2, value, position, direction);
    }
 
    /**
-    * Adds a delayed effect at a coordinate.
+    * Adds a visual effect of an animation bank at a coordinate.
     */
-   public final void showPopupAt(int effectType, int delay, Point position) {
-      this.popups.addDelayedEffect(effectType, delay, position);
+   public final void showPopupAt(int bank, int effectType, Point position) {
+      this.popups.addEffect(bank, effectType, position);
    }
 
    /**
-    * Spawns or reuses a character/resource slot.
+    * Restarts or adds a visual effect of an animation bank at a coordinate.
     */
-   public final void showPanel(int characterId, int resourceId, Point position) {
-      this.popups.getOrCreate(characterId, resourceId, position);
+   public final void showPanel(int bank, int effectType, Point position) {
+      this.popups.getOrCreate(bank, effectType, position);
    }
 
    /**
     * Shows a sequenced visual element.
     */
-   public final void showHint(int particleType, Point position) {
-      this.popups.showSequence(particleType, position);
+   public final void showHint(int value, Point position) {
+      this.popups.showHeldNumber(value, position);
    }
 
    /**
-    * Clears flagged/temporary effect entries.
+    * Lets the held streak number play out.
     */
    public final void openPanel() {
-      this.popups.clearFlags();
+      this.popups.releaseHeld();
    }
 
    /**
     * Clears all active effect entries.
     */
    public final void closePanel() {
-      this.popups.clearActive();
+      this.popups.clearHeld();
    }
 }

@@ -42,7 +42,7 @@ public final class RandomDropTask implements Renderable
 		return false;
 	}
 
-	public final boolean tryClaim()
+	public final boolean touchesPlayer()
 	{
 		if(isReady())
 		{

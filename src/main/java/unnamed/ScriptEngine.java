@@ -39,11 +39,11 @@ public final class ScriptEngine {
             // The first byte selects the trigger gate checked before the conditions
             switch (cmd[0]) {
                 case 0: {
-                    if (!isBlocked(unit)) continue;
+                    if (!isPlayerNear(unit)) continue;
                     break;
                 }
                 case 1: {
-                    if (!KeyState.isPressed(0x40000) || !isBlocked(unit)) continue;
+                    if (!KeyState.isPressed(0x40000) || !isPlayerNear(unit)) continue;
                     break;
                 }
                 case 2: {
@@ -56,7 +56,7 @@ public final class ScriptEngine {
                     break;
                 }
                 case 5: {
-                    if (isBlocked(unit)) continue;
+                    if (isPlayerNear(unit)) continue;
                     break;
                 }
             }
@@ -75,7 +75,6 @@ public final class ScriptEngine {
     private boolean checkConditions(Unit unit) {
         boolean result = true;
         int count = 0;
-        int secondaryCount = 0;
         int modeType = unit.animator.getPrimaryFrame()[unit.animator.conditionPos++];
         conditions:
         while (result && count < modeType) {
@@ -99,14 +98,14 @@ public final class ScriptEngine {
                         result = false;
                         continue conditions;
                     }
-                    int op = ScriptEngine.readOperand(unit, opcode, 0);
+                    int statIndex = ScriptEngine.readOperand(unit, opcode, 0);
                     int comparator = ScriptEngine.readOperand(unit, opcode, 1);
                     int threshold = ScriptEngine.readOperand(unit, opcode, 2);
-                    if (op >= unit.levelStats.length) {
+                    if (statIndex >= unit.levelStats.length) {
                         result = false;
                         continue conditions;
                     }
-                    short statValue = (short)unit.levelStats[op];
+                    short statValue = (short)unit.levelStats[statIndex];
                     result = GameUtils.compareOp(statValue, comparator, threshold);
                     continue conditions;
                 }
@@ -141,39 +140,37 @@ public final class ScriptEngine {
                     continue conditions;
                 }
                 case 6: {
-                    int statId = ScriptEngine.readOperand(unit, opcode, 0);
-                    int comparator = ScriptEngine.readOperand(unit, opcode, 1);
-                    int threshold = ScriptEngine.readOperand(unit, opcode, 2);
-                    int variableValue = ScriptEngine.readOperand(unit, opcode, 3);
-                    Unit remote = GameCanvas.game.getUnit(statId);
+                    int unitId = ScriptEngine.readOperand(unit, opcode, 0);
+                    int statIndex = ScriptEngine.readOperand(unit, opcode, 1);
+                    int comparator = ScriptEngine.readOperand(unit, opcode, 2);
+                    int threshold = ScriptEngine.readOperand(unit, opcode, 3);
+                    Unit remote = GameCanvas.game.getUnit(unitId);
                     if (remote == null) continue conditions;
-                    if (remote.levelStats == null || comparator >= remote.levelStats.length) {
+                    if (remote.levelStats == null || statIndex >= remote.levelStats.length) {
                         result = false;
                         continue conditions;
                     }
-                    short statValue = (short)remote.levelStats[comparator];
-                    result = GameUtils.compareOp(statValue, threshold, variableValue);
+                    short statValue = (short)remote.levelStats[statIndex];
+                    result = GameUtils.compareOp(statValue, comparator, threshold);
                     continue conditions;
                 }
                 case 7: {
-                    int statId = ScriptEngine.readOperand(unit, opcode, 0);
-                    int unitType = ScriptEngine.readOperand(unit, opcode, 1);
-                    int comparator = ScriptEngine.readOperand(unit, opcode, 2);
-                    Unit remote = GameCanvas.game.getUnit(statId);
+                    int unitId = ScriptEngine.readOperand(unit, opcode, 0);
+                    int state = ScriptEngine.readOperand(unit, opcode, 1);
+                    int whichState = ScriptEngine.readOperand(unit, opcode, 2);
+                    Unit remote = GameCanvas.game.getUnit(unitId);
                     if (remote == null) continue conditions;
-                    if (comparator == 0) {
-                        result = remote.animator.primaryState == unitType;
+                    if (whichState == 0) {
+                        result = remote.animator.primaryState == state;
                         continue conditions;
                     }
-                    result = remote.animator.secondaryState == unitType;
+                    result = remote.animator.secondaryState == state;
                     continue conditions;
                 }
                 case 8: {
-                    int statId = ScriptEngine.readOperand(unit, opcode, 0);
+                    int unitId = ScriptEngine.readOperand(unit, opcode, 0);
                     int angle = ScriptEngine.readOperand(unit, opcode, 1);
                     int radius = ScriptEngine.readOperand(unit, opcode, 2);
-                    Object target = null;
-                    Object nearest = null;
                     result = ScriptEngine.never();
                     continue conditions;
                 }
@@ -205,7 +202,7 @@ public final class ScriptEngine {
         return FeatureFlags.readArgumentAt(this.currentScript, slot, offset);
     }
 
-    private static boolean isBlocked(Unit unit) {
+    private static boolean isPlayerNear(Unit unit) {
         Unit player = GameCanvas.game.player;
         if (unit.mirrored) {
             Rect rect = unit.bounds;
@@ -238,11 +235,11 @@ public final class ScriptEngine {
         if (this.timers.size() > 0) {
             int i = this.timers.size();
             while (--i >= 0) {
-                int nextLevel;
+                int delay;
                 ItemSlot timer = (ItemSlot)this.timers.elementAt(i);
-                if ((nextLevel = timer.extraY) > 0) {
+                if ((delay = timer.extraY) > 0) {
                     --timer.extraY;
-                    if (nextLevel == 1) {
+                    if (delay == 1) {
                         timer.target.setAnim((short)timer.posX);
                     }
                     continue;
@@ -283,24 +280,24 @@ public final class ScriptEngine {
                 case 0: {
                     Unit target;
                     int unitId = this.readValue(opcode, 0);
-                    int animId = this.readValue(opcode, 1);
+                    int amount = this.readValue(opcode, 1);
                     this.readValue(opcode, 2);
                     this.readValue(opcode, 3);
-                    if ((target = GameCanvas.game.getUnit(unitId)) == null || animId == -1) continue commands;
-                    target.setState((short)animId);
+                    if ((target = GameCanvas.game.getUnit(unitId)) == null || amount == -1) continue commands;
+                    target.setState((short)amount);
                     continue commands;
                 }
                 case 1: {
-                    int moveDir = this.readValue(opcode, 0);
-                    int repeat = this.readValue(opcode, 1);
+                    int unitId = this.readValue(opcode, 0);
+                    int relative = this.readValue(opcode, 1);
                     int targetTileX = this.readValue(opcode, 2);
                     int targetTileY = this.readValue(opcode, 3);
                     int moveDist = this.readValue(opcode, 4);
                     int direction = this.readValue(opcode, 5);
-                    short moveFlags = (short)(this.readValue(opcode, 6) - 1);
-                    Unit target = GameCanvas.game.getUnit(moveDir);
+                    short speed = (short)(this.readValue(opcode, 6) - 1);
+                    Unit target = GameCanvas.game.getUnit(unitId);
                     if (target != null) {
-                        if (repeat == 1) {
+                        if (relative == 1) {
                             if (moveDist == 0) {
                                 target.setOwnerSide((short)direction);
                                 target.updateFacing((short)direction);
@@ -327,9 +324,9 @@ public final class ScriptEngine {
                                 }
                             }
                         }
-                        int posX = targetTileX * GameCanvas.game.map.tileWidth + (GameCanvas.game.map.tileWidth >> 1);
-                        int offset = targetTileY * GameCanvas.game.map.tileHeight + (GameCanvas.game.map.tileHeight >> 1);
-                        target.ai.configure(posX, offset, direction, moveFlags, true);
+                        int worldX = targetTileX * GameCanvas.game.map.tileWidth + (GameCanvas.game.map.tileWidth >> 1);
+                        int worldY = targetTileY * GameCanvas.game.map.tileHeight + (GameCanvas.game.map.tileHeight >> 1);
+                        target.ai.configure(worldX, worldY, direction, speed, true);
                     }
                     if (this.executedCount < this.commandCount && bytecode[this.currentScript.loopCount] == 1) continue commands;
                     return false;
@@ -379,22 +376,22 @@ public final class ScriptEngine {
                 }
                 case 5: {
                     int unitId = this.readValue(opcode, 0);
-                    int posY2 = this.readValue(opcode, 1);
-                    int posX2 = this.readValue(opcode, 2);
-                    int duration = this.readValue(opcode, 3);
-                    int cycles = this.readValue(opcode, 4);
+                    int anim = this.readValue(opcode, 1);
+                    int keepAnim = this.readValue(opcode, 2);
+                    int repeats = this.readValue(opcode, 3);
+                    int delay = this.readValue(opcode, 4);
                     Unit unit = GameCanvas.game.getUnit(unitId);
                     if (unit == null) continue commands;
                     ItemSlot timer = new ItemSlot();
                     timer.target = unit;
                     timer.level = unit.getAnimId();
-                    timer.posX = posY2;
-                    timer.posY = duration;
-                    timer.extraX = posX2;
-                    timer.extraY = cycles;
+                    timer.posX = anim;
+                    timer.posY = repeats;
+                    timer.extraX = keepAnim;
+                    timer.extraY = delay;
                     this.timers.insertElementAt(timer, this.timers.size());
-                    if (cycles == 0) {
-                        unit.setAnim((short)posY2);
+                    if (delay == 0) {
+                        unit.setAnim((short)anim);
                     }
                     if (this.executedCount < this.commandCount && bytecode[this.currentScript.loopCount] == 5) continue commands;
                     return false;
@@ -408,17 +405,17 @@ public final class ScriptEngine {
                 }
                 case 7: {
                     this.readValue(opcode, 0);
-                    int localIndex = this.readValue(opcode, 1);
-                    int newState = this.readValue(opcode, 2);
-                    GameCanvas.game.player.bag.addCount((short)localIndex, newState);
+                    int itemId = this.readValue(opcode, 1);
+                    int count = this.readValue(opcode, 2);
+                    GameCanvas.game.player.bag.addCount((short)itemId, count);
                     continue commands;
                 }
                 case 8: {
                     this.readValue(opcode, 0);
-                    int localIndex = this.readValue(opcode, 1);
-                    int newState = this.readValue(opcode, 2);
-                    for (int i2 = 0; i2 < newState; ++i2) {
-                        GameCanvas.game.player.bag.bindPool(localIndex, GameCanvas.game.player.level);
+                    int itemId = this.readValue(opcode, 1);
+                    int count = this.readValue(opcode, 2);
+                    for (int i2 = 0; i2 < count; ++i2) {
+                        GameCanvas.game.player.bag.bindPool(itemId, GameCanvas.game.player.level);
                     }
                     continue commands;
                 }
@@ -470,7 +467,7 @@ public final class ScriptEngine {
                 }
                 case 16: {
                     int mode = this.readValue(opcode, 0);
-                    int anim = this.readValue(opcode, 1);
+                    int operation = this.readValue(opcode, 1);
                     int targetId = this.readValue(opcode, 2);
                     switch (mode) {
                         case 1: {
@@ -484,7 +481,7 @@ public final class ScriptEngine {
                         case 3: {
                             ScriptedEvent event;
                             if (!(this.currentScript.owner instanceof ScriptedEvent)) continue commands;
-                            (event = (ScriptedEvent)this.currentScript.owner).releaseSlot();
+                            (event = (ScriptedEvent)this.currentScript.owner).showQuestGroup();
                             return false;
                         }
                         case 4: {
@@ -569,9 +566,9 @@ public final class ScriptEngine {
                     // Any other id is a stored value: add, set, or add a random amount
                     short storedValue = FeatureFlags.getValue(mode);
                     int value;
-                    if (anim == 0) {
+                    if (operation == 0) {
                         value = storedValue + (short)targetId;
-                    } else if (anim == 1) {
+                    } else if (operation == 1) {
                         value = targetId;
                     } else {
                         value = storedValue + (short)GameUtils.nextRandom(targetId);
@@ -586,10 +583,10 @@ public final class ScriptEngine {
                 }
                 case 20: {
                     int unitId = this.readValue(opcode, 0);
-                    int posX3 = this.readValue(opcode, 1) - 1;
+                    int effectId = this.readValue(opcode, 1) - 1;
                     Unit unit = GameCanvas.game.getUnit(unitId);
                     if (unit == null) continue commands;
-                    unit.setTarget(posX3);
+                    unit.setTarget(effectId);
                     continue commands;
                 }
                 case 21: {
@@ -599,39 +596,39 @@ public final class ScriptEngine {
                     continue commands;
                 }
                 case 22: {
-                    int soundId = this.readValue(opcode, 0);
-                    int volume = this.readValue(opcode, 1);
-                    switch (soundId) {
+                    int effect = this.readValue(opcode, 0);
+                    int amount = this.readValue(opcode, 1);
+                    switch (effect) {
                         case 0: {
-                            GameController.getInstance().setSize(0, volume);
+                            GameController.getInstance().setShake(0, amount);
                             continue commands;
                         }
                         case 1: {
-                            GameController.getInstance().setSize(volume, 0);
+                            GameController.getInstance().setShake(amount, 0);
                             continue commands;
                         }
                         case 2: {
-                            if (volume == 1) {
-                                GameController.getInstance().setLevel(4);
+                            if (amount == 1) {
+                                GameController.getInstance().setCoverMode(4);
                                 continue commands;
                             }
-                            GameController.getInstance().setLevel(3);
+                            GameController.getInstance().setCoverMode(3);
                             continue commands;
                         }
                         case 3: {
-                            if (volume == 1) {
-                                GameController.getInstance().setLevel(2);
+                            if (amount == 1) {
+                                GameController.getInstance().setCoverMode(2);
                                 continue commands;
                             }
-                            GameController.getInstance().setLevel(1);
+                            GameController.getInstance().setCoverMode(1);
                             continue commands;
                         }
                         case 4: {
-                            GameController.getInstance().onCancel(volume);
+                            GameController.getInstance().fadeOut(amount);
                             continue commands;
                         }
                         case 5: {
-                            GameController.getInstance().onSelect(volume);
+                            GameController.getInstance().fadeIn(amount);
                         }
                     }
                     continue commands;
@@ -639,10 +636,10 @@ public final class ScriptEngine {
                 case 23: {
                     int tileX = this.readValue(opcode, 0);
                     int tileY = this.readValue(opcode, 1);
-                    int radius = this.readValue(opcode, 2);
+                    int speed = this.readValue(opcode, 2);
                     int centerX = tileX * GameCanvas.game.map.tileWidth + (GameCanvas.game.map.tileWidth >> 1);
                     int centerY = tileY * GameCanvas.game.map.tileHeight + (GameCanvas.game.map.tileHeight >> 1);
-                    ScreenManager.getInstance().setScreen(new ScrollAnimation(centerX, centerY, radius));
+                    ScreenManager.getInstance().setScreen(new ScrollAnimation(centerX, centerY, speed));
                     return false;
                 }
                 case 24: {
@@ -653,12 +650,12 @@ public final class ScriptEngine {
                 }
                 case 25: {
                     int unitId = this.readValue(opcode, 0);
-                    int radius = this.readValue(opcode, 1);
+                    int speed = this.readValue(opcode, 1);
                     Unit unit = GameCanvas.game.getUnit(unitId);
                     if (unit == null) continue commands;
                     int cx = unit.getX();
                     int cy = unit.getY2();
-                    ScrollAnimation scroll = new ScrollAnimation(cx, cy, radius);
+                    ScrollAnimation scroll = new ScrollAnimation(cx, cy, speed);
                     ScreenManager.getInstance().setScreen(scroll);
                     return false;
                 }

@@ -110,7 +110,7 @@ public final class ScriptedEvent extends Unit
 		}
 	}
 
-	public final void releaseSlot()
+	public final void showQuestGroup()
 	{
 		byte slot = (byte)stats[17];
 		QuestManager.getInstance().showGroup(slot);

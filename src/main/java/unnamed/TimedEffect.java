@@ -4,9 +4,9 @@ public final class TimedEffect extends Screen {
 
     public int remainingTurns;
 
-    public int value;
+    public int color;
 
-    public int altValue;
+    public int altColor;
 
     public final void update() {
         if (this.remainingTurns > 0) {
@@ -38,10 +38,10 @@ public final class TimedEffect extends Screen {
             int color;
             if (this.remainingTurns % 2 == 0) {
                 target = painter;
-                color = this.value;
+                color = this.color;
             } else {
                 target = painter;
-                color = this.altValue == -1 ? this.value : this.altValue;
+                color = this.altColor == -1 ? this.color : this.altColor;
             }
             target.fillScreen(color);
         }
