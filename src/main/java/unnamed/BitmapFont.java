@@ -45,7 +45,7 @@ public final class BitmapFont {
         int width = 0;
         // ASCII glyphs take half the font width
         for (int i = string.length() - 1; i >= 0; --i) {
-            width += (char) string.charAt(i) < 127 ? fontSize >> 1 : fontSize;
+            width += string.charAt(i) < 127 ? fontSize >> 1 : fontSize;
         }
         return width;
     }
@@ -63,10 +63,10 @@ public final class BitmapFont {
         int textWidth = getTextWidth(string);
         BitmapFont.pixelBuffer = null;
         BitmapFont.pixelBuffer = new short[textWidth * fontSize];
-        short rgb444 = BitmapFont.toRgb444(color);
+        short rgb444 = BitmapFont.toArgb4444(color);
         for (int i = 0; i < length; ++i) {
             int glyphIndex;
-            char ch = (char) string.charAt(i);
+            char ch = string.charAt(i);
             if ((glyphIndex = BitmapFont.findGlyphIndex((short) ch)) == -1) {
                 penX += ch < 127 ? fontSize >> 1 : fontSize;
                 continue;
@@ -84,7 +84,7 @@ public final class BitmapFont {
             }
             penX = ch == -1 ? 0 : (ch < 127 ? penX + (fontSize >> 1) : penX + fontSize);
         }
-        BitmapFont.drawPixels2(graphics, BitmapFont.pixelBuffer, 0, textWidth, x, y, textWidth, fontSize);
+        BitmapFont.drawPixels(graphics, BitmapFont.pixelBuffer, 0, textWidth, x, y, textWidth, fontSize);
     }
 
     // binary search over the sorted character codes
@@ -132,12 +132,12 @@ public final class BitmapFont {
         return 0;
     }
 
-    private static void drawPixels2(Graphics graphics, short[] array, int offset, int scanLength, int x, int y, int width, int height) {
+    private static void drawPixels(Graphics graphics, short[] array, int offset, int scanLength, int x, int y, int width, int height) {
         DirectUtils.getDirectGraphics(graphics).drawPixels(array, true, offset, scanLength, x, y, width, height, 0, 4444);
     }
 
     // converts 0xAARRGGBB (alpha 0 treated as opaque) to ARGB 4444
-    private static short toRgb444(int color) {
+    private static short toArgb4444(int color) {
         int argb = (color & 0xFF000000) == 0 ? 0xFF000000 | color : color;
         return (short) ((argb & 0xFF000000) >>> 24 >> 4 << 12
                 | (argb >> 16 & 0xFF) >> 4 << 8 | (argb >> 8 & 0xFF) >> 4 << 4 | (argb & 0xFF) >> 4);

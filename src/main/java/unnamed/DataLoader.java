@@ -69,7 +69,7 @@ public final class DataLoader {
          short[] row = new short[count];
 
          for(int j = 0; j < count; ++j) {
-            row[j] = (short)reader.readByte();
+            row[j] = reader.readByte();
             array1[i] = row;
          }
       }

@@ -64,8 +64,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       BitmapFont.loadFont();
 
+      MusicPlayer.loadSounds();
       MusicPlayer.playMusic();
-      MusicPlayer.stopMusic();
 
       this.sceneManager.setScreen(new SplashScreen()); // show the splash screen
       running = true;

@@ -127,13 +127,13 @@ public final class GameUtils {
             total %= 3600L;
         }
         byte minutes;
-        if ((minutes = (byte) (int) (total / 60L)) < 10) {
+        if ((minutes = (byte) (total / 60L)) < 10) {
             sb.append('0');
         }
         sb.append(minutes);
         sb.append(':');
         byte seconds;
-        if ((seconds = (byte) (int) (total % 60L)) < 10) {
+        if ((seconds = (byte) (total % 60L)) < 10) {
             sb.append('0');
         }
         sb.append(seconds);

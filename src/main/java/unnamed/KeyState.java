@@ -10,7 +10,7 @@ public final class KeyState
 
 	private static int lastPressedKeys;
 
-	private static int tapCount;
+	private static int ticksSincePress;
 
 	private static int pendingMask;
 
@@ -27,7 +27,7 @@ public final class KeyState
 		pressedKeys = 0;
 		doubleTapKeys = 0;
 		lastPressedKeys = 0;
-		tapCount = 0;
+		ticksSincePress = 0;
 		pendingMask = 0;
 		for (int index = 0; index < 6; index++)
 		{
@@ -48,8 +48,7 @@ public final class KeyState
 
 	public static void pressKey(int key)
 	{
-		int mask;
-		applyMask(mask = keyToMask(key));
+		applyMask(keyToMask(key));
 	}
 
 	public static void releaseKey(int key)
@@ -91,17 +90,17 @@ public final class KeyState
 		int state = dequeue();
 		pressedKeys = ~heldKeys & state;
 		heldKeys = state;
-		KeyState.tapCount++;
+		KeyState.ticksSincePress++;
 		if (pressedKeys != 0)
 		{
-			if (lastPressedKeys != 0 && KeyState.tapCount < 4 && lastPressedKeys == pressedKeys)
+			if (lastPressedKeys != 0 && KeyState.ticksSincePress < 4 && lastPressedKeys == pressedKeys)
 			{
 				doubleTapKeys = pressedKeys;
 				lastPressedKeys = 0;
 			}
 			else
 			{
-				KeyState.tapCount = 0;
+				KeyState.ticksSincePress = 0;
 				doubleTapKeys = 0;
 				lastPressedKeys = pressedKeys;
 			}

@@ -13,7 +13,7 @@ public final class LoadingScreen extends GameScreen {
     private static int mode = 0;
     private static int startX;
     private static int startY;
-    private static int startParam;
+    private static int startDirection;
 
     private static void pushScene(int scene) {
         if (GameCanvas.game == null) {
@@ -40,7 +40,7 @@ public final class LoadingScreen extends GameScreen {
     public static void startAt(int scene, int x, int y, int param) {
         startX = x;
         startY = y;
-        startParam = param;
+        startDirection = param;
         mode = 2;
         pushScene(scene);
     }
@@ -78,8 +78,8 @@ public final class LoadingScreen extends GameScreen {
             case 2:
                 GameCanvas.game.setupLevel();
                 GameCanvas.game.player.setPosition((short) startX, (short) startY);
-                GameCanvas.game.player.setFacing((short) startParam);
-                GameCanvas.game.player.setOwnerSide((short) startParam);
+                GameCanvas.game.player.setFacing((short) startDirection);
+                GameCanvas.game.player.setOwnerSide((short) startDirection);
                 break;
         }
 
@@ -100,7 +100,7 @@ public final class LoadingScreen extends GameScreen {
         this.endImage = GameUtils.loadImage("/img/loadEnd.png");
         this.loaded = false;
         this.progress = 0;
-        this.tipLines = GameUtils.splitString(StringPool.pickRandomName(), '\n');
+        this.tipLines = GameUtils.splitString(StringPool.pickRandomTip(), '\n');
         new Thread() {
             @Override
             public void run() {

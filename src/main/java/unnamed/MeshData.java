@@ -6,16 +6,16 @@ public final class MeshData {
 
     public static SpriteSheet[] models;
 
-    // current frame id per part, indexes models
-    private short[] frameIds;
+    // current atom id per part, indexes models
+    private short[] atomIds;
 
     private short[] defaultFrames;
 
     private short count;
 
-    private short[] baseFrames;
+    private short[] baseAtomIds;
 
-    private short[][] frameLists;
+    private short[][] atomLists;
 
     private int[] packedData; // part index (high 16 bits) and frame (low 16 bits)
     private byte[] typeBytes; // two table row indices per face group (tableA, tableB)
@@ -41,15 +41,15 @@ public final class MeshData {
             for (int part = 0; part < count; part++) {
                 int listPos = frameMasks[part] >> 8 & 0xFF;
                 int maskValue = frameMasks[part] & 0xFF;
-                frameIds[part] = (listPos != 0) ? frameLists[part][listPos - 1] : baseFrames[part];
+                atomIds[part] = (listPos != 0) ? atomLists[part][listPos - 1] : baseAtomIds[part];
                 if (listPos != 0) {
                     SpriteSheet sheet;
-                    if ((sheet = models[frameIds[part]]) == null) {
-                        ResourceLoader.loadAtom(models, frameIds[part]);
-                        sheet = models[frameIds[part]];
+                    if ((sheet = models[atomIds[part]]) == null) {
+                        ResourceLoader.loadAtom(models, atomIds[part]);
+                        sheet = models[atomIds[part]];
                     }
                     if (sheet.isCompact) {
-                        sheet.copyFrom(models[baseFrames[part]], maskValue);
+                        sheet.copyFrom(models[baseAtomIds[part]], maskValue);
                         sheet.isCompact = false;
                     }
                 }
@@ -84,7 +84,7 @@ public final class MeshData {
 
             int partIdx = packedData[entryIdx] >> 16 & 0xFFFF;
             int frame = packedData[entryIdx] & 0xFFFF;
-            SpriteSheet sheet = models[frameIds[partIdx]];
+            SpriteSheet sheet = models[atomIds[partIdx]];
             if (mirrored) {
                 switch (transform) {
                     case 0:
@@ -113,8 +113,8 @@ public final class MeshData {
                 }
 
                 offsetX = transform >= 4
-                    ? -offsetX - sheet.getFrameY(frame)
-                    : -offsetX - sheet.getFrameX(frame);
+                    ? -offsetX - sheet.getFrameHeight(frame)
+                    : -offsetX - sheet.getFrameWidth(frame);
             }
 
             sheet.draw(graphics, frame, origin.x + offsetX, origin.y + offsetY, 20, transform);
@@ -126,22 +126,22 @@ public final class MeshData {
 
         try {
             mesh.count = reader.readShort();
-            mesh.baseFrames = new short[mesh.count];
-            mesh.frameIds = new short[mesh.count];
-            mesh.frameLists = new short[mesh.count][];
+            mesh.baseAtomIds = new short[mesh.count];
+            mesh.atomIds = new short[mesh.count];
+            mesh.atomLists = new short[mesh.count][];
 
-            // read base frame ids
+            // read base atom ids
             for (int part = 0; part < mesh.count; part++) {
-                mesh.baseFrames[part] = mesh.frameIds[part] = reader.readShort();
+                mesh.baseAtomIds[part] = mesh.atomIds[part] = reader.readShort();
             }
 
-            // read frame lists for each part
+            // read atom lists for each part
             for (int part = 0; part < mesh.count; part++) {
                 byte listSize = reader.readByte();
-                mesh.frameLists[part] = new short[listSize];
+                mesh.atomLists[part] = new short[listSize];
 
                 for (int pos = 0; pos < listSize; pos++) {
-                    mesh.frameLists[part][pos] = reader.readShort();
+                    mesh.atomLists[part][pos] = reader.readShort();
                 }
             }
 
@@ -266,33 +266,28 @@ public final class MeshData {
 
     // Check if frame has flag data
     public final boolean hasFlag(int groupIdx, int frameIdx) {
-        short frameFlagValue;
         // Returns true if flag data exists, false if 0
-        return (frameFlagValue = packedFrames[groupOffsets[groupIdx] + ((frameIdx << 1) + 1)]) != 0;
+        return packedFrames[groupOffsets[groupIdx] + ((frameIdx << 1) + 1)] != 0;
     }
 
     public final byte getNibble3(int groupIdx, int frameIdx) {
-        short value;
         // Extract bits 12-15 (nibble 3) from the flags value
-        return (byte) (((value = packedFrames[groupOffsets[groupIdx] + ((frameIdx << 1) + 1)]) & 0xF000) >> 12);
+        return (byte) ((packedFrames[groupOffsets[groupIdx] + ((frameIdx << 1) + 1)] & 0xF000) >> 12);
     }
 
     public final byte getNibble2(int groupIdx, int frameIdx) {
-        short value;
         // Extract bits 8-11 (nibble 2) from the flags value
-        return (byte) (((value = packedFrames[groupOffsets[groupIdx] + ((frameIdx << 1) + 1)]) & 0xF00) >> 8);
+        return (byte) ((packedFrames[groupOffsets[groupIdx] + ((frameIdx << 1) + 1)] & 0xF00) >> 8);
     }
 
     public final byte getNibble1(int groupIdx, int frameIdx) {
-        short value;
         // Extract bits 4-7 (nibble 1) from the flags value
-        return (byte) (((value = packedFrames[groupOffsets[groupIdx] + ((frameIdx << 1) + 1)]) & 0xF0) >> 4);
+        return (byte) ((packedFrames[groupOffsets[groupIdx] + ((frameIdx << 1) + 1)] & 0xF0) >> 4);
     }
 
     public final byte getNibble0(int groupIdx, int frameIdx) {
-        short value;
         // Extract bits 0-3 (nibble 0) from the flags value
-        return (byte) ((value = packedFrames[groupOffsets[groupIdx] + ((frameIdx << 1) + 1)]) & 0xF);
+        return (byte) (packedFrames[groupOffsets[groupIdx] + ((frameIdx << 1) + 1)] & 0xF);
     }
 
     public final boolean isLastFrame(int groupIdx, short[] position) {
@@ -310,8 +305,8 @@ public final class MeshData {
     public final void advance(int groupIdx, short[] position) {
 
         position[1]++;
-        int faceCount = getFaceCount(groupIdx, position[0]);
-        if (position[1] >= faceCount) {
+        int duration = getFaceCount(groupIdx, position[0]);
+        if (position[1] >= duration) {
             position[1] = 0;
             position[0]++;
             position[0] %= (groupSizes[groupIdx]);
@@ -319,8 +314,8 @@ public final class MeshData {
     }
 
     public final void fillBitSet(final long[] bitSet) {
-        for (int i = 0; i < baseFrames.length; i++) {
-            bitSet[baseFrames[i] / 64] |= 1L << (baseFrames[i] % 64);
+        for (int i = 0; i < baseAtomIds.length; i++) {
+            bitSet[baseAtomIds[i] / 64] |= 1L << (baseAtomIds[i] % 64);
         }
     }
 

@@ -7,35 +7,29 @@ public final class MusicPlayer
 {
     private static final String[] musicFiles = { "/sounds/music.mid" };
 
-    public static void playMusic()
+    public static void loadSounds()
     {
-        int type = 0;
-        int arrLength = musicFiles.length;
-
-        for (int i = 0; i < arrLength; ++i)
+        for (int i = 0; i < musicFiles.length; ++i)
         {
             SoundPlayer.loadSound(musicFiles[i], i == 0 ? "audio/midi" : "audio/wav");
         }
     }
 
 
-    public static void stopMusic()
+    public static void playMusic()
     {
         SoundPlayer.play(0, -1);
     }
 
     public static void playGameMusic(boolean request)
     {
-        byte id = 0;
         if (request)
         {
-            id = 3;
-            SoundPlayer.play(id, 1);
+            SoundPlayer.play(3, 1);
         }
         else
             {
-            id = 1;
-            SoundPlayer.play(id + GameUtils.nextRandom(2), 1);
+            SoundPlayer.play(1 + GameUtils.nextRandom(2), 1);
         }
     }
 
@@ -62,7 +56,7 @@ public final class MusicPlayer
     public static void stopAll()
     {
         SoundPlayer.enable();
-        stopMusic();
+        playMusic();
     }
 
         public static void pauseMusic() {

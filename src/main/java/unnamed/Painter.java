@@ -181,7 +181,7 @@ public final class Painter
     }
 
     public final void drawTranslucent(Image image, int x, int y, int width, int height,
-                                      int opacity, int tint_amount, int b) {
+                                      int opacity, int tint_amount, int mode) {
         if (pixelBuffer == null) {
             pixelBuffer = new int[50000];
         }
@@ -200,19 +200,19 @@ public final class Painter
             }
             int area = width * chunkHeight;
             image.getRGB(rowBuffer, 0, width, x, y + currentRow, width, chunkHeight);
-            blendPixels(area, rowBuffer, opacity, tint_amount, b);
+            blendPixels(area, rowBuffer, opacity, tint_amount, mode);
             graphics.drawRGB(rowBuffer, 0, width, x, y + currentRow, width, chunkHeight, false);
             currentRow += chunkHeight;
         }
     }
 
-    // Bit 1 of b: smear the pixels backwards; bit 2: smear them forwards and pull each towards grey by tint_amount
-    private static final void blendPixels(int area, int[] rowBuffer, int opacity, int tint_amount, int b) {
+    // Bit 1 of mode: smear the pixels backwards; bit 2: smear them forwards and pull each towards grey by tint_amount
+    private static final void blendPixels(int area, int[] rowBuffer, int opacity, int tint_amount, int mode) {
         int red = 0, green = 0, blue = 0, prevRb = 0, prevRed = 0, prevGreen = 0, prevBlue = 0;
         int rb, g;
         int i;
 
-        if ((b & 1) == 1) {
+        if ((mode & 1) == 1) {
             for (i = area - 1; i >= 0; --i) {
                 int c0 = rowBuffer[i];
                 rb = c0 & 0xff00ff;
@@ -223,7 +223,7 @@ public final class Painter
             }
         }
 
-        if ((b & 2) == 2) {
+        if ((mode & 2) == 2) {
             for (i = 0; i < area; ++i) {
                 int c0 = rowBuffer[i];
                 red = c0 & 0xff0000;

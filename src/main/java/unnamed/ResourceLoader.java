@@ -146,10 +146,10 @@ public final class ResourceLoader {
      * Skips if no mesh exists for the slot.
      */
     public final void drawAnimation(Painter g, int slot, int action,
-                                    Point pos, short[] state, boolean flag) {
+                                    Point pos, short[] state, boolean mirrored) {
         MeshData animation;
         if ((animation = this.getAnimation(slot)) != null) {
-            animation.draw(g, action, state != null?state[0]:0, pos, flag);
+            animation.draw(g, action, state != null?state[0]:0, pos, mirrored);
         }
     }
 
@@ -184,12 +184,12 @@ public final class ResourceLoader {
      * has finished or the slot has no mesh.
      */
     public final boolean drawAndUpdate(Painter g, int slot, int action, Point pos,
-                                       short[] state, boolean flag)
+                                       short[] state, boolean mirrored)
     {
         MeshData animation;
         if ((animation = this.getAnimation(slot)) != null)
         {
-            animation.draw(g, action, state[0], pos, flag);
+            animation.draw(g, action, state[0], pos, mirrored);
             animation.advance(action, state);
             if (state[0] == 0 && state[1] == 0)
             {
@@ -281,57 +281,57 @@ public final class ResourceLoader {
      * they use. Offset tables in the file locate each entry, so only
      * the missing entries are read.
      */
-    public static final MeshData[] loadPack(String path, int[] offsets, MeshData[] into,
+    public static final MeshData[] loadPack(String path, int[] animationIds, MeshData[] into,
                                              SpriteSheet[] atomPool) {
         int pos;
         try {
             DataReader reader = new DataReader(path);
-            long[] atoms = new long[atomPool.length / 64 + 1];
+            long[] atomBits = new long[atomPool.length / 64 + 1];
 
             short numAnimations = reader.readShort();
             short numAtoms = reader.readShort();
 
-            int[] offsets1 = new int[numAnimations + 1];
+            int[] offsets = new int[numAnimations + 1];
 
-            for (int i = 0; i < offsets1.length; i++) {
-                offsets1[i] = reader.readInt();
+            for (int i = 0; i < offsets.length; i++) {
+                offsets[i] = reader.readInt();
             }
 
-            GameUtils.sortInts(offsets);
+            GameUtils.sortInts(animationIds);
             pos = 0;
 
             int i;
-            int offset;
-            for (i = 0; i < offsets.length; i++) {
-                offset = offsets[i];
-                if (into[offset] == null) {
-                    reader.skip(offsets1[offset] - pos);
-                    into[offset] = MeshData.read(reader);
-                    pos = offsets1[offset + 1];
+            int id;
+            for (i = 0; i < animationIds.length; i++) {
+                id = animationIds[i];
+                if (into[id] == null) {
+                    reader.skip(offsets[id] - pos);
+                    into[id] = MeshData.read(reader);
+                    pos = offsets[id + 1];
                 }
             }
 
-            reader.skip(offsets1[offsets1.length - 1] - pos);
+            reader.skip(offsets[offsets.length - 1] - pos);
 
-            offsets1 = new int[numAtoms + 1];
+            offsets = new int[numAtoms + 1];
 
-            for (i = 0; i < offsets1.length; i++) {
-                offsets1[i] = reader.readInt();
+            for (i = 0; i < offsets.length; i++) {
+                offsets[i] = reader.readInt();
             }
 
             pos = 0;
 
             for (i = 0; i < into.length; i++) {
                 if (into[i] != null) {
-                    into[i].fillBitSet(atoms);
+                    into[i].fillBitSet(atomBits);
                 }
             }
 
             for (i = 0; i < atomPool.length; i++) {
-                if ((atoms[i / 64] & 1L << i % 64) != 0L && atomPool[i] == null) {
-                    reader.skip(offsets1[i] - pos);
+                if ((atomBits[i / 64] & 1L << i % 64) != 0L && atomPool[i] == null) {
+                    reader.skip(offsets[i] - pos);
                     atomPool[i] = SpriteSheet.readFrom(reader);
-                    pos = offsets1[i + 1];
+                    pos = offsets[i + 1];
                 }
             }
 

@@ -45,7 +45,7 @@ public final class SoundPlayer {
             return;
         }
         Player player;
-        if ((player = (Player)players.elementAt(idx)) != null && player.getState() != 400) {
+        if ((player = (Player)players.elementAt(idx)) != null && player.getState() != Player.STARTED) {
             player.setLoopCount(loopCount);
             try {
                 player.start();
@@ -68,7 +68,7 @@ public final class SoundPlayer {
         enabled = false;
         for (int i = 0; i < players.size(); ++i) {
             Player player;
-            if ((player = (Player)players.elementAt(i)) == null || player.getState() == 0) continue;
+            if ((player = (Player)players.elementAt(i)) == null || player.getState() == Player.CLOSED) continue;
             try {
                 player.stop();
             }

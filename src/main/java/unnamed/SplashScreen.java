@@ -53,24 +53,21 @@ public final class SplashScreen extends GameScreen {
     }
 
     public final void onPaint(Painter painter) {
-        Painter painter2;
         Image image;
         int color;
 
         switch (this.stage) {
             case 0:
-                painter2 = painter;
                 image = SplashScreen.spLogo;
                 color = 16748544;
                 break;
             case 1:
-                painter2 = painter;
                 image = SplashScreen.cpLogo;
                 color = 2238264;
                 break;
             default:
                 return;
         }
-        drawLetterbox(painter2, image, color);
+        drawLetterbox(painter, image, color);
     }
 }

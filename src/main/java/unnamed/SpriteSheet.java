@@ -14,7 +14,7 @@ public final class SpriteSheet
     public byte[] indexData;
     public byte[] imageData;
     public short[] frameOffsets;
-    public short[] frameRects;
+    public short[] frameSizes;
 
     public boolean isCompact;
 
@@ -34,11 +34,11 @@ public final class SpriteSheet
 
             if(!holder_.isCompact)
             {
-                holder_.frameRects = new short[ holder_.frameCount << 1 ];
+                holder_.frameSizes = new short[ holder_.frameCount << 1 ];
                 for(i_ = 0; i_ < holder_.frameCount; i_++)
                 {
-                    holder_.frameRects[(i_ << 1)    ] = reader_.readShort();
-                    holder_.frameRects[(i_ << 1) + 1] = reader_.readShort();
+                    holder_.frameSizes[(i_ << 1)    ] = reader_.readShort();
+                    holder_.frameSizes[(i_ << 1) + 1] = reader_.readShort();
                 }
 
                 holder_.frameOffsets = new short[ holder_.frameCount << 1 ];
@@ -103,7 +103,7 @@ public final class SpriteSheet
 
     public final void copyFrom(SpriteSheet source_, int i_)
     {
-        frameRects  = source_.frameRects;
+        frameSizes  = source_.frameSizes;
         frameOffsets= source_.frameOffsets;
 
         selectFrame( i_ );
@@ -120,8 +120,8 @@ public final class SpriteSheet
         short xOffset_;
         short yOffset_;
 
-        width_   = frameRects[(frameNo_ << 1)];
-        height_  = frameRects[(frameNo_ << 1) + 1];
+        width_   = frameSizes[(frameNo_ << 1)];
+        height_  = frameSizes[(frameNo_ << 1) + 1];
 
         xOffset_ = frameOffsets[(frameNo_ << 1)];
         yOffset_ = frameOffsets[(frameNo_ << 1) + 1];
@@ -129,15 +129,15 @@ public final class SpriteSheet
         g_.drawImageRegion(image, xOffset_, yOffset_, width_, height_, rotation_, x_, y_, anchor_);
     }
 
-    public final int getFrameX(int i_)
-    { return frameRects[(i_ << 1)]; }
+    public final int getFrameWidth(int i_)
+    { return frameSizes[(i_ << 1)]; }
 
-    public final int getFrameY(int i_)
-    { return frameRects[(i_ << 1) + 1]; }
+    public final int getFrameHeight(int i_)
+    { return frameSizes[(i_ << 1) + 1]; }
 
     public final void release()
     {
-        frameRects = null;
+        frameSizes = null;
         frameOffsets = null;
 
         image = null;

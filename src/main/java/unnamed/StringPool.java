@@ -3,7 +3,7 @@ package unnamed;
 public final class StringPool {
     private static String[] primaryNames;
     private static String[] secondaryNames;
-    private static String[] randomNames;
+    private static String[] tips;
 
     public static void load(String path) {
     	
@@ -22,9 +22,9 @@ public final class StringPool {
         	}
         	
         	int randomCount = reader.readInt();
-        	randomNames = new String[randomCount];
+        	tips = new String[randomCount];
         	for(int k = 0; k < randomCount; ++k) {
-        		randomNames[k] = reader.readString();
+        		tips[k] = reader.readString();
         	}
         	
         	reader.close();
@@ -34,8 +34,8 @@ public final class StringPool {
         
     }
     
-    public static String pickRandomName() {
-    	return randomNames != null && randomNames.length > 0?randomNames[GameUtils.nextRandom(randomNames.length)]:null;
+    public static String pickRandomTip() {
+    	return tips != null && tips.length > 0?tips[GameUtils.nextRandom(tips.length)]:null;
     }
     
     public static String primaryName() {

@@ -8,7 +8,8 @@ public final class TileLayer {
 
     private byte[] tileImageIds;
 
-    private byte[] animFrames;
+    // per tile id: an entry of tileImageIds and the draw transform
+    private byte[] tileDefs;
 
     private final TileMap owner;
 
@@ -44,8 +45,8 @@ public final class TileLayer {
 
         this.tileImageIds = new byte[(reader.readByte() & 255) << 1];
         reader.readBytes(this.tileImageIds);
-        animFrames = new byte[(reader.readByte() & 255) << 1];
-        reader.readBytes(animFrames);
+        tileDefs = new byte[(reader.readByte() & 255) << 1];
+        reader.readBytes(tileDefs);
     }
 
     // -1 表示空 tile；小于 -1 的值按无符号处理：-2 -> 254，-3 -> 253 ...
@@ -55,19 +56,19 @@ public final class TileLayer {
             tileId &= 255;
         }
         if (tileId >= 0) {
-            int animIndex = tileId << 1;
-            int typeIndex = animFrames[animIndex] & 255;
-            byte frameOffset = animFrames[animIndex + 1];
-            int imageIndex = typeIndex << 1;
+            int defIndex = tileId << 1;
+            int imageEntry = tileDefs[defIndex] & 255;
+            byte transform = tileDefs[defIndex + 1];
+            int imageIndex = imageEntry << 1;
             byte imageId = tileImageIds[imageIndex];
             int imageFrame = tileImageIds[imageIndex + 1] & 255;
-            TileMap.tileTypes[imageId].draw(painter, imageFrame, x, y, 20, frameOffset);
+            TileMap.tileTypes[imageId].draw(painter, imageFrame, x, y, 20, transform);
         }
     }
 
     public final void clear() {
         tileIds = null;
         tileImageIds = null;
-        animFrames = null;
+        tileDefs = null;
     }
 }

@@ -169,8 +169,7 @@ public final class TileMap {
     public final boolean isBlocked(int x, int y) {
         int index;
         if ((index = y * mapWidth + x) >= 0 && index < layer0Data.length) {
-            byte flag;
-            if ((flag = blockFlags[index]) == 1) {
+            if (blockFlags[index] == 1) {
                 return true;
             }
             return false;
@@ -331,8 +330,7 @@ public final class TileMap {
                     fromCol = startCol;
                     toCol = prevStartCol - 1;
                 }
-                int toX = toCol;
-                drawTiles(canvasGraphics, fromCol, startRow, toX, endRow);
+                drawTiles(canvasGraphics, fromCol, startRow, toCol, endRow);
             }
             if (prevStartRow != startRow || prevEndRow != endRow) {
                 int fromRow;
@@ -344,8 +342,7 @@ public final class TileMap {
                     fromRow = startRow;
                     toRow = prevStartRow - 1;
                 }
-                int toY = toRow;
-                drawTiles(canvasGraphics, startCol, fromRow, endCol, toY);
+                drawTiles(canvasGraphics, startCol, fromRow, endCol, toRow);
             }
         }
         prevStartCol = startCol;
@@ -391,7 +388,7 @@ public final class TileMap {
         }
     }
 
-    private void drawTileRange(Painter painter, int startCol, int startRow, int startX, int startY) {
+    private void drawTileRange(Painter painter, int startCol, int startRow, int offsetX, int offsetY) {
         int endRow = startRow + ((320 % tileHeight == 0 ? 320 : (320 / tileHeight + 1) * tileHeight) / tileHeight);
         int endCol = startCol + ((240 % tileWidth == 0 ? 240 : (240 / tileWidth + 1) * tileWidth) / tileWidth);
 
@@ -403,7 +400,7 @@ public final class TileMap {
                 return;
             }
             int rowBase = row * mapWidth;
-            int y = (row - startRow) * tileHeight - startY;
+            int y = (row - startRow) * tileHeight - offsetY;
             for (int col = startCol; col <= endCol; col++) {
                 if (col < 0) {
                     continue;
@@ -411,7 +408,7 @@ public final class TileMap {
                 if (col >= mapWidth) {
                     break;
                 }
-                int x = (col - startCol) * tileWidth - startX;
+                int x = (col - startCol) * tileWidth - offsetX;
                 if (!scaled) {
                     layer0.drawTile(painter, x, y, rowBase + col);
                 }

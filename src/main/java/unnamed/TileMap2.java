@@ -13,7 +13,7 @@ public final class TileMap2 {
    private int offsetX = 32;
    private int offsetY = 56;
    private MeshData[] spriteBanks;
-   private SpriteSheet[] palettes;
+   private SpriteSheet[] atoms;
    // per-cell animation state, keyed by (row << 8 | column)
    private Hashtable cache = new Hashtable();
    private static TileMap2 instance;
@@ -84,7 +84,6 @@ public final class TileMap2 {
 
             short[] cell = this.cells[row][col];
             cell[9] = (short)(cell[9] + this.offsetX);
-            cell = this.cells[row][col];
             cell[10] = (short)(cell[10] + this.offsetY);
          }
       }
@@ -93,9 +92,9 @@ public final class TileMap2 {
 
    private void loadSprites(String path) {
       this.spriteBanks = new MeshData[1];
-      this.palettes = new SpriteSheet[20];
+      this.atoms = new SpriteSheet[20];
       int[] bankIds = new int[]{0};
-      ResourceLoader.loadPack(path, bankIds, this.spriteBanks, this.palettes);
+      ResourceLoader.loadPack(path, bankIds, this.spriteBanks, this.atoms);
    }
 
    public final Rect getCell(int row, int col) {
@@ -130,7 +129,7 @@ public final class TileMap2 {
                   }
 
                   bank.draw(painter, frameId, state[0], this.getCellCenter(row, col), false);
-                  if (!this.isDirty(row, col) || !bank.isLastFrame(frameId, state)) {
+                  if (!this.isPlayOnce(row, col) || !bank.isLastFrame(frameId, state)) {
                      bank.advance(frameId, state);
                   }
 
@@ -158,16 +157,16 @@ public final class TileMap2 {
    }
 
    public final void clearCell(int row, int col) {
-      this.setDirty(row, col, true);
+      this.setPlayOnce(row, col, true);
       this.resetCache(row, col);
    }
 
-   private boolean isDirty(int row, int col) {
+   private boolean isPlayOnce(int row, int col) {
       return this.cells[row][col][20] == 1;
    }
 
-   private void setDirty(int row, int col, boolean dirty) {
-      this.cells[row][col][20] = (short)(dirty ? 1 : 0);
+   private void setPlayOnce(int row, int col, boolean playOnce) {
+      this.cells[row][col][20] = (short)(playOnce ? 1 : 0);
    }
 
    public final boolean checkCell(int row, int col) {
@@ -215,7 +214,7 @@ public final class TileMap2 {
 
    public final void drawRow(Painter painter, int row) {
       SpriteSheet[] previous = MeshData.models;
-      MeshData.models = this.palettes;
+      MeshData.models = this.atoms;
       int count = this.cells[row].length;
 
       for(int col = 0; col < count; ++col) {
@@ -287,8 +286,6 @@ public final class TileMap2 {
 
       for(int i = 0; i < length; ++i) {
          int x = startX + i * glyphWidth;
-         Graphics target = gfx;
-         Image sheet = image;
          int glyph;
          switch(text.charAt(i)) {
          case '/':
@@ -298,13 +295,7 @@ public final class TileMap2 {
             glyph = text.charAt(i) - 48;
          }
 
-         int srcY = 0;
-         int srcWidth = glyphWidth;
-         int srcHeight = glyphHeight;
-         int destX = x;
-         int destY = y;
-         byte destAnchor = 20;
-         target.drawRegion(sheet, glyphWidth * glyph, srcY, srcWidth, srcHeight, 0, destX, destY, destAnchor);
+         gfx.drawRegion(image, glyphWidth * glyph, 0, glyphWidth, glyphHeight, 0, x, y, 20);
       }
 
    }
