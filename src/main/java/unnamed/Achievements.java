@@ -10,7 +10,7 @@ public final class Achievements {
    private int craftCount;
    private int maxMultiKill;
    private int[] counters;
-   private int eventCount;
+   private int dropCount;
    public long playTime;
    private long lastTime;
    private int enemyCount;
@@ -73,13 +73,13 @@ public final class Achievements {
 
    }
 
-   public final void onItemUse(int itemId) {
-      ++this.counters[itemId];
+   public final void onItemUse(int chestKind) {
+      ++this.counters[chestKind];
       this.checkAchievements(2);
    }
 
    public final void onDrop() {
-      ++this.eventCount;
+      ++this.dropCount;
       this.checkAchievements(6);
    }
 
@@ -118,8 +118,8 @@ public final class Achievements {
 
    private void checkAchievements(int type) {
       for(int i = 0; i < this.achievements.length; ++i) {
-         if (!this.achievements[i].enabled && this.achievements[i].type == type && this.isConditionMet(this.achievements[i])) {
-            this.achievements[i].enabled = true;
+         if (!this.achievements[i].done && this.achievements[i].type == type && this.isConditionMet(this.achievements[i])) {
+            this.achievements[i].done = true;
             complete(this.achievements[i]);
          }
       }
@@ -141,7 +141,7 @@ public final class Achievements {
       case 5:
          return this.rewardPoints >= condition.points;
       case 6:
-         return this.eventCount >= condition.points;
+         return this.dropCount >= condition.points;
       case 7:
          return Hero2.isUnlocked(condition.points, condition.bonusPoints);
       case 8:
@@ -170,7 +170,7 @@ public final class Achievements {
       stream.writeShort(this.achievements.length);
 
       for(int i = 0; i < this.achievements.length; ++i) {
-         stream.writeBoolean(this.achievements[i].enabled);
+         stream.writeBoolean(this.achievements[i].done);
       }
 
       stream.writeInt(this.craftCount);
@@ -181,7 +181,7 @@ public final class Achievements {
          stream.writeInt(this.counters[i]);
       }
 
-      stream.writeInt(this.eventCount);
+      stream.writeInt(this.dropCount);
       stream.writeInt(this.enemyCount);
       stream.writeLong(this.playTime);
       stream.writeLong(this.lastTime);
@@ -197,9 +197,9 @@ public final class Achievements {
       short achievementsLength = stream.readShort();
 
       for(int i = 0; i < achievementsLength; ++i) {
-         boolean enabled = stream.readBoolean();
+         boolean done = stream.readBoolean();
          if (i < this.achievements.length && this.achievements[i] != null) {
-            this.achievements[i].enabled = enabled;
+            this.achievements[i].done = done;
          }
       }
 
@@ -214,7 +214,7 @@ public final class Achievements {
          }
       }
 
-      this.eventCount = stream.readInt();
+      this.dropCount = stream.readInt();
       this.enemyCount = stream.readInt();
       this.playTime = stream.readLong();
       this.lastTime = stream.readLong();
@@ -228,7 +228,7 @@ public final class Achievements {
 
    public final void reset() {
       for(int i = 0; i < this.achievements.length; ++i) {
-         this.achievements[i].enabled = false;
+         this.achievements[i].done = false;
       }
 
       this.craftCount = 0;
@@ -238,7 +238,7 @@ public final class Achievements {
          this.counters[i] = 0;
       }
 
-      this.eventCount = 0;
+      this.dropCount = 0;
       this.enemyCount = 0;
       this.playTime = 0L;
       this.lastTime = System.currentTimeMillis();

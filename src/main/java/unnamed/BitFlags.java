@@ -20,10 +20,10 @@ public class BitFlags {
     }
     
     public final boolean hasFlags(int val) {
-        return (m_Flags & val) == val ? true : false;
+        return (m_Flags & val) == val;
     }
 
     public static boolean containsFlags(int flags, int val) {
-        return (flags & val) == val ? true : false;
+        return (flags & val) == val;
     }
 }

@@ -63,12 +63,12 @@ public final class GameData {
                 timestamps[i] = in.readInt();
             }
             readHeader(in);
-            readStatTable(in);
-            readItems(in);
-            readMaps(in);
             readSkills(in);
-            readEffects(in);
-            readNpcs(in);
+            readEquipment(in);
+            readConsumables(in);
+            readSkillTrees(in);
+            readUnitTypes(in);
+            readPools(in);
             readQuests(in);
             in.close();
         } catch (IOException e) {
@@ -126,7 +126,7 @@ public final class GameData {
         }
     }
 
-    private static void readStatTable(DataReader in) throws IOException {
+    private static void readSkills(DataReader in) throws IOException {
         int count = in.readByte();
         if (count < 0) {
             count += 256;
@@ -192,7 +192,7 @@ public final class GameData {
         }
     }
 
-    private static void readItems(DataReader in) throws IOException {
+    private static void readEquipment(DataReader in) throws IOException {
         byte count = in.readByte();
         itemNames = new String[count][];
         itemStats = new short[count][];
@@ -218,16 +218,16 @@ public final class GameData {
         }
     }
 
-    private static void countType(short typeId) {
+    private static void countBagType(short bagType) {
         int count = 0;
-        String text = String.valueOf(typeId);
+        String text = String.valueOf(bagType);
         if (countTable.containsKey(text)) {
             count = Short.parseShort((String) countTable.get(text));
         }
         countTable.put(text, String.valueOf(count + 1));
     }
 
-    private static void readMaps(DataReader in) throws IOException {
+    private static void readConsumables(DataReader in) throws IOException {
         byte count = in.readByte();
         mapNames = new String[count][];
         mapStats = new short[count][];
@@ -267,16 +267,16 @@ public final class GameData {
                         break;
                 }
             }
-            countType(mapStats[i][MAP_3]);
+            countBagType(mapStats[i][MAP_3]);
         }
         zeroTypeIds = new int[zeroCount];
         System.arraycopy(zeroTypes, 0, zeroTypeIds, 0, zeroCount);
     }
 
-    public static boolean hasZeroType(int typeId) {
+    public static boolean hasZeroType(int itemId) {
         if (zeroTypeIds != null) {
             for (int i = 0; i < zeroTypeIds.length; i++) {
-                if (zeroTypeIds[i] == typeId) {
+                if (zeroTypeIds[i] == itemId) {
                     return true;
                 }
             }
@@ -295,7 +295,7 @@ public final class GameData {
         }
     }
 
-    private static void readSkills(DataReader in) throws IOException {
+    private static void readSkillTrees(DataReader in) throws IOException {
         byte count = in.readByte();
         skillNames = new String[count][];
         skillIdsA = new short[count][];
@@ -316,7 +316,7 @@ public final class GameData {
         }
     }
 
-    private static void readEffects(DataReader in) throws IOException {
+    private static void readUnitTypes(DataReader in) throws IOException {
         byte count = in.readByte();
         effectNames = new String[count][];
         effectStats = new short[count][];
@@ -368,7 +368,7 @@ public final class GameData {
         }
     }
 
-    private static void readNpcs(DataReader in) throws IOException {
+    private static void readPools(DataReader in) throws IOException {
         byte count = in.readByte();
         npcNames = new String[count][];
         pairs = new short[count][];
@@ -438,9 +438,9 @@ public final class GameData {
         }
     }
 
-    public static String getDescription(int questId) {
+    public static String getDescription(int poolId) {
         StringBuffer buffer = new StringBuffer();
-        short[] list = npcListB[questId];
+        short[] list = npcListB[poolId];
         for (int i = 0; i < list.length; i++) {
             if (i != 0) {
                 buffer.append('\n');

@@ -16,21 +16,21 @@ public final class PlayerState
 
     private UnitStore[] pools;  // item stores, created on demand
 
-    private int[] hotkeys;      // hotkey -> (storeId << 16 | localId), -1 when empty
+    private int[] hotkeys;      // equipment slot -> (storeId << 16 | localId), -1 when empty
     private short[] slots;      // four slot ids, -1 when empty
 
-    public PlayerState(Hashtable classes, short mapCount, short skillCount,
-                        short poolTypeCount, byte hotkeyCount)
+    public PlayerState(Hashtable bagTypes, short consumableCount, short skillCount,
+                        short equipmentCount, byte hotkeyCount)
     {
 
-        for(Enumeration en = classes.keys(); en.hasMoreElements();)
-            counts[Short.parseShort((String)en.nextElement())] = new short[mapCount];
+        for(Enumeration en = bagTypes.keys(); en.hasMoreElements();)
+            counts[Short.parseShort((String)en.nextElement())] = new short[consumableCount];
 
         size = skillCount;
         bits = new long[(size + 63) / 64];
         timers = new long[ size ];
 
-        pools = new UnitStore[poolTypeCount];
+        pools = new UnitStore[equipmentCount];
 
         hotkeys = new int[hotkeyCount];
 
@@ -158,9 +158,9 @@ public final class PlayerState
 
     public final void addCount(short id_, int delta_)
     {
-        short i_ = GameData.mapStats[id_][GameData.MAP_3];
+        short type_ = GameData.mapStats[id_][GameData.MAP_3];
 
-        counts[i_][id_] += delta_;
+        counts[type_][id_] += delta_;
 
         if(delta_ > 0)
             BuffPanel.addStatEntry(id_);
@@ -244,17 +244,17 @@ public final class PlayerState
     public final int bindPool(int id_, int amount_)
     { return bindPoolEntry(id_, amount_, (byte)0); }
 
-    public final int bindPoolShorts(int id_, short[] slots_)
-    { return bindPoolAndCommit(id_, slots_, true); }
+    public final int bindPoolShorts(int id_, short[] stats_)
+    { return bindPoolAndCommit(id_, stats_, true); }
 
-    public final int bindPoolAndCommit(int id_, short[] slots_, boolean listPresent_)
+    public final int bindPoolAndCommit(int id_, short[] stats_, boolean notify_)
     {
         if(pools[id_] == null)
             pools[id_] = new UnitStore(id_);
 
-        int localId_ = pools[id_].register(slots_);
+        int localId_ = pools[id_].register(stats_);
 
-        if(listPresent_)
+        if(notify_)
             notifyPoolChanged(id_, localId_);
 
         return localId_;
@@ -319,9 +319,9 @@ public final class PlayerState
             pools[i] = null;
     }
 
-    public final boolean hasPoolEntry(int x_, int y_)
+    public final boolean hasPoolEntry(int id_, int localId_)
     {
-        if(pools[x_] == null || pools[x_].count <= 0 || !pools[x_].isActive(y_))
+        if(pools[id_] == null || pools[id_].count <= 0 || !pools[id_].isActive(localId_))
             return false;
 
         return true;
@@ -359,8 +359,8 @@ public final class PlayerState
         return result2_;
     }
 
-    public final UnitStore getPool(short x_)
-    { return pools[x_]; }
+    public final UnitStore getPool(short id_)
+    { return pools[id_]; }
 
     public final String describePool(short id_, short localId_)
     {
@@ -409,12 +409,12 @@ public final class PlayerState
         return buffer_.toString();
     }
 
-    public final boolean setPoolSlot(int id_, int localId_, short index_)
+    public final boolean hasEquipment(int id_, int needed_, short minBonus_)
     {
         if(pools[id_] == null)
             return false;
 
-        return pools[id_].hasEnough(localId_, index_);
+        return pools[id_].hasEnough(needed_, minBonus_);
     }
 
     public final int getPoolCount(int id_)
@@ -442,8 +442,7 @@ public final class PlayerState
     {
         hotkeys[index_] = (id_ << 16) | localId_;
 
-        UnitStore pool_;
-        (pool_ = getPool(id_)).markActive((int) localId_);
+        getPool(id_).markActive(localId_);
     }
 
     public final int clearHotkey(byte index_)

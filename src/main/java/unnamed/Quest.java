@@ -12,19 +12,19 @@ public final class Quest {
 
 	public short minLevel;
 
-	public short reqItemId;
+	public short reqFlagId;
 
-	public byte reqItemType;
+	public byte reqFlagOp;
 
-	public short reqItemValue;
+	public short reqFlagValue;
 
-	public byte mapId;
+	public byte prevQuestGroup;
 
-	public byte stageId;
+	public byte prevQuestIndex;
 
 	public short conditionId;
 
-	public byte conditionType;
+	public byte conditionOp;
 
 	public short conditionValue;
 
@@ -49,13 +49,13 @@ public final class Quest {
 			name = reader.readString();
 			description = reader.readString();
 			minLevel = reader.readShort();
-			reqItemId = reader.readShort();
-			reqItemType = reader.readByte();
-			reqItemValue = reader.readShort();
-			mapId = reader.readByte();
-			this.stageId = reader.readByte();
+			reqFlagId = reader.readShort();
+			reqFlagOp = reader.readByte();
+			reqFlagValue = reader.readShort();
+			prevQuestGroup = reader.readByte();
+			this.prevQuestIndex = reader.readByte();
 			conditionId = reader.readShort();
-			conditionType = reader.readByte();
+			conditionOp = reader.readByte();
 			conditionValue = reader.readShort();
 			byte conditionCount = reader.readByte();
 			conditions = new QuestEntry[conditionCount];
@@ -87,14 +87,14 @@ public final class Quest {
 		if (state != 0) {
 			return true;
 		}
-		if ((reqItemId != -1) && (!GameUtils.compareOp(FeatureFlags.getValue(reqItemId), reqItemType, reqItemValue))) {
+		if ((reqFlagId != -1) && (!GameUtils.compareOp(FeatureFlags.getValue(reqFlagId), reqFlagOp, reqFlagValue))) {
 			return false;
 		}
 		if (GameCanvas.game.player.level < minLevel) {
 			return false;
 		}
-		if ((mapId != -1) && (stageId != -1)
-				&& (QuestManager.getInstance().getQuest(mapId, stageId).state != 3)) {
+		if ((prevQuestGroup != -1) && (prevQuestIndex != -1)
+				&& (QuestManager.getInstance().getQuest(prevQuestGroup, prevQuestIndex).state != 3)) {
 			return false;
 		}
 		return true;
@@ -172,7 +172,7 @@ public final class Quest {
 
 	public final boolean meetsConditions() {
 		if ((conditionId != -1)
-				&& (!GameUtils.compareOp(FeatureFlags.getValue(conditionId), conditionType, conditionValue))) {
+				&& (!GameUtils.compareOp(FeatureFlags.getValue(conditionId), conditionOp, conditionValue))) {
 			return false;
 		}
 		for (int i = 0; i < conditions.length; i++) {
@@ -183,11 +183,11 @@ public final class Quest {
 		return true;
 	}
 
-	public final void countKill(int defId, int flags) {
+	public final void countKill(int monsterType, int elite) {
 		for (int i = 0; i < conditions.length; i++) {
 			QuestEntry entry;
-			if (((entry = conditions[i]).kind == 0) && (entry.id == defId)
-					&& (entry.extra == flags)) {
+			if (((entry = conditions[i]).kind == 0) && (entry.id == monsterType)
+					&& (entry.extra == elite)) {
 				entry.progress += 1;
 			}
 		}
@@ -363,7 +363,7 @@ public final class Quest {
 			case 1:
 				return GameCanvas.game.player.bag.hasCount(id, required);
 			case 2:
-				return GameCanvas.game.player.bag.setPoolSlot(id, required, (short) extra);
+				return GameCanvas.game.player.bag.hasEquipment(id, required, (short) extra);
 			}
 			return false;
 		}

@@ -26,8 +26,7 @@ public final class QuestList {
 		int availableCount = 0;
 		byte[] indices = new byte[this.count];
 		for (byte i = 0; i < count; i = (byte) (i + 1)) {
-			Quest quest;
-			if ((quest = quests[i]).isAvailable()) {
+			if (quests[i].isAvailable()) {
 				indices[(availableCount++)] = i;
 			}
 		}

@@ -9,7 +9,7 @@ import java.io.IOException;
  */
 public final class QuestManager {
 
- private byte status; // Số nhóm nhiệm vụ
+ private byte groupCount; // Số nhóm nhiệm vụ
  
  private QuestList[] groups; // Các nhóm nhiệm vụ
  private int totalQuests; // Tổng số nhiệm vụ
@@ -34,11 +34,11 @@ public final class QuestManager {
  {
   try {
     DataReader reader = new DataReader(path);
-    this.status = reader.readByte();
-    this.groups = new QuestList[this.status];
+    this.groupCount = reader.readByte();
+    this.groups = new QuestList[this.groupCount];
     this.totalQuests = 0;
 
-    for (byte g = 0; g < this.status; g++) {
+    for (byte g = 0; g < this.groupCount; g++) {
         this.groups[g] = new QuestList().readFrom(reader);
         this.totalQuests += this.groups[g].count;
     }
@@ -52,13 +52,13 @@ public final class QuestManager {
  }
 
  public final Quest getQuest(int group, int index) {
-  if (group < 0 || group >= this.status) return null;
+  if (group < 0 || group >= this.groupCount) return null;
   if (index < 0 || index >= this.groups[group].count) return null;
   return this.groups[group].quests[index];
  }
 
  public final void showGroup(int group) {
-  if (group < 0 || group >= this.status) return;
+  if (group < 0 || group >= this.groupCount) return;
   QuestList qset = this.groups[group];
   ScreenManager.getInstance().setScreen(new QuestScreen(qset));
  }
@@ -118,7 +118,7 @@ public final class QuestManager {
   int count = 0;
   byte[][] tmp = new byte[this.totalQuests][2];
 
-  for (byte i = 0; i < this.status; i++)
+  for (byte i = 0; i < this.groupCount; i++)
    for (byte j = 0; j < this.groups[i].count; j++) {
     Quest q = this.groups[i].quests[j];
     if (q.type == 0 && q.state != 0 && q.state != 3)
@@ -138,7 +138,7 @@ public final class QuestManager {
   byte[][] doTmp = new byte[this.totalQuests][2];
   byte[][] tmp = new byte[this.totalQuests][2];
 
-  for (byte i = 0; i < this.status; i++)
+  for (byte i = 0; i < this.groupCount; i++)
    for (byte j = 0; j < this.groups[i].count; j++) {
     Quest q = this.groups[i].quests[j];
     if (q.type != 1 || q.state == 0)
@@ -171,7 +171,7 @@ public final class QuestManager {
   * and reverts completed quests whose conditions no longer hold.
   */
  public final void refreshStates() {
-  for (byte i = 0; i < this.status; i++) {
+  for (byte i = 0; i < this.groupCount; i++) {
    for (byte j = 0; j < this.groups[i].count; j++) {
     Quest q = this.groups[i].quests[j];
     switch (q.state) {
@@ -191,17 +191,17 @@ public final class QuestManager {
  /**
   * Cập nhật quá trình giết quái hoặc điều kiện khác cho từng quest đang Active.
   */
- public final void updateProgress(int evt, int val) {
-  for (byte i = 0; i < this.status; i++)
+ public final void updateProgress(int monsterType, int elite) {
+  for (byte i = 0; i < this.groupCount; i++)
    for (byte j = 0; j < this.groups[i].count; j++)
     if (this.groups[i].quests[j].state == 1)
-     this.groups[i].quests[j].countKill(evt, val);
+     this.groups[i].quests[j].countKill(monsterType, elite);
 
   refreshStates();
  }
 
  public final void writeState(DataOutputStream dos) throws IOException {
-  for(byte i = 0; i < this.status; i++)
+  for(byte i = 0; i < this.groupCount; i++)
    for(byte j = 0; j < groups[i].count; j++) {
     Quest q = groups[i].quests[j];
     q.writeTo(dos);
@@ -209,7 +209,7 @@ public final class QuestManager {
  }
  
  public final void readState(DataInputStream dis) throws IOException {
-  for(byte i = 0; i < this.status; i++)
+  for(byte i = 0; i < this.groupCount; i++)
    for(byte j = 0; j < groups[i].count; j++) {
     Quest q = groups[i].quests[j];
     q.readProgressFrom(dis);
@@ -217,7 +217,7 @@ public final class QuestManager {
  }
  
  public final void reset() {
-  for(byte i = 0; i < this.status; i++)
+  for(byte i = 0; i < this.groupCount; i++)
    for(byte j = 0; j < groups[i].count; j++) {
     Quest q = groups[i].quests[j];
     q.reset();

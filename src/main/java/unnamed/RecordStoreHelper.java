@@ -17,7 +17,7 @@ public final class RecordStoreHelper {
             int count = rs.getNumRecords();
             // pad the store with empty records up to the requested slot
             while (count < index) {
-                rs.addRecord((byte[]) null, 0, 0);
+                rs.addRecord(null, 0, 0);
                 count++;
             }
             rs.setRecord(index, data, 0, data.length);

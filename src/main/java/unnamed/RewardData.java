@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class RewardData 
 {
-	public boolean enabled;
+	public boolean done;
 
 	public byte type;
 
@@ -56,8 +56,8 @@ public final class RewardData
 		{
 			return "";
 		}
-		StringBuffer buffer;
-		(buffer = new StringBuffer()).append("Phan thuong: \n");
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("Phan thuong: \n");
 		if(this.gold > 0)
 		{
 			buffer.append(" Tien vang x").append(this.gold);
@@ -80,7 +80,7 @@ public final class RewardData
 		}
 		for(int index = 0; index < this.itemCount; index++)
 		{
-			GameCanvas.game.player.bag.addCount(this.itemIds[index], (int)this.itemCounts[index]);
+			GameCanvas.game.player.bag.addCount(this.itemIds[index], this.itemCounts[index]);
 		}
 	}
 }

@@ -8,13 +8,13 @@ import java.io.IOException;
 
 public final class SaveManager 
 {
-	public static long[] slotValues;
+	public static long[] slotPlayTimes;
 
 	private static int saveSlot;
 
 	static 
 	{
-		SaveManager.slotValues = new long[2];
+		SaveManager.slotPlayTimes = new long[2];
 	}
 
 	public static void setSaveSlot(int slot) 
@@ -24,7 +24,7 @@ public final class SaveManager
 
 	public static long getSlotValue(int index) 
 	{
-		return SaveManager.slotValues[index];
+		return SaveManager.slotPlayTimes[index];
 	}
 
 	public static boolean hasSaveSlot(int slot) 
@@ -59,7 +59,6 @@ public final class SaveManager
    			}
    			catch(IOException e)
    			{
-   				IOException error = e;
    				e.printStackTrace();
    				return;
    			}
@@ -76,7 +75,6 @@ public final class SaveManager
    		}
    		catch(IOException e)
    		{
-   			IOException error = e;
    			e.printStackTrace();
    			return;
    		}
@@ -94,8 +92,7 @@ public final class SaveManager
    		Achievements.getInstance().save(dataOut);
    		dataOut.flush();
    		dataOut.close();
-   		byte[] data;
-   		RecordStoreHelper.saveRecord(data = byteOut.toByteArray(), "DB_ZERO_GAME", SaveManager.saveSlot);
+   		RecordStoreHelper.saveRecord(byteOut.toByteArray(), "DB_ZERO_GAME", SaveManager.saveSlot);
    	}
    	
    	public static void loadGlobal()
@@ -109,11 +106,11 @@ public final class SaveManager
    				DataInputStream dataIn = new DataInputStream(byteIn);
    				for(int index = 0; index < 2; index++)
    				{
-   					SaveManager.slotValues[index] = dataIn.readLong();
+   					SaveManager.slotPlayTimes[index] = dataIn.readLong();
    				}
-   				boolean readBoolean = dataIn.readBoolean();
-   				FeatureFlags.setValue(49, (short)(readBoolean ? 1 : 0));
-   				if(readBoolean)
+   				boolean unlocked = dataIn.readBoolean();
+   				FeatureFlags.setValue(49, (short)(unlocked ? 1 : 0));
+   				if(unlocked)
    				{
    					Achievements.getInstance().setFlag(4);
    				}
@@ -122,7 +119,6 @@ public final class SaveManager
    			}
    			catch(IOException e)
    			{
-   				IOException error = e;
    				e.printStackTrace();
    				return;
    			}
@@ -131,18 +127,17 @@ public final class SaveManager
   
    	private static void writeGlobal() throws IOException
    	{
-   		SaveManager.slotValues[SaveManager.saveSlot] = Achievements.getInstance().playTime;
+   		SaveManager.slotPlayTimes[SaveManager.saveSlot] = Achievements.getInstance().playTime;
    		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
    		DataOutputStream dataOut = new DataOutputStream(byteOut);
    		for(int index = 0; index < 2; index++)
    		{
-   			dataOut.writeLong(SaveManager.slotValues[index]);
+   			dataOut.writeLong(SaveManager.slotPlayTimes[index]);
    		}
    		dataOut.writeBoolean(Achievements.getInstance().isFlagSet(4));
    		dataOut.flush();
    		dataOut.close();
-   		byte[] data;
-   		RecordStoreHelper.saveRecord(data = byteOut.toByteArray(), "DB_ZERO_GLOBAL", 0);
+   		RecordStoreHelper.saveRecord(byteOut.toByteArray(), "DB_ZERO_GLOBAL", 0);
    	}
    	
    	public static void resetGame() 

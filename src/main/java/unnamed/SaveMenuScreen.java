@@ -2,13 +2,13 @@ package unnamed;
 
 public final class SaveMenuScreen extends Scene
 {
-    private static boolean active;
+    private static boolean tabFocused;
 
     private boolean statsShown;
-    private boolean conditionShown;
+    private boolean achievementsShown;
 
     private ListCursor mainPanel;
-    private ListCursor conditionPanel;
+    private ListCursor achievementPanel;
 
     public SaveMenuScreen()
     {
@@ -22,7 +22,7 @@ public final class SaveMenuScreen extends Scene
 
     public final void onEnter()
     {
-        active = true;
+        tabFocused = true;
         HudPainter.setTarget(0, getType());
         mainPanel = new ListCursor(
             (short) 19, (short) 5, 6, actionHandler, true);
@@ -36,16 +36,16 @@ public final class SaveMenuScreen extends Scene
 
     public final boolean isReady()
     {
-        return active;
+        return tabFocused;
     }
 
     public final void onUpdate()
     {
-        if (active)
+        if (tabFocused)
         {
             if (KeyState.isPressed(327682))
             {
-                active = false;
+                tabFocused = false;
                 mainPanel.rewind();
             }
         }
@@ -57,18 +57,18 @@ public final class SaveMenuScreen extends Scene
                 HudPainter.setTarget(19, mainPanel.currentItem());
             }
         }
-        else if (conditionShown)
+        else if (achievementsShown)
         {
             if (KeyState.isPressed(458752))
             {
-                conditionShown = false;
+                achievementsShown = false;
                 HudPainter.setTarget(19, mainPanel.currentItem());
                 TileMap2.getInstance().setFlipped(
-                    31, conditionPanel.currentItem(), false);
+                    31, achievementPanel.currentItem(), false);
             }
             else
         {
-            conditionPanel.handleKeys();
+            achievementPanel.handleKeys();
         }
         }
         else
@@ -76,7 +76,7 @@ public final class SaveMenuScreen extends Scene
             mainPanel.handleKeys();
             if (KeyState.isPressed(131072))
             {
-                active = true;
+                tabFocused = true;
                 TileMap2.getInstance().setFlipped(
                     19, mainPanel.currentItem(), false);
                 HudPainter.setTarget(0, getType());
@@ -115,7 +115,7 @@ public final class SaveMenuScreen extends Scene
                     showStats();
                     break;
                 case 2:
-                    showCondition();
+                    showAchievements();
                     break;
                 case 3:
                     MusicPlayer.stopAll();
@@ -150,24 +150,24 @@ public final class SaveMenuScreen extends Scene
         }
     }
 
-    private void showCondition()
+    private void showAchievements()
     {
         HudPainter.clearTarget();
-        conditionShown = true;
-        conditionPanel = new ListCursor(
+        achievementsShown = true;
+        achievementPanel = new ListCursor(
             (short) 31, (short) 6, 3, Achievements.getInstance().getCount(), detailHandler, true);
-        conditionPanel.rewind();
+        achievementPanel.rewind();
     }
 
-    private void drawCondition(Painter g)
+    private void drawAchievements(Painter g)
     {
         HudPainter.drawExpNumber(g, 31, 12);
-        conditionPanel.paint(g);
+        achievementPanel.paint(g);
         TileMap2.getInstance().drawGauge(g, 31, 14,
-            conditionPanel.page(), conditionPanel.pageCount(), 0, 8026746);
+            achievementPanel.page(), achievementPanel.pageCount(), 0, 8026746);
 
         RewardData reward;
-        if ((reward = Achievements.getInstance().getAchievement(conditionPanel.cursor)) != null)
+        if ((reward = Achievements.getInstance().getAchievement(achievementPanel.cursor)) != null)
         {
             TileMap2.getInstance().drawWrappedText(g,
                 reward.describe(), ListCursor.clearMask, 31, 9);
@@ -181,7 +181,7 @@ public final class SaveMenuScreen extends Scene
     public final void paint(Painter g)
     {
         TileMap2.getInstance().drawRow(g,
-            conditionShown ? 31 : 19);
+            achievementsShown ? 31 : 19);
         drawExtra(g);
     }
 
@@ -191,9 +191,9 @@ public final class SaveMenuScreen extends Scene
         {
             drawStats(g);
         }
-        else if (conditionShown)
+        else if (achievementsShown)
         {
-            drawCondition(g);
+            drawAchievements(g);
         }
     }
 
@@ -204,18 +204,18 @@ public final class SaveMenuScreen extends Scene
             RewardData reward = Achievements.getInstance().getAchievement(idx);
             StringBuffer sb;
             (sb = new StringBuffer()).append(reward.title);
-            if (reward.enabled)
+            if (reward.done)
             {
                 sb.append("( Da xong )");
             }
             TileMap2.getInstance().drawTextAligned(g, sb.toString(),
-                conditionPanel.cursor == idx ? ListCursor.clearMask : ListCursor.fillColor, x, y, 17);
+                achievementPanel.cursor == idx ? ListCursor.clearMask : ListCursor.fillColor, x, y, 17);
         }
 
         public final void onFocus(int index)
         {
             TileMap2.getInstance().resetScroll(31, 9);
-            HudPainter.setTarget(31, conditionPanel.currentItem());
+            HudPainter.setTarget(31, achievementPanel.currentItem());
         }
 
         public final void onReset() {}

@@ -7,19 +7,19 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public final class UnitStore {
-	public int level;
+	public int itemId;
 	public int count;
 	public int lastId;
 	public Hashtable entries;
 	private static final byte[][] CHANCES = new byte[][] { { 30, 20, 10, 10, 10 }, { 100, 50, 40, 30, 20 } };
 
-	public UnitStore(int level) {
-		this.level = level;
+	public UnitStore(int itemId) {
+		this.itemId = itemId;
 		this.entries = new Hashtable();
 	}
 
 	public final int createEntry(int entryLevel, byte tier) {
-		short[] stats = generateByTier(this.level, entryLevel, tier);
+		short[] stats = generateByTier(this.itemId, entryLevel, tier);
 		return this.register(stats);
 	}
 
@@ -44,7 +44,7 @@ public final class UnitStore {
 	public static final short[] generateStats(int itemId, int entryLevel, short bonusCount) {
 		short[] stats = new short[12];
 		short[] baseStats = GameData.itemListB[itemId];
-		short bonusRange = GameData.itemStats[itemId][GameData.ITEM_2];
+		short itemLevel = GameData.itemStats[itemId][GameData.ITEM_2];
 		System.arraycopy(baseStats, 0, stats, 0, stats.length);
 
 		for (int i = 0; i < bonusCount; ++i) {
@@ -56,7 +56,7 @@ public final class UnitStore {
 
 			int multiplier = stat != 0 && stat != 1 ? 3 : 20;
 			int divisor = stat != 0 && stat != 1 ? 5 : 3;
-			int extra = Math.max(1, GameUtils.nextRandom(bonusRange));
+			int extra = Math.max(1, GameUtils.nextRandom(itemLevel));
 			stats[stat] = (short) (stats[stat] + (multiplier * entryLevel / divisor + extra));
 		}
 
@@ -78,8 +78,7 @@ public final class UnitStore {
 	}
 
 	public final short[] get(short id) {
-		String key;
-		return this.entries.containsKey(key = String.valueOf(id)) ? (short[]) this.entries.get(String.valueOf(id))
+		return this.entries.containsKey(String.valueOf(id)) ? (short[]) this.entries.get(String.valueOf(id))
 				: null;
 	}
 
@@ -92,18 +91,15 @@ public final class UnitStore {
 	}
 
 	public final void markActive(int id) {
-		short[] stats;
-		(stats = (short[]) this.entries.get(String.valueOf(id)))[11] = 1;
+		((short[]) this.entries.get(String.valueOf(id)))[11] = 1;
 	}
 
 	public final void markInactive(int id) {
-		short[] stats;
-		(stats = (short[]) this.entries.get(String.valueOf(id)))[11] = 0;
+		((short[]) this.entries.get(String.valueOf(id)))[11] = 0;
 	}
 
 	public final boolean isActive(int id) {
-		short[] stats;
-		return (stats = (short[]) this.entries.get(String.valueOf(id)))[11] == 1;
+		return ((short[]) this.entries.get(String.valueOf(id)))[11] == 1;
 	}
 
 	public final void applyStats(int id, int[] target) {
@@ -146,7 +142,7 @@ public final class UnitStore {
 	}
 
 	public final void save(DataOutputStream out) throws IOException {
-		out.writeInt(this.level);
+		out.writeInt(this.itemId);
 		out.writeInt(this.count);
 		out.writeInt(this.lastId);
 		out.writeInt(this.entries.size());
@@ -165,7 +161,7 @@ public final class UnitStore {
 	}
 
 	public final void load(DataInputStream in) throws IOException {
-		this.level = in.readInt();
+		this.itemId = in.readInt();
 		this.count = in.readInt();
 		this.lastId = in.readInt();
 		int size = in.readInt();

@@ -56,7 +56,7 @@ public class CombatTest extends GameHarness {
         press('5');
         frame(20);
         assertFalse(drop.isUnclaimed());
-        assertEquals(1, get(Achievements.getInstance(), "eventCount"));
+        assertEquals(1, get(Achievements.getInstance(), "dropCount"));
     }
 
     @Test

@@ -180,7 +180,7 @@ public class MenuTest extends GameHarness {
         hero().addMoney(300);
         hero().bag.addCount(IRON, 5);
         hero().bag.addCount(STONE, 1);
-        Achievements.getInstance().getAchievement(3).enabled = true;
+        Achievements.getInstance().getAchievement(3).done = true;
         int gold = hero().money;
         tab(4);
         keys(FIRE, FIRE, FIRE);
@@ -262,7 +262,7 @@ public class MenuTest extends GameHarness {
         int[] menu = band(22, 18);
         press(FIRE);
         frame(12);
-        assertTrue((Boolean) get(scene(), "conditionShown"));
+        assertTrue((Boolean) get(scene(), "achievementsShown"));
         assertFalse("the achievements panel replaces the system menu", Arrays.equals(menu, band(22, 18)));
         keys(FIRE, DOWN, FIRE);
         assertTrue(SoundPlayer.isEnabled());
