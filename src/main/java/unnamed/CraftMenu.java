@@ -23,7 +23,7 @@ public final class CraftMenu extends Scene {
       HudPainter.setTarget(4, this.tabMenu.currentItem());
    }
 
-   private static void resetPanel() {
+   private static void openStore() {
       GameScreen.startScreen(0);
    }
 
@@ -36,9 +36,9 @@ public final class CraftMenu extends Scene {
             this.craftMenu = CraftMenu.this;
          }
 
-         public final void paintItem(Painter painter, int x, int y, int index) {
+         public final void paintItem(Painter painter, int row, int cell, int index) {
             int color = index == CraftMenu.getTabMenu(this.craftMenu).cursor ? 49151 : 8026746;
-            TileMap2.getInstance().drawFontTextAligned(painter, CraftMenu.getLabels()[index], color, x, y, 33);
+            TileMap2.getInstance().drawFontTextAligned(painter, CraftMenu.getLabels()[index], color, row, cell, 33);
          }
 
          public final void onFocus(int index) {
@@ -49,7 +49,7 @@ public final class CraftMenu extends Scene {
          }
 
          public final void onAction(int index) {
-            CraftMenu.setRecipes(this.craftMenu, (ShopOffer[])null);
+            CraftMenu.setRecipes(this.craftMenu, null);
             switch(index) {
             case 0:
                CraftMenu.setRecipes(this.craftMenu, CraftMenu.loadRecipes(this.craftMenu, true));
@@ -69,7 +69,7 @@ public final class CraftMenu extends Scene {
             }
 
             if (CraftMenu.getRecipes(this.craftMenu) != null) {
-               CraftMenu.setRecipeMenu(this.craftMenu, (ListCursor)null);
+               CraftMenu.setRecipeMenu(this.craftMenu, null);
                CraftMenu.setRecipeMenu(this.craftMenu, new ListCursor((short)5, (short)7, 3, CraftMenu.getRecipes(this.craftMenu).length, CraftMenu.getRecipeListener(this.craftMenu), true));
                CraftMenu.getRecipeMenu(this.craftMenu).rewind();
                CraftMenu.setState(this.craftMenu, 2);
@@ -84,9 +84,9 @@ public final class CraftMenu extends Scene {
             this.craftMenu = CraftMenu.this;
          }
 
-         public final void paintItem(Painter painter, int x, int y, int index) {
-            TileMap2.getInstance().drawText(painter, CraftMenu.getRecipes(this.craftMenu)[index].getName(), index == CraftMenu.getRecipeMenu(this.craftMenu).cursor ? 49151 : 8026746, x, y);
-            TileMap2.getInstance().drawTextAligned(painter, String.valueOf(CraftMenu.getRecipes(this.craftMenu)[index].cost), 8026746, x, y, 40);
+         public final void paintItem(Painter painter, int row, int cell, int index) {
+            TileMap2.getInstance().drawText(painter, CraftMenu.getRecipes(this.craftMenu)[index].getName(), index == CraftMenu.getRecipeMenu(this.craftMenu).cursor ? 49151 : 8026746, row, cell);
+            TileMap2.getInstance().drawTextAligned(painter, String.valueOf(CraftMenu.getRecipes(this.craftMenu)[index].cost), 8026746, row, cell, 40);
          }
 
          public final void onFocus(int index) {
@@ -110,7 +110,7 @@ public final class CraftMenu extends Scene {
       };
    }
 
-   private static ShopOffer[] filterRecipes(boolean isEquipment) {
+   private static ShopOffer[] filterRecipes(boolean weapons) {
       ShopOffer[] all = ItemTable.getInstance().findByType((byte)1);
       int count = 0;
       ShopOffer[] filtered = new ShopOffer[all.length];
@@ -118,7 +118,7 @@ public final class CraftMenu extends Scene {
       for(int i = 0; i < all.length; ++i) {
          ShopOffer item = all[i];
          // keep items whose stat column is zero exactly when the flag is set
-         boolean include = !(isEquipment ^ GameData.itemStats[item.id][GameData.ITEM_3] == 0);
+         boolean include = !(weapons ^ GameData.itemStats[item.id][GameData.ITEM_3] == 0);
          if (include) {
             filtered[count++] = item;
          }
@@ -172,7 +172,7 @@ public final class CraftMenu extends Scene {
       if (this.buyPending) {
          if (KeyState.isPressed(327680)) {
             this.cancelBuy();
-            resetPanel();
+            openStore();
             return;
          }
 
@@ -211,7 +211,7 @@ public final class CraftMenu extends Scene {
                      }
 
                      this.craftPending = false;
-                     resetPanel();
+                     openStore();
                      return;
                   }
 
@@ -314,8 +314,8 @@ public final class CraftMenu extends Scene {
       return instance.recipes = value;
    }
 
-   public static ShopOffer[] loadRecipes(CraftMenu instance, boolean isEquipment) {
-      return filterRecipes(isEquipment);
+   public static ShopOffer[] loadRecipes(CraftMenu instance, boolean weapons) {
+      return filterRecipes(weapons);
    }
 
    public static ShopOffer[] getRecipes(CraftMenu instance) {

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class InventoryMenu extends Scene {
     private int state;
-    private Quest[] items;
-    private Quest[] itemList;
+    private Quest[] availableQuests;
+    private Quest[] activeQuests;
     private int cursor;
     private int scroll;
     private QuestScreen subMenu;
@@ -21,8 +21,8 @@ public final class InventoryMenu extends Scene {
     }
 
     private void refreshLists() {
-        this.items = QuestManager.getInstance().getAvailableQuests();
-        this.itemList = QuestManager.getInstance().getActiveQuests();
+        this.availableQuests = QuestManager.getInstance().getAvailableQuests();
+        this.activeQuests = QuestManager.getInstance().getActiveQuests();
     }
 
     private void moveCursor(int next) {
@@ -47,10 +47,10 @@ public final class InventoryMenu extends Scene {
                 break;
             case 1:
                 if (KeyState.isPressed(2)) {
-                    if (this.cursor == 0 && this.itemList != null && this.itemList.length > 0) {
+                    if (this.cursor == 0 && this.activeQuests != null && this.activeQuests.length > 0) {
                         this.scroll = 0;
                         this.moveCursor(1);
-                    } else if (this.cursor + this.scroll < this.itemList.length) {
+                    } else if (this.cursor + this.scroll < this.activeQuests.length) {
                         if (this.cursor == 8) {
                             this.scroll++;
                         } else {
@@ -72,11 +72,11 @@ public final class InventoryMenu extends Scene {
                 } else if (KeyState.isPressed(327680)) {
                     Quest selected = null;
                     if (this.cursor == 0) {
-                        if (this.items.length > 0) {
-                            selected = this.items[0];
+                        if (this.availableQuests.length > 0) {
+                            selected = this.availableQuests[0];
                         }
-                    } else if (this.itemList.length > this.scroll + this.cursor - 1) {
-                        selected = this.itemList[this.scroll + this.cursor - 1];
+                    } else if (this.activeQuests.length > this.scroll + this.cursor - 1) {
+                        selected = this.activeQuests[this.scroll + this.cursor - 1];
                     }
                     if (selected != null) {
                     	subMenu = new QuestScreen(selected);
@@ -118,19 +118,19 @@ public final class InventoryMenu extends Scene {
 
     @Override
     public final void drawExtra(Painter painter) {
-        if (this.items != null && this.items.length > 0) {
-            TileMap2.getInstance().drawText(painter, this.items[0].name, 16777215, 6, 4);
+        if (this.availableQuests != null && this.availableQuests.length > 0) {
+            TileMap2.getInstance().drawText(painter, this.availableQuests[0].name, 16777215, 6, 4);
         }
         for (int i = 0; i < 8; i++) {
             int idx = this.scroll + i;
-            if (this.itemList.length > idx) {
+            if (this.activeQuests.length > idx) {
                 int color = 16777215;
                 StringBuffer sb = new StringBuffer();
-                sb.append(this.itemList[idx].name);
-                if (this.itemList[idx].state == 3) {
+                sb.append(this.activeQuests[idx].name);
+                if (this.activeQuests[idx].state == 3) {
                     sb.append("( Da giao )");
                     color = ListCursor.fillColor;
-                } else if (this.itemList[idx].state == 2) {
+                } else if (this.activeQuests[idx].state == 2) {
                     sb.append("( Co the giao )");
                 }
                 TileMap2.getInstance().drawText(painter, sb.toString(), color, 6, 5 + i);

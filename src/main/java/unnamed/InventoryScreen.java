@@ -8,7 +8,7 @@ public final class InventoryScreen extends Scene
     /** Main panel listing the categories */
     private ListCursor mainPanel;
 
-    /** Packed (typeId << 16 | itemId) for items of the selected category */
+    /** Packed (itemId << 16 | slotValue) for items of the selected category */
     private int[] itemIds;
 
     /** Sub-panel: item list of the selected row */
@@ -26,27 +26,27 @@ public final class InventoryScreen extends Scene
     {
         super(2);
         mainPanel = new ListCursor(
-            (short) type, (short) 6, 10, confirmHandler, false);
+            (short) type, (short) 6, 10, mainPanelHandler, false);
 
         subPanel = new ListCursor(
-            (short) type, (short) 16, 8, 8, selectHandler, true);
+            (short) type, (short) 16, 8, 8, subPanelHandler, true);
         subPanel.keyLeft  = 4;
         subPanel.keyRight = 8;
     }
 
     /** Hover handler in sub-panel: preview item and paint. */
-    public final MenuListener selectHandler = new MenuListener()
+    public final MenuListener subPanelHandler = new MenuListener()
     {
         public final void onFocus(int index)
         {
             if (mainPanel.indexInPage() < slotOrder.length
                     && index < itemIds.length)
             {
-                short typeId = (short) ((itemIds[index] >> 16) & 0xFFFF);
-                short itemId = (short) itemIds[index];
+                short itemId = (short) ((itemIds[index] >> 16) & 0xFFFF);
+                short slotValue = (short) itemIds[index];
                 byte slotType = slotOrder[mainPanel.indexInPage()];
                 currentValues = GameCanvas.game.player.previewItem(
-                    typeId, itemId, slotType);
+                    itemId, slotValue, slotType);
             }
             else
             {
@@ -60,19 +60,19 @@ public final class InventoryScreen extends Scene
             {
                 if (index < itemIds.length)
                 {
-                    short wpnId = (short) ((itemIds[index] >> 16) & 0xFFFF);
+                    short skillId = (short) ((itemIds[index] >> 16) & 0xFFFF);
                     GameCanvas.game.player.bag.setSlot(
-                        mainPanel.indexInPage() - slotOrder.length, wpnId);
+                        mainPanel.indexInPage() - slotOrder.length, skillId);
                 }
             }
             else if (index < itemIds.length)
             {
-                short typeId = (short) ((itemIds[index] >> 16) & 0xFFFF);
-                short itemId = (short) itemIds[index];
-                if (GameCanvas.game.player.meetsLevelReq(typeId))
+                short itemId = (short) ((itemIds[index] >> 16) & 0xFFFF);
+                short slotValue = (short) itemIds[index];
+                if (GameCanvas.game.player.meetsLevelReq(itemId))
                 {
                     GameCanvas.game.player.placeItem(
-                        typeId, itemId, slotOrder[mainPanel.cursor]);
+                        itemId, slotValue, slotOrder[mainPanel.cursor]);
                 }
                 else
                 {
@@ -80,31 +80,31 @@ public final class InventoryScreen extends Scene
                 }
             }
             subPanel.resetCursor();
-            confirmSelection();
+            closeSubPanel();
         }
 
         public final void onReset() {}
 
-        public final void paintItem(Painter g, int x, int y, int index)
+        public final void paintItem(Painter g, int row, int cell, int index)
         {
-            boolean isCharInfo = mainPanel.indexInPage() >= slotOrder.length;
-            short typeId = (short) ((itemIds[index] >> 16) & 0xFFFF);
-            short itemId = (short) itemIds[index];
-            if (isCharInfo)
+            boolean isSkillRow = mainPanel.indexInPage() >= slotOrder.length;
+            short itemId = (short) ((itemIds[index] >> 16) & 0xFFFF);
+            short slotValue = (short) itemIds[index];
+            if (isSkillRow)
             {
-                short icon = GameData.statsA[typeId][GameData.ROW_0];
-                TileMap2.getInstance().drawIcon(g, icon, x, y);
-                HudPainter.drawNumber(g, x, y, PlayerState.slotOf(typeId), 0, 40);
+                short icon = GameData.statsA[itemId][GameData.ROW_0];
+                TileMap2.getInstance().drawIcon(g, icon, row, cell);
+                HudPainter.drawNumber(g, row, cell, PlayerState.slotOf(itemId), 0, 40);
             }
             else
             {
-                HudPainter.drawEquipSlot(g, typeId, itemId, x, y);
+                HudPainter.drawEquipSlot(g, itemId, slotValue, row, cell);
             }
         }
     };
 
     /** Hover handler in main panel: load item list. */
-    private final MenuListener confirmHandler = new MenuListener()
+    private final MenuListener mainPanelHandler = new MenuListener()
     {
         public final void onFocus(int index)
         {
@@ -145,14 +145,14 @@ public final class InventoryScreen extends Scene
             onEnter();
         }
 
-        public final void paintItem(Painter g, int x, int y, int index) {}
+        public final void paintItem(Painter g, int row, int cell, int index) {}
     };
 
     public final void onEnter()
     {
         state = 0;
         HudPainter.setTarget(0, type);
-        loadItems();
+        loadStats();
     }
 
     public final void onExit()
@@ -160,7 +160,7 @@ public final class InventoryScreen extends Scene
         HudPainter.clearTarget();
     }
 
-    private void loadItems()
+    private void loadStats()
     {
         this.baseValues = GameCanvas.game.player.levelStats;
         currentValues = new int[baseValues.length];
@@ -188,11 +188,11 @@ public final class InventoryScreen extends Scene
         mainPanel.rewind();
     }
 
-    private void confirmSelection()
+    private void closeSubPanel()
     {
         state = 1;
-        confirmHandler.onFocus(mainPanel.indexInPage());
-        loadItems();
+        mainPanelHandler.onFocus(mainPanel.indexInPage());
+        loadStats();
     }
 
     public final void onUpdate()
@@ -222,7 +222,7 @@ public final class InventoryScreen extends Scene
                 if (KeyState.isPressed(131073))
                 {
                     subPanel.resetCursor();
-                    confirmSelection();
+                    closeSubPanel();
                     return;
                 }
                 activePanel = subPanel;
@@ -241,7 +241,7 @@ public final class InventoryScreen extends Scene
 
     public final void drawExtra(Painter g)
     {
-        int pageCount;
+        int page;
         drawRow(g, 26, 0);
         drawRow(g, 27, 1);
         drawRow(g, 28, 6);
@@ -257,9 +257,9 @@ public final class InventoryScreen extends Scene
             int packed;
             if ((packed = GameCanvas.game.player.bag.getHotkey(slotOrder[slot])) != -1)
             {
-                short typeId = (short) ((packed >> 16) & 0xFFFF);
-                short itemId = (short) packed;
-                HudPainter.drawEquipSlot(g, typeId, itemId, type, 6 + slot);
+                short itemId = (short) ((packed >> 16) & 0xFFFF);
+                short slotValue = (short) packed;
+                HudPainter.drawEquipSlot(g, itemId, slotValue, type, 6 + slot);
             }
         }
 
@@ -268,10 +268,10 @@ public final class InventoryScreen extends Scene
         if (itemIds != null && itemIds.length > 0)
         {
             subPanel.paint(g);
-            pageCount = subPanel.cursor / subPanel.size() + 1;
+            page = subPanel.cursor / subPanel.size() + 1;
             int totalPages = (subPanel.itemCount + subPanel.size() - 1) / subPanel.size();
             TileMap2.getInstance().drawTextAligned(g, new StringBuffer()
-                .append(pageCount).append("/").append(totalPages).toString(),
+                .append(page).append("/").append(totalPages).toString(),
                 16777215, type, 34, 33);
         }
     }

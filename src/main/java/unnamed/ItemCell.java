@@ -15,8 +15,7 @@ public final class ItemCell extends Unit {
    }
 
    private void applyItem() {
-      byte kind;
-      switch (kind = this.getBank().getNibble3(this.stats[7], this.animTimers[0])) {
+      switch (this.getBank().getNibble3(this.stats[7], this.animTimers[0])) {
          case 9:
             ActionQueue.getInstance().addUnit((short)(this.getRangeX() << 4 | this.getRangeY()), this);
             return;

@@ -11,7 +11,7 @@ public final class ListCursor
 
     public short[] items;
 
-    private int  pageSize;
+    private int  rowSize;
     private short screenId;
 
     private MenuListener listener;
@@ -49,7 +49,7 @@ public final class ListCursor
 
         cursor  = 0;
 
-        pageSize  = rowSize_;
+        rowSize  = rowSize_;
         itemCount = size_;
     }
 
@@ -113,46 +113,46 @@ public final class ListCursor
         else if(KeyState.isPressed(327680))
             select();
 
-        else if(KeyState.isPressed(keyUp) && pageSize != items.length)
-            pageUp();
+        else if(KeyState.isPressed(keyUp) && rowSize != items.length)
+            rowUp();
 
-        else if(KeyState.isPressed(keyDown) && pageSize != items.length)
-            pageDown();
+        else if(KeyState.isPressed(keyDown) && rowSize != items.length)
+            rowDown();
     }
 
     public final void select()
     { listener.onAction(cursor); }
 
-    private void pageDown()
+    private void rowDown()
     {
-        if(!wrapAround && (cursor >= (itemCount - pageSize)))
+        if(!wrapAround && (cursor >= (itemCount - rowSize)))
             return;
 
-        int index_ = cursor / pageSize;
+        int row_ = cursor / rowSize;
 
-        int off_ = cursor % pageSize;
+        int off_ = cursor % rowSize;
 
-        int length_ = (itemCount + pageSize - 1) / pageSize;
+        int rows_ = (itemCount + rowSize - 1) / rowSize;
 
-        index_ = (index_ + 1) % length_;
+        row_ = (row_ + 1) % rows_;
 
-        moveTo( Math.min(index_ * pageSize + off_, itemCount - 1) );
+        moveTo( Math.min(row_ * rowSize + off_, itemCount - 1) );
     }
 
-    private void pageUp()
+    private void rowUp()
     {
-        if(!wrapAround && (cursor < (pageSize)))
+        if(!wrapAround && (cursor < (rowSize)))
             return;
 
-        int index_ = cursor / pageSize;
+        int row_ = cursor / rowSize;
 
-        int off_ = cursor % pageSize;
+        int off_ = cursor % rowSize;
 
-        int num_ = (itemCount + pageSize - 1) / pageSize;
+        int rows_ = (itemCount + rowSize - 1) / rowSize;
 
-        index_ = (index_ + num_ - 1) % num_;
+        row_ = (row_ + rows_ - 1) % rows_;
 
-        moveTo( Math.min(index_ * pageSize + off_, itemCount - 1) );
+        moveTo( Math.min(row_ * rowSize + off_, itemCount - 1) );
     }
 
     private void movePrev()

@@ -5,7 +5,7 @@ package unnamed;
  * Implemented by the caller to receive action/paint/focus events.
  */
 public interface MenuListener {
-    void paintItem(Painter g, int x, int y, int index);
+    void paintItem(Painter g, int row, int cell, int index);
 
     void onFocus(int index);
 

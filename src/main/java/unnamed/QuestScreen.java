@@ -36,8 +36,8 @@ public final class QuestScreen extends GameScreen
     public QuestScreen(Quest currentQuest_)
     { selected = currentQuest_; }
 
-    public QuestScreen(Quest question_, String reward_)
-    { showRewards(question_, reward_); }
+    public QuestScreen(Quest quest_, String reward_)
+    { showRewards(quest_, reward_); }
 
     public final void showRewards(Quest finishedQuest_, String rewardText_)
     {
@@ -55,11 +55,11 @@ public final class QuestScreen extends GameScreen
         if(list != null)
             list.rewind();
 
-        TileMap2.getInstance().clearCell(16, (short)1);
+        TileMap2.getInstance().clearCell(SCR_LIST, (short)1);
 
-        TileMap2.getInstance().clearCell(15, (short)1);
+        TileMap2.getInstance().clearCell(SCR_DETAIL, (short)1);
 
-        TileMap2.getInstance().setHidden(15, (short)2, false);
+        TileMap2.getInstance().setHidden(SCR_DETAIL, (short)2, false);
 
         TileMap2.getInstance().setHidden(SCR_DETAIL, (short)3, false);
 
@@ -295,7 +295,7 @@ public final class QuestScreen extends GameScreen
         }
         else
         {
-            TileMap2.getInstance().drawRow(g_, (short)16);
+            TileMap2.getInstance().drawRow(g_, SCR_LIST);
 
             if(TileMap2.getInstance().checkCell(SCR_LIST, (short)1))
             {

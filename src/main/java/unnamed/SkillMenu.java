@@ -11,7 +11,7 @@ public final class SkillMenu extends Scene {
    private static final String[] actionLabels;
    private boolean confirming;
    private SlotGame dialog;
-   private boolean showingSkill;
+   private boolean pickingHotkey;
    private ListCursor skillCursor;
    private final MenuListener skillListener = new MenuListener() {
       private final SkillMenu owner;
@@ -23,7 +23,7 @@ public final class SkillMenu extends Scene {
       public final void onAction(int slot) {
          int skillId = SkillMenu.getItemData(this.owner)[SkillMenu.getMainCursor(this.owner).cursor] >> 16;
          GameCanvas.game.player.bag.setSlot(slot, (short)skillId);
-         SkillMenu.endSkillCastOf(this.owner);
+         SkillMenu.closeHotkeyPickerOf(this.owner);
       }
 
       public final void onFocus(int index) {
@@ -38,8 +38,8 @@ public final class SkillMenu extends Scene {
    };
    // each entry holds an id in the high 16 bits and a value in the low 16 bits
    private int[] itemData;
-   private ListCursor itemCursor;
-   private final MenuListener itemListener = new MenuListener() {
+   private ListCursor categoryCursor;
+   private final MenuListener categoryListener = new MenuListener() {
       private final SkillMenu owner;
 
       {
@@ -52,7 +52,7 @@ public final class SkillMenu extends Scene {
       }
 
       public final void onFocus(int category) {
-         HudPainter.setTarget(3, SkillMenu.getItemCursor(this.owner).currentItem());
+         HudPainter.setTarget(3, SkillMenu.getCategoryCursor(this.owner).currentItem());
          switch (category) {
             case 0:
                SkillMenu.setItemData(this.owner, GameCanvas.game.player.bag.listCounts((short)0));
@@ -70,7 +70,7 @@ public final class SkillMenu extends Scene {
                SkillMenu.setItemData(this.owner, GameCanvas.game.player.bag.listCounts((short)1));
          }
 
-         SkillMenu.setMainCursor(this.owner, (ListCursor)null);
+         SkillMenu.setMainCursor(this.owner, null);
          SkillMenu.setMainCursor(
             this.owner,
             new ListCursor(
@@ -105,11 +105,11 @@ public final class SkillMenu extends Scene {
 
       public final void onAction(int index) {
          String message;
-         switch (SkillMenu.getItemCursor(this.owner).cursor) {
+         switch (SkillMenu.getCategoryCursor(this.owner).cursor) {
             case 0:
             case 1:
                SkillMenu.setState(this.owner, (byte)3);
-               SkillMenu.setPopup(this.owner, new OptionMenu(SkillMenu.getActionLabels(), SkillMenu.getBackListener(this.owner)));
+               SkillMenu.setPopup(this.owner, new OptionMenu(SkillMenu.getActionLabels(), SkillMenu.getActionListener(this.owner)));
                SkillMenu.getPopup(this.owner).onEnter();
                return;
             case 2:
@@ -119,7 +119,7 @@ public final class SkillMenu extends Scene {
                   break;
                }
 
-               SkillMenu.startSkillCastOf(this.owner);
+               SkillMenu.openHotkeyPickerOf(this.owner);
                return;
             case 3:
             case 4:
@@ -148,7 +148,7 @@ public final class SkillMenu extends Scene {
          short iconId = -1;
          boolean showValue = false;
          boolean equipped = false;
-         switch (SkillMenu.getItemCursor(this.owner).cursor) {
+         switch (SkillMenu.getCategoryCursor(this.owner).cursor) {
             case 0:
             case 3:
             case 4:
@@ -170,12 +170,12 @@ public final class SkillMenu extends Scene {
          }
 
          if (iconId >= 0) {
-            if (SkillMenu.getItemCursor(this.owner).cursor == 1) {
+            if (SkillMenu.getCategoryCursor(this.owner).cursor == 1) {
                HudPainter.drawEquipSlot(painter, id, value, SkillMenu.getType(this.owner), index);
             } else {
                TileMap2.getInstance().drawIcon(painter, iconId, SkillMenu.getTypeOf(this.owner), index);
             }
-         } else if (SkillMenu.getItemCursor(this.owner).cursor == 2) {
+         } else if (SkillMenu.getCategoryCursor(this.owner).cursor == 2) {
             painter.clipDrawImage(
                cell.x + 1,
                cell.y + 1,
@@ -198,18 +198,18 @@ public final class SkillMenu extends Scene {
          painter.setClip(Painter.screenBounds);
       }
    };
-   private final MenuListener backListener;
+   private final MenuListener actionListener;
 
    public SkillMenu() {
       super(3);
-      this.backListener = new SkillMenuListener(this);
+      this.actionListener = new SkillMenuListener(this);
    }
 
    public final boolean isReady() {
       return this.state == 0;
    }
 
-   private void finishSkill() {
+   private void closeActionMenu() {
       this.popup.onExit();
       this.state = 2;
       this.reselect();
@@ -218,12 +218,12 @@ public final class SkillMenu extends Scene {
    public final void reselect() {
       int selected = this.mainCursor.cursor;
       TileMap2.getInstance().setFlipped(3, this.mainCursor.currentItem(), false);
-      this.itemCursor.moveTo(this.itemCursor.cursor);
+      this.categoryCursor.moveTo(this.categoryCursor.cursor);
       this.mainCursor.moveTo(selected);
    }
 
-   private void startSkillCast() {
-      this.showingSkill = true;
+   private void openHotkeyPicker() {
+      this.pickingHotkey = true;
       TileMap2.getInstance().clearCell(32, 1);
       this.skillCursor = new ListCursor((short)32, (short)4, 4, this.skillListener, true);
       this.skillCursor.keyLeft = 4;
@@ -231,8 +231,8 @@ public final class SkillMenu extends Scene {
       this.skillCursor.rewind();
    }
 
-   private void endSkillCast() {
-      this.showingSkill = false;
+   private void closeHotkeyPicker() {
+      this.pickingHotkey = false;
       TileMap2.getInstance().setFlipped(32, this.skillCursor.currentItem(), false);
       HudPainter.setTarget(3, this.mainCursor.currentItem());
    }
@@ -244,19 +244,19 @@ public final class SkillMenu extends Scene {
          iconHeight = this.skillIcon.getHeight();
       }
 
-      this.itemCursor = new ListCursor((short)3, (short)29, 5, this.itemListener, true);
-      this.itemCursor.keyLeft = 4;
-      this.itemCursor.keyRight = 8;
+      this.categoryCursor = new ListCursor((short)3, (short)29, 5, this.categoryListener, true);
+      this.categoryCursor.keyLeft = 4;
+      this.categoryCursor.keyRight = 8;
       HudPainter.setTarget(0, this.type);
       this.state = 0;
-      this.showingSkill = false;
+      this.pickingHotkey = false;
    }
 
    public final void onExit() {
       this.skillIcon = null;
-      if (this.itemCursor != null) {
-         TileMap2.getInstance().setFlipped(3, this.itemCursor.currentItem(), false);
-         this.itemCursor = null;
+      if (this.categoryCursor != null) {
+         TileMap2.getInstance().setFlipped(3, this.categoryCursor.currentItem(), false);
+         this.categoryCursor = null;
       }
 
       if (this.mainCursor != null) {
@@ -268,9 +268,9 @@ public final class SkillMenu extends Scene {
    public final void onUpdate() {
       if (this.dialog != null) {
          this.dialog.update();
-      } else if (this.showingSkill) {
+      } else if (this.pickingHotkey) {
          if (KeyState.isPressed(131072)) {
-            this.endSkillCast();
+            this.closeHotkeyPicker();
          } else {
             this.skillCursor.handleKeys();
          }
@@ -279,16 +279,16 @@ public final class SkillMenu extends Scene {
             case 0:
                if (KeyState.isPressed(327682)) {
                   this.state = 1;
-                  this.itemCursor.rewind();
+                  this.categoryCursor.rewind();
                }
                break;
             case 1:
-               this.itemCursor.handleKeys();
+               this.categoryCursor.handleKeys();
                if (KeyState.isPressed(2)) {
-                  this.itemCursor.select();
+                  this.categoryCursor.select();
                } else if (KeyState.isPressed(131072)) {
                   KeyState.reset();
-                  TileMap2.getInstance().setFlipped(3, this.itemCursor.currentItem(), false);
+                  TileMap2.getInstance().setFlipped(3, this.categoryCursor.currentItem(), false);
                   this.state = 0;
                   HudPainter.setTarget(0, this.type);
                }
@@ -308,12 +308,12 @@ public final class SkillMenu extends Scene {
                if (KeyState.isPressed(131072)) {
                   TileMap2.getInstance().setFlipped(3, this.mainCursor.currentItem(), false);
                   this.state = 1;
-                  this.itemCursor.moveTo(this.itemCursor.cursor);
+                  this.categoryCursor.moveTo(this.categoryCursor.cursor);
                }
                break;
             case 3:
                if (KeyState.isPressed(131072)) {
-                  this.finishSkill();
+                  this.closeActionMenu();
                } else if (this.popup != null) {
                   this.popup.update();
                }
@@ -330,7 +330,7 @@ public final class SkillMenu extends Scene {
          String title = null;
          String description = null;
          int color = 4375295;
-         switch (this.itemCursor.cursor) {
+         switch (this.categoryCursor.cursor) {
             case 0:
             case 3:
             case 4:
@@ -363,7 +363,7 @@ public final class SkillMenu extends Scene {
          this.popup.paint(painter);
       }
 
-      if (this.showingSkill) {
+      if (this.pickingHotkey) {
          TileMap2.getInstance().drawRow(painter, 32);
          if (TileMap2.getInstance().checkCell(32, 1)) {
             HudPainter.drawCooldowns(painter, 32, (short)4);
@@ -392,12 +392,12 @@ public final class SkillMenu extends Scene {
       return menu.mainCursor;
    }
 
-   public static void endSkillCastOf(SkillMenu menu) {
-      menu.endSkillCast();
+   public static void closeHotkeyPickerOf(SkillMenu menu) {
+      menu.closeHotkeyPicker();
    }
 
-   public static ListCursor getItemCursor(SkillMenu menu) {
-      return menu.itemCursor;
+   public static ListCursor getCategoryCursor(SkillMenu menu) {
+      return menu.categoryCursor;
    }
 
    public static int[] setItemData(SkillMenu menu, int[] data) {
@@ -456,20 +456,20 @@ public final class SkillMenu extends Scene {
       return actionLabels;
    }
 
-   public static MenuListener getBackListener(SkillMenu menu) {
-      return menu.backListener;
+   public static MenuListener getActionListener(SkillMenu menu) {
+      return menu.actionListener;
    }
 
    public static OptionMenu getPopup(SkillMenu menu) {
       return menu.popup;
    }
 
-   public static void startSkillCastOf(SkillMenu menu) {
-      menu.startSkillCast();
+   public static void openHotkeyPickerOf(SkillMenu menu) {
+      menu.openHotkeyPicker();
    }
 
-   public static void finishSkillOf(SkillMenu menu) {
-      menu.finishSkill();
+   public static void closeActionMenuOf(SkillMenu menu) {
+      menu.closeActionMenu();
    }
 
    public static boolean setConfirming(SkillMenu menu, boolean confirming) {

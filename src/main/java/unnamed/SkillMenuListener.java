@@ -8,12 +8,12 @@ public final class SkillMenuListener implements MenuListener {
    }
 
    public final void onAction(int option) {
-      SkillMenu.finishSkillOf(this.owner);
+      SkillMenu.closeActionMenuOf(this.owner);
       short id = (short)(SkillMenu.getItemData(this.owner)[SkillMenu.getMainCursor(this.owner).cursor] >> 16 & 65535);
       short value = (short)(SkillMenu.getItemData(this.owner)[SkillMenu.getMainCursor(this.owner).cursor] & 65535);
       switch (option) {
          case 0:
-            switch (SkillMenu.getItemCursor(this.owner).cursor) {
+            switch (SkillMenu.getCategoryCursor(this.owner).cursor) {
                case 0:
                   if (GameData.hasZeroType(id)) {
                      GameCanvas.game.player.bag.addCount(id, -1);
@@ -21,17 +21,17 @@ public final class SkillMenuListener implements MenuListener {
                      String spec;
                      int comma;
                      if ((comma = (spec = GameData.mapNames[id][2]).indexOf(44)) != -1) {
-                        final int firstValue = Integer.parseInt(spec.substring(0, comma));
-                        int secondValue = Integer.parseInt(spec.substring(comma + 1));
+                        final int chestKind = Integer.parseInt(spec.substring(0, comma));
+                        int pool = Integer.parseInt(spec.substring(comma + 1));
                         HudPainter.clearTarget();
-                        SkillMenu.setDialog(this.owner, new SlotGame((byte)(firstValue + 5), secondValue));
+                        SkillMenu.setDialog(this.owner, new SlotGame((byte)(chestKind + 5), pool));
                         SkillMenu.getDialog(this.owner).listener = new Runnable() {
                            private final int value;
                            private final SkillMenuListener owner;
 
                            {
                               this.owner = SkillMenuListener.this;
-                              this.value = firstValue;
+                              this.value = chestKind;
                            }
 
                            public final void run() {
@@ -79,7 +79,7 @@ public final class SkillMenuListener implements MenuListener {
                   return;
             }
          case 1:
-            switch (SkillMenu.getItemCursor(this.owner).cursor) {
+            switch (SkillMenu.getCategoryCursor(this.owner).cursor) {
                case 1:
                   if (!GameCanvas.game.player.bag.hasPoolEntry(id, value)) {
                      GameCanvas.game.player.bag.getPool(id).remove((int)value);

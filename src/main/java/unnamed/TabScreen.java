@@ -4,8 +4,8 @@ package unnamed;
  * Thin subclass of BitFlags.
  */
 public final class TabScreen extends BitFlags {
- public TabScreen(int i)
+ public TabScreen(int flags)
  {
-  super(i);
+  super(flags);
  }
 }

@@ -40,7 +40,7 @@ public final class TradeScreen extends GameScreen
 
 			public final void onAction(int index)
 			{
-				TradeScreen.setEntering(this.screen, true);
+				TradeScreen.enterSelectOf(this.screen, true);
 			}
 
 
@@ -59,8 +59,8 @@ public final class TradeScreen extends GameScreen
 
 			public final void onFocus(int category)
 			{
-				HudPainter.setTarget(14, TradeScreen.getSellList(this.screen).currentItem());
-				TradeScreen.setSelectedList(this.screen, (ListCursor)null);
+				HudPainter.setTarget(14, TradeScreen.getCategoryList(this.screen).currentItem());
+				TradeScreen.setSelectedList(this.screen, null);
 				if (TradeScreen.getBuyList(this.screen).cursor == 0)
 				{
 					if (category == 0)
@@ -77,8 +77,8 @@ public final class TradeScreen extends GameScreen
 					int i;
 					int[] packed;
 					int count = (packed = category == 0 ? GameCanvas.game.player.bag.listAllCounts() : GameCanvas.game.player.bag.listUnusedPoolEntries((byte)(category - 1))).length;
-					TradeScreen.setItemIds(this.screen, (short[])(new short[packed.length]));
-					TradeScreen.setItemCounts(this.screen, (short[])(new short[packed.length]));
+					TradeScreen.setItemIds(this.screen, new short[packed.length]);
+					TradeScreen.setItemCounts(this.screen, new short[packed.length]);
 
 					// each entry packs the item id in the high half and the count in the low half
 					for (i = 0; i < count; ++i)
@@ -120,7 +120,7 @@ public final class TradeScreen extends GameScreen
 				short id = TradeScreen.getItemIds(this.screen)[index];
 				if (TradeScreen.getBuyList(this.screen).cursor == 0)
 				{
-					if (TradeScreen.getSellList(this.screen).cursor == 0)
+					if (TradeScreen.getCategoryList(this.screen).cursor == 0)
 					{
 						TileMap2.getInstance().drawIcon(painter, GameData.mapStats[id][GameData.MAP_0], x, y);
 					}
@@ -132,7 +132,7 @@ public final class TradeScreen extends GameScreen
 				else
 				{
 					short count = TradeScreen.getItemCounts(this.screen)[index];
-					if (TradeScreen.getSellList(this.screen).cursor == 0)
+					if (TradeScreen.getCategoryList(this.screen).cursor == 0)
 					{
 						short icon = GameData.mapStats[id][GameData.MAP_0];
 						TileMap2.getInstance().drawIcon(painter, icon, 14, y);
@@ -166,7 +166,7 @@ public final class TradeScreen extends GameScreen
 				if (index >= 0 && index < TradeScreen.getItemIds(this.screen).length)
 				{
 					TradeScreen.setQuantity(this.screen, 1);
-					TradeScreen.refresh(this.screen);
+					TradeScreen.beginTradeOf(this.screen);
 				}
 			}
 
@@ -509,12 +509,12 @@ public final class TradeScreen extends GameScreen
 		return screen.buyList;
 	}
 
-	public static void setEntering(TradeScreen screen, boolean fromStart)
+	public static void enterSelectOf(TradeScreen screen, boolean fromStart)
 	{
 		screen.enterSelect(fromStart);
 	}
 
-	public static ListCursor getSellList(TradeScreen screen)
+	public static ListCursor getCategoryList(TradeScreen screen)
 	{
 		return screen.categoryList;
 	}
@@ -579,7 +579,7 @@ public final class TradeScreen extends GameScreen
 		return screen.itemList;
 	}
 
-	public static void refresh(TradeScreen screen)
+	public static void beginTradeOf(TradeScreen screen)
 	{
 		screen.beginTrade();
 	}

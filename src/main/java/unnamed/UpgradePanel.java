@@ -2,7 +2,7 @@ package unnamed;
 
 public final class UpgradePanel extends Scene
 {
-    private Animation dialog;
+    private Animation heroAnim;
     private byte state;
     private byte selectedSlot;
     public int points;
@@ -23,8 +23,8 @@ public final class UpgradePanel extends Scene
         this.state = 0;
         HudPainter.setTarget(0, this.type);
         var map = TileMap2.getInstance();
-        var talkButton = map.getCell(this.type, 23);
-        this.dialog = new Animation(GameCanvas.game.player.getBank(), talkButton.getCenterX(), talkButton.bottom, 0);
+        var portrait = map.getCell(this.type, 23);
+        this.heroAnim = new Animation(GameCanvas.game.player.getBank(), portrait.getCenterX(), portrait.bottom, 0);
         this.confirming = false;
         this.loadStats();
         this.updateSlots();
@@ -42,8 +42,7 @@ public final class UpgradePanel extends Scene
 
     private boolean hasPendingPoints()
     {
-        var a = this.points < GameCanvas.game.player.energy;
-        return a;
+        return this.points < GameCanvas.game.player.energy;
     }
 
     private void refundPoints()
@@ -95,7 +94,7 @@ public final class UpgradePanel extends Scene
 
     public final void onExit()
     {
-        this.dialog = null;
+        this.heroAnim = null;
         if (this.selectedSlot >= 0)
         {
             var map = TileMap2.getInstance();
@@ -105,8 +104,7 @@ public final class UpgradePanel extends Scene
 
     public final boolean isReady()
     {
-        var b = this.state == 0 && !this.hasPendingPoints();
-        return b;
+        return this.state == 0 && !this.hasPendingPoints();
     }
 
     private void selectSlot(byte slot)
@@ -146,7 +144,7 @@ public final class UpgradePanel extends Scene
             return;
         }
 
-        this.dialog.advance();
+        this.heroAnim.advance();
         switch (this.state)
         {
             case 0:
@@ -194,22 +192,22 @@ public final class UpgradePanel extends Scene
         }
     }
 
-    private void drawStat(Painter g, int slot, int statId)
+    private void drawStat(Painter g, int cell, int statId)
     {
         var highlight = false;
-        if (this.selectedSlot != -1 && slot >= 15)
+        if (this.selectedSlot != -1 && cell >= 15)
         {
-            if ((1 << (slot - 15) & slotMasks[this.selectedSlot]) != 0)
+            if ((1 << (cell - 15) & slotMasks[this.selectedSlot]) != 0)
             {
                 highlight = true;
             }
         }
-        HudPainter.drawNumber(g, this.type, slot, this.stats[statId], highlight ? 1 : 0);
+        HudPainter.drawNumber(g, this.type, cell, this.stats[statId], highlight ? 1 : 0);
     }
 
     public final void drawExtra(Painter g)
     {
-        this.dialog.draw(g);
+        this.heroAnim.draw(g);
         for (var i = 0; i < 4; ++i)
         {
             HudPainter.drawNumber(g, this.type, 5 + i, this.stats[2 + i], 0);

@@ -218,8 +218,8 @@ public class MenuTest extends GameHarness {
         QuestManager.getInstance().onProgress(side);
         tab(5);
         press(FIRE);
-        assertEquals(main, ((Quest[]) get(scene(), "items"))[0]);
-        assertEquals(Arrays.asList(side), Arrays.asList((Quest[]) get(scene(), "itemList")));
+        assertEquals(main, ((Quest[]) get(scene(), "availableQuests"))[0]);
+        assertEquals(Arrays.asList(side), Arrays.asList((Quest[]) get(scene(), "activeQuests")));
         keys(DOWN, FIRE);
         assertEquals(side, get(get(scene(), "subMenu"), "selected"));
         frame(12);
@@ -228,7 +228,7 @@ public class MenuTest extends GameHarness {
         press(FIRE);
         assertEquals(0, side.state);
         assertEquals(1, main.state);
-        assertEquals(0, ((Quest[]) get(scene(), "itemList")).length);
+        assertEquals(0, ((Quest[]) get(scene(), "activeQuests")).length);
     }
 
     @Test
