@@ -11,21 +11,21 @@ import javax.wireless.messaging.MessageListener;
 import javax.wireless.messaging.TextMessage;
 
 public class MessageConnectionImpl implements MessageConnection {
-    private final String type;
+    private final String address;
     private MessageListener listener;
     private static final long TIMER_LENGTH = 500L;
     private final Vector inbox = new Vector();
 
-    public MessageConnectionImpl(String protocol) {
-        this.type = protocol;
+    public MessageConnectionImpl(String address) {
+        this.address = address;
         this.listener = null;
     }
 
     public Message newMessage(String mt) {
         if ("text".equals(mt)) {
-            return new TextMessageImpl(this.type, null);
+            return new TextMessageImpl(this.address, null);
         } else if ("binary".equals(mt)) {
-            return new BinaryMessageImpl(this.type, null);
+            return new BinaryMessageImpl(this.address, null);
         }
         return null;
     }
@@ -96,7 +96,7 @@ public class MessageConnectionImpl implements MessageConnection {
         } catch (InterruptedException ex) {
         }
         System.out.println("发送完毕，请查看模拟器所显示的结果");
-        if (this.type.equals(m.getAddress())) {
+        if (this.address.equals(m.getAddress())) {
             synchronized (this.inbox) {
                 this.inbox.addElement(m);
                 this.inbox.notifyAll();

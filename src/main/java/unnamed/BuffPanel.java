@@ -3,13 +3,13 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Scene that shows a short queue of icon-and-text notifications.
+ * The field HUD: HP, MP and EXP bars, level, skill keys and a short queue of icon-and-text notices.
  */
 public final class BuffPanel extends Scene {
 
  private static int tickCounter;
  private static Vector entries = new Vector<>(8);
- private static Rect icon; 
+ private static Rect effectsArea; 
  
  static
  {
@@ -32,8 +32,8 @@ public final class BuffPanel extends Scene {
   for(int i = 0; i < 3; i++)
    TileMap2.getInstance().setHidden(8, 14 + i, true);
   
-  if(icon == null)
-   icon = TileMap2.getInstance().getCell(8, 5);
+  if(effectsArea == null)
+   effectsArea = TileMap2.getInstance().getCell(8, 5);
  }
  
  public final void onExit() 
@@ -45,7 +45,7 @@ public final class BuffPanel extends Scene {
   onExit();
  }
 
- private static void updateTimer()
+ private static void updateAvatar()
  {
   TileMap2.getInstance().setHidden(8, 20, GameCanvas.game.player.levelStats[10] <= 0);
  }
@@ -74,7 +74,7 @@ public final class BuffPanel extends Scene {
     }
   }
 
-  GameCanvas.game.drawOverlay(g, icon);
+  GameCanvas.game.drawOverlay(g, effectsArea);
  }
  
  private static void removeEntry(int i) 
@@ -124,14 +124,14 @@ public final class BuffPanel extends Scene {
   addEntry(GameData.itemStats[id][GameData.ITEM_0], temp.toString());
  }
  
- public static void addGoldEntry(int amout)
+ public static void addGoldEntry(int amount)
  {
-  addEntry(GameData.getPrimaryValue(), new StringBuffer().append("Tien vang +").append(amout).toString());
+  addEntry(GameData.getPrimaryValue(), new StringBuffer().append("Tien vang +").append(amount).toString());
  }
 
  public final void onUpdate() 
  {
-  updateTimer();
+  updateAvatar();
   GameCanvas.game.player.checkStreakExpiry();
   
   if (entries.size() > 0) {

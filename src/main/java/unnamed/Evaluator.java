@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface Evaluator {
-    int evaluate(EntityListener t);
-    void setState(int p);
+    int evaluate(EntityListener target);
+    void setState(int amount);
 }

@@ -21,15 +21,15 @@ public abstract class GameScreen
          * True if the message never times out and stays
          * until it is dismissed.
          */
-        public boolean instant;
+        public boolean sticky;
 
         public int remaining; // Frames remaining before auto-dismiss
 
-        Message(String text, boolean instant)
+        Message(String text, boolean sticky)
         {
             this.text = text;
-            this.instant = instant;
-            if (!instant)
+            this.sticky = sticky;
+            if (!sticky)
             {
                 this.remaining = GameCanvas.frameRate * 2;
             }
@@ -41,7 +41,7 @@ public abstract class GameScreen
          */
         public boolean isDone()
         {
-            if (!this.instant && this.remaining <= 0)
+            if (!this.sticky && this.remaining <= 0)
             {
                 return true;
             }
@@ -54,7 +54,7 @@ public abstract class GameScreen
          */
         public void tick()
         {
-            if (!this.instant)
+            if (!this.sticky)
             {
                 --this.remaining;
             }
@@ -139,7 +139,7 @@ public abstract class GameScreen
         {
             onPaint(g);
         }
-        HudPainter.drawBars(g);
+        HudPainter.drawSelection(g);
         if (waiting)
         {
             HudPainter.drawTitle(g);
@@ -159,9 +159,9 @@ public abstract class GameScreen
         showMessage(text, false);
     }
 
-    public static final void showMessage(String text, boolean instant)
+    public static final void showMessage(String text, boolean sticky)
     {
-        Message message = new Message(text, instant);
+        Message message = new Message(text, sticky);
         messageQueue.insertElementAt(message, messageQueue.size());
         if (messageQueue.size() == 1)
         {

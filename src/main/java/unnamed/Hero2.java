@@ -11,10 +11,10 @@ import java.io.IOException;
  * point (short x, short y, pixels) where the hero arrives in scene 4.
  */
 public final class Hero2 {
-    public static String[] titles;
-    public static String[][] optionNames;
+    public static String[] regionNames;
+    public static String[][] stageNames;
     public static Point[][] spawnPoints;
-    public static int[] assetIds;
+    public static int[] sceneIds;
     public static Point respawnPoint;
     /** The town tile the saved game continues on. */
     public static Point current = new Point();
@@ -28,22 +28,22 @@ public final class Hero2 {
     private static boolean heroActive = true;
 
     public static void prepare() {
-        if (titles != null) {
+        if (regionNames != null) {
             return;
         }
         DataReader reader = new DataReader("/res/stages.bin");
         try {
-            titles = new String[6];
-            optionNames = new String[6][];
+            regionNames = new String[6];
+            stageNames = new String[6][];
             spawnPoints = new Point[6][];
-            assetIds = new int[6];
+            sceneIds = new int[6];
             for (int r = 0; r < 6; r++) {
-                titles[r] = reader.readString();
-                assetIds[r] = reader.readShort();
-                optionNames[r] = new String[reader.readByte()];
-                spawnPoints[r] = new Point[optionNames[r].length];
-                for (int s = 0; s < optionNames[r].length; s++) {
-                    optionNames[r][s] = reader.readString();
+                regionNames[r] = reader.readString();
+                sceneIds[r] = reader.readShort();
+                stageNames[r] = new String[reader.readByte()];
+                spawnPoints[r] = new Point[stageNames[r].length];
+                for (int s = 0; s < stageNames[r].length; s++) {
+                    stageNames[r][s] = reader.readString();
                     spawnPoints[r][s] = new Point(reader.readShort(), reader.readShort());
                 }
             }
@@ -60,8 +60,8 @@ public final class Hero2 {
         unlocked = new boolean[6][];
         stars = new byte[6][][];
         for (int r = 0; r < 6; r++) {
-            unlocked[r] = new boolean[optionNames[r].length];
-            stars[r] = new byte[optionNames[r].length][3];
+            unlocked[r] = new boolean[stageNames[r].length];
+            stars[r] = new byte[stageNames[r].length][3];
         }
         unlocked[0][0] = true;
         unlocked[1][0] = true;
@@ -77,7 +77,7 @@ public final class Hero2 {
         return stage < unlocked[region].length && unlocked[region][stage];
     }
 
-    public static int countEntries(int region, int stage, int level) {
+    public static int getStars(int region, int stage, int level) {
         return stars[region][stage][level];
     }
 
@@ -88,7 +88,7 @@ public final class Hero2 {
     }
 
     /** Keeps the best stars of the stage just played and opens the one after it. */
-    public static void setRank(byte rank) {
+    public static void recordStars(byte rank) {
         byte[] best = stars[choiceRegion][choiceStage];
         best[choiceLevel] = (byte)Math.max(best[choiceLevel], rank);
         if (choiceStage + 1 < unlocked[choiceRegion].length) {

@@ -8,12 +8,12 @@ public final class HudPainter {
    private static Image eIcon;
    private static Image equipColorImage;
    private static Image propertyImage;
-   private static final int[] expBarColors = new int[]{16730441, 16711680};
-   private static final int[] hpBarColors = new int[]{5874687, 282084};
-   private static final int[] mpBarColors = new int[]{3211008, 1938178};
+   private static final int[] hpBarColors = new int[]{16730441, 16711680};
+   private static final int[] mpBarColors = new int[]{5874687, 282084};
+   private static final int[] expBarColors = new int[]{3211008, 1938178};
    public static final int[] colors = new int[]{16777215, 3604224, 1412863, 14790144, 16711908, 15218176};
    public static final String[] colorNames = new String[]{"Trang", "Luc", "Lam", "Vang", "Tim", "Do"};
-   private static int animTick;
+   private static int shownExp;
    private static Rect shownRect;
    private static Rect targetRect;
    private static String titleText;
@@ -51,7 +51,7 @@ public final class HudPainter {
    }
 
    public static final void drawExpBar(Painter painter, int layer, int index, int[] stats) {
-      TileMap2.getInstance().drawBar(painter, expBarColors, layer, index, stats[10], stats[0]);
+      TileMap2.getInstance().drawBar(painter, hpBarColors, layer, index, stats[10], stats[0]);
    }
 
    public static final void drawHpBar(Painter painter, int layer, int index) {
@@ -59,7 +59,7 @@ public final class HudPainter {
    }
 
    public static final void drawHpBar(Painter painter, int layer, int index, int[] stats) {
-      TileMap2.getInstance().drawBar(painter, hpBarColors, layer, index, stats[11], stats[1]);
+      TileMap2.getInstance().drawBar(painter, mpBarColors, layer, index, stats[11], stats[1]);
    }
 
    public static final void drawExpNumber(Painter painter, int layer, int index) {
@@ -67,18 +67,18 @@ public final class HudPainter {
    }
 
    public static final void drawMpBar(Painter painter, int layer, int index) {
-      if (GameCanvas.game.player.levelProgress < animTick) {
-         animTick = 0;
+      if (GameCanvas.game.player.levelProgress < shownExp) {
+         shownExp = 0;
       }
 
       // move the shown value a sixth of the way towards the current one each frame
       int step;
-      animTick += step = (GameCanvas.game.player.levelProgress - animTick) / 6;
+      shownExp += step = (GameCanvas.game.player.levelProgress - shownExp) / 6;
       if (step == 0) {
-         animTick = GameCanvas.game.player.levelProgress;
+         shownExp = GameCanvas.game.player.levelProgress;
       }
 
-      TileMap2.getInstance().drawBar(painter, mpBarColors, layer, index, animTick, GameCanvas.game.player.levelStats[9]);
+      TileMap2.getInstance().drawBar(painter, expBarColors, layer, index, shownExp, GameCanvas.game.player.levelStats[9]);
    }
 
    public static final void drawLevel(Painter painter, int layer, int index) {
@@ -148,7 +148,7 @@ public final class HudPainter {
       targetRect = null;
    }
 
-   public static final void drawBars(Painter painter) {
+   public static final void drawSelection(Painter painter) {
       if (targetRect != null) {
          if (!shownRect.equals(targetRect)) {
             int left = targetRect.x - (targetRect.x - shownRect.x) * 2 / 3;

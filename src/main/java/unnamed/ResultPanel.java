@@ -6,16 +6,16 @@ public final class ResultPanel extends GameScreen
     private static int killCount;
     private static short bonusScore;
     private byte selection;
-    private short reward;
+    private short prizePool;
     private byte rank;
-    private SlotGame activeSub;
-    private static final int[] timeThresholds = new int[] {
+    private SlotGame roulette;
+    private static final int[] timePoints = new int[] {
         0, 10, 20, 25, 30
     };
-    private static final int[] killThresholds = new int[] {
+    private static final int[] killPoints = new int[] {
         0, 10, 20, 30, 40
     };
-    private static final int[] bonusThresholds = new int[] {
+    private static final int[] bonusPoints = new int[] {
         30, 25, 20, 10, 0
     };
     private static final int[] percentThresholds = new int[] {
@@ -48,35 +48,35 @@ public final class ResultPanel extends GameScreen
                 throw new IllegalArgumentException("You are a foolish pig!");
             }
 
-            var timma = (int)stats[15] * 1000;
-            var killa = (int)stats[16];
-            var bonna = (int)stats[17];
+            var timeTarget = (int)stats[15] * 1000;
+            var killTarget = (int)stats[16];
+            var bonusTarget = (int)stats[17];
             for (var i = 0; i < percentThresholds.length; ++i)
             {
-                var thress = timma * percentThresholds[i] / 100;
-                if (elapsedTime >= thress)
+                var threshold = timeTarget * percentThresholds[i] / 100;
+                if (elapsedTime >= threshold)
                 {
-                    score += timeThresholds[i];
+                    score += timePoints[i];
                     break;
                 }
             }
 
             for (var i = 0; i < percentThresholds.length; ++i)
             {
-                var thress = killa * percentThresholds[i] / 100;
-                if (killCount >= thress)
+                var threshold = killTarget * percentThresholds[i] / 100;
+                if (killCount >= threshold)
                 {
-                    score += killThresholds[i];
+                    score += killPoints[i];
                     break;
                 }
             }
 
             for (var i = 0; i < percentThresholds.length; ++i)
             {
-                var thress = bonna * percentThresholds[i] / 100;
-                if (bonusScore >= thress)
+                var threshold = bonusTarget * percentThresholds[i] / 100;
+                if (bonusScore >= threshold)
                 {
-                    score += bonusThresholds[i];
+                    score += bonusPoints[i];
                     break;
                 }
             }
@@ -95,10 +95,10 @@ public final class ResultPanel extends GameScreen
                 this.rank = 3;
             }
 
-            this.reward = stats[20 + 2 * this.rank];
+            this.prizePool = stats[20 + 2 * this.rank];
         }
 
-        Hero2.setRank( (byte)(this.rank + 1) );
+        Hero2.recordStars( (byte)(this.rank + 1) );
     }
 
     public static void resetStats()
@@ -142,9 +142,9 @@ public final class ResultPanel extends GameScreen
             return;
         }
 
-        if (this.activeSub != null)
+        if (this.roulette != null)
         {
-            this.activeSub.update();
+            this.roulette.update();
         }
         else
         {
@@ -162,8 +162,8 @@ public final class ResultPanel extends GameScreen
             }
             else if (KeyState.isPressed(327680))
             {
-                this.activeSub = new SlotGame(this.selection, this.reward);
-                this.activeSub.start();
+                this.roulette = new SlotGame(this.selection, this.prizePool);
+                this.roulette.start();
             }
         }
     }
@@ -190,9 +190,9 @@ public final class ResultPanel extends GameScreen
             HudPainter.drawNumber(g, 22, 12, bonusScore, 3);
         }
 
-        if (this.activeSub != null)
+        if (this.roulette != null)
         {
-            this.activeSub.render(g);
+            this.roulette.render(g);
         }
     }
 }

@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public final class SaveState {
 
-    public static byte selection;
+    public static byte difficulty;
     public static int deadUnits;
 
     public int sceneId;
@@ -275,6 +275,6 @@ public final class SaveState {
         if (this.stageStats == null || this.stageStats.length == 0) {
             return null;
         }
-        return this.stageStats[Math.min(selection, this.stageStats.length - 1)];
+        return this.stageStats[Math.min(difficulty, this.stageStats.length - 1)];
     }
 }

@@ -16,7 +16,6 @@ public final class ScreenManager {
 	}
 
 	public final void setScreen(GameScreen screen) {
-		this.previous = null;
 		this.previous = this.current;
 		this.current = screen;
 		if (this.previous != null) {

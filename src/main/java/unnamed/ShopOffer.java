@@ -6,7 +6,7 @@ public final class ShopOffer {
 	public byte kind;
 	public short id;
 	public int cost;
-	public ShopOffer.Requirement[] effects;
+	public ShopOffer.Requirement[] ingredients;
 
 	public final ShopOffer readFrom(DataReader reader) {
 		try {
@@ -15,10 +15,10 @@ public final class ShopOffer {
 			this.cost = reader.readInt();
 			reader.readInt();
 			byte count = reader.readByte();
-			this.effects = new ShopOffer.Requirement[count];
+			this.ingredients = new ShopOffer.Requirement[count];
 
 			for (int i = 0; i < count; ++i) {
-				this.effects[i] = (new ShopOffer.Requirement()).readFrom(reader);
+				this.ingredients[i] = (new ShopOffer.Requirement()).readFrom(reader);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -70,9 +70,9 @@ public final class ShopOffer {
 	public final String describeEffects() {
 		StringBuffer buffer = new StringBuffer();
 
-		for (int i = 0; i < this.effects.length; ++i) {
-			buffer.append(this.effects[i]);
-			if (i != this.effects.length - 1) {
+		for (int i = 0; i < this.ingredients.length; ++i) {
+			buffer.append(this.ingredients[i]);
+			if (i != this.ingredients.length - 1) {
 				buffer.append('\n');
 			}
 		}
@@ -84,8 +84,8 @@ public final class ShopOffer {
 		if (GameCanvas.game.player.money < this.cost) {
 			return false;
 		} else {
-			for (int i = 0; i < this.effects.length; ++i) {
-				if (!this.effects[i].isMet()) {
+			for (int i = 0; i < this.ingredients.length; ++i) {
+				if (!this.ingredients[i].isMet()) {
 					return false;
 				}
 			}
@@ -97,8 +97,8 @@ public final class ShopOffer {
 	public final void apply() {
 		GameCanvas.game.player.addMoney(-this.cost);
 
-		for (int i = 0; i < this.effects.length; ++i) {
-			this.effects[i].apply();
+		for (int i = 0; i < this.ingredients.length; ++i) {
+			this.ingredients[i].apply();
 		}
 
 		switch (this.kind) {

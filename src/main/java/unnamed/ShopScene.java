@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Shop scene.
+ * The field screen: runs the world each frame and draws the HUD over it.
  * Inherits from {@link GameScreen}.
  */
 public final class ShopScene extends GameScreen {
 
-   private static BuffPanel shop;
+   private static BuffPanel hud;
 
    public ShopScene() {}
 
@@ -16,15 +16,15 @@ public final class ShopScene extends GameScreen {
          GameCanvas.game.player.stopStreak();
       }
 
-      if (shop == null) {
-         shop = new BuffPanel();
-         shop.activate();
+      if (hud == null) {
+         hud = new BuffPanel();
+         hud.activate();
       }
    }
 
    @Override
    public final void onLeave() {
-      shop.deactivate();
+      hud.deactivate();
    }
 
    @Override
@@ -54,7 +54,7 @@ public final class ShopScene extends GameScreen {
    public final void onPaint(Painter g) {
       GameCanvas.game.render(g);
       if (!transitionEnding) {
-         shop.paint(g);
+         hud.paint(g);
       }
    }
 }

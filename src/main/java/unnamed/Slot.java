@@ -33,8 +33,7 @@ public class Slot
 
 	public final void reset()
 	{
-		short[] values = this.values;
 		this.values[1] = 0;
-		values[0] = 0;
+		this.values[0] = 0;
 	}
 }

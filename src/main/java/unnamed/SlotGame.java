@@ -3,7 +3,7 @@ package unnamed;
 public final class SlotGame {
 	private static final int[][] SLOT_DIST = new int[][]{{10, 12, 2, 0, 0, 0, 0}, {8, 10, 5, 1, 0, 0, 0}, {6, 7, 7, 3, 1, 0, 0}, {4, 5, 6, 6, 2, 1, 0}, {3, 0, 7, 6, 5, 2, 1}, {0, 12, 12, 0, 0, 0, 0}, {0, 0, 12, 12, 0, 0, 0}, {0, 0, 0, 12, 12, 0, 0}, {0, 0, 0, 0, 12, 12, 0}, {0, 0, 0, 0, 0, 12, 12}};
 	private static final int[] COST = new int[]{1000, 2500, 5000, 10000, 20000, 50000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000, 100000};
-	private static final String[] CONFIRM_ITEMS = new String[]{"Tiep tuc quay lay ", "Truc tiep lua chon", "Hop nu trang"};
+	private static final String[] OPTION_LABELS = new String[]{"Tiep tuc quay lay ", "Truc tiep lua chon", "Hop nu trang"};
 	private static boolean forceStop;
 	private static boolean autoStop;
 	private boolean premium;
@@ -11,17 +11,17 @@ public final class SlotGame {
 	private int[] slotIds;
 	private short[][] slotParams;
 	private ListCursor primaryReel;
-	private int[] savedSlots;
-	private int[] slotLevels;
+	private int[] previewStats;
+	private int[] currentStats;
 	private int spinTicks;
 	private int spinSpeed;
-	private boolean stopRequested;
+	private boolean picking;
 	private int pendingIndex;
 	private int resultIndex;
 	private int winnerPacked;
-	private boolean paidOut;
+	private boolean resultShown;
 	private boolean confirmPending;
-	private ListCursor secondaryReel;
+	private ListCursor optionMenu;
 	public Runnable listener;
 	private MenuListener primaryListener = new MenuListener() {
 		@Override
@@ -71,23 +71,23 @@ public final class SlotGame {
 			if (kind == 0) {
 				SlotGame.refreshState(SlotGame.this);
 			} else {
-				SlotGame.setSavedSlots(SlotGame.this, GameCanvas.game.player.previewEquip(id, SlotGame.getSlotParams(SlotGame.this)[index]));
+				SlotGame.setPreviewStats(SlotGame.this, GameCanvas.game.player.previewEquip(id, SlotGame.getSlotParams(SlotGame.this)[index]));
 			}
 		}
 
 		@Override
 		public final void onAction(int index) {
-			if (SlotGame.isStopRequested(SlotGame.this)) {
+			if (SlotGame.isPicking(SlotGame.this)) {
 				SlotGame.setPendingIndex(SlotGame.this, index);
 				SlotGame.openConfirm(SlotGame.this);
 			}
 		}
 	};
-	private MenuListener secondaryListener = new MenuListener() {
+	private MenuListener optionListener = new MenuListener() {
 
 		@Override
 		public final void paintItem(Painter painter, int x, int y, int index) {
-			TileMap2.getInstance().drawTextAligned(painter, SlotGame.getLabels()[index], SlotGame.getSecondaryReel(SlotGame.this).cursor == index ? '\uff00' : 8026746, x, y, 33);
+			TileMap2.getInstance().drawTextAligned(painter, SlotGame.getLabels()[index], SlotGame.getOptionMenu(SlotGame.this).cursor == index ? '\uff00' : 8026746, x, y, 33);
 		}
 
 		@Override
@@ -105,7 +105,7 @@ public final class SlotGame {
 				SlotGame.openConfirm(SlotGame.this);
 				break;
 			case 1:
-				SlotGame.stopSpin(SlotGame.this);
+				SlotGame.pickDirectly(SlotGame.this);
 				break;
 			case 2:
 				if (SlotGame.this.listener != null) {
@@ -115,8 +115,8 @@ public final class SlotGame {
 				}
 			}
 
-			SlotGame.setPaidOut(SlotGame.this, false);
-			TileMap2.getInstance().setFlipped(24, SlotGame.getSecondaryReel(SlotGame.this).currentItem(), false);
+			SlotGame.setResultShown(SlotGame.this, false);
+			TileMap2.getInstance().setFlipped(24, SlotGame.getOptionMenu(SlotGame.this).currentItem(), false);
 		}
 	};
 
@@ -162,7 +162,7 @@ public final class SlotGame {
 		TileMap2.getInstance().clearCell(23, 1);
 		this.primaryReel = new ListCursor((short)23, (short)2, 24, this.primaryListener, true);
 		this.snapshotState();
-		this.secondaryReel = new ListCursor((short)24, (short)2, 3, this.secondaryListener, true);
+		this.optionMenu = new ListCursor((short)24, (short)2, 3, this.optionListener, true);
 		this.reset();
 	}
 
@@ -171,15 +171,15 @@ public final class SlotGame {
 		this.spinTicks = this.primaryReel.size() * 2;
 		this.spinSpeed = 8;
 		this.resultIndex = -1;
-		this.stopRequested = false;
+		this.picking = false;
 	}
 
-	private void requestStop() {
-		this.stopRequested = true;
+	private void startPicking() {
+		this.picking = true;
 		this.primaryReel.moveTo(0);
 	}
 
-	private void removeSlot(int index) {
+	private void awardSlot(int index) {
 		TileMap2.getInstance().setFlipped(23, this.primaryReel.currentItem(), false);
 		short kind = (short)(this.winnerPacked >> 16 & '\uffff');
 		short id = (short)(this.winnerPacked & '\uffff');
@@ -206,7 +206,7 @@ public final class SlotGame {
 		GameScreen.showMessage("Tu dong luu tru");
 	}
 
-	private static void resetFlags() {
+	private static void openPrizeStore() {
 		GameScreen.startScreen(5);
 		forceStop = false;
 		autoStop = false;
@@ -219,12 +219,12 @@ public final class SlotGame {
 
 	public final void update() {
 		if (this.confirmPending) {
-			if (this.secondaryReel.cursor == 0) {
+			if (this.optionMenu.cursor == 0) {
 				if (KeyState.isPressed(327680)) {
 					int cost = this.getCost();
 					if (GameCanvas.game.player.money < cost) {
 						GameScreen.showMessage("Tien vang khong du");
-						this.paidOut = true;
+						this.resultShown = true;
 					} else {
 						GameCanvas.game.player.addMoney(-cost);
 						this.reset();
@@ -236,7 +236,7 @@ public final class SlotGame {
 				}
 			} else if (KeyState.isPressed(327680)) {
 				this.confirmPending = false;
-				resetFlags();
+				openPrizeStore();
 				return;
 			} else {
 				if (!KeyState.isPressed(131072)) {
@@ -247,14 +247,14 @@ public final class SlotGame {
 			}
 
 			this.confirmPending = false;
-		} else if (this.paidOut) {
+		} else if (this.resultShown) {
 			if (TileMap2.getInstance().checkCell(24, 1)) {
-				this.secondaryReel.handleKeys();
+				this.optionMenu.handleKeys();
 			}
 
 		} else {
 			if (TileMap2.getInstance().checkCell(23, 1)) {
-				if (this.stopRequested) {
+				if (this.picking) {
 					if (forceStop) {
 						forceStop = false;
 						if (autoStop) {
@@ -298,20 +298,20 @@ public final class SlotGame {
 	}
 
 	private void settle(boolean takeWinner) {
-		if (!this.paidOut) {
-			this.paidOut = true;
+		if (!this.resultShown) {
+			this.resultShown = true;
 			if (takeWinner) {
 				this.winnerPacked = this.slotIds[this.resultIndex];
-				this.removeSlot(this.resultIndex);
+				this.awardSlot(this.resultIndex);
 			}
 
 			TileMap2.getInstance().clearCell(24, 1);
 			if (this.slotIds.length > 0) {
-				this.secondaryReel.rewind();
+				this.optionMenu.rewind();
 			} else {
-				this.secondaryReel.moveTo(2);
-				this.secondaryReel.lockPrev = true;
-				this.secondaryReel.lockNext = true;
+				this.optionMenu.moveTo(2);
+				this.optionMenu.lockPrev = true;
+				this.optionMenu.lockNext = true;
 			}
 
 		}
@@ -321,7 +321,7 @@ public final class SlotGame {
 		String message;
 		String title;
 		this.confirmPending = true;
-		if (this.secondaryReel.cursor == 0) {
+		if (this.optionMenu.cursor == 0) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("Tiep tuc quay can tieu phi ");
 			buffer.append(this.getCost());
@@ -365,7 +365,7 @@ public final class SlotGame {
 			}
 		}
 
-		if (this.paidOut) {
+		if (this.resultShown) {
 			TileMap2.getInstance().drawRow(painter, 24);
 			if (TileMap2.getInstance().checkCell(24, 1)) {
 				TileMap2.getInstance().drawTextAligned(painter, "Ban da dat duoc", 16777215, 24, 5, 40);
@@ -384,7 +384,7 @@ public final class SlotGame {
 				}
 
 				TileMap2.getInstance().drawTextAligned(painter, name, color, 24, 7, 36);
-				this.secondaryReel.paint(painter);
+				this.optionMenu.paint(painter);
 			}
 		}
 
@@ -395,12 +395,12 @@ public final class SlotGame {
 	}
 
 	private void snapshotState() {
-		this.slotLevels = GameCanvas.game.player.levelStats;
-		this.savedSlots = this.slotLevels;
+		this.currentStats = GameCanvas.game.player.levelStats;
+		this.previewStats = this.currentStats;
 	}
 
 	private void renderRow(Painter painter, int row, int stat) {
-		HudPainter.drawStatDelta(painter, 23, row, this.slotLevels[stat], this.savedSlots[stat], true);
+		HudPainter.drawStatDelta(painter, 23, row, this.currentStats[stat], this.previewStats[stat], true);
 	}
 
 	public static int[] getSlotIds(SlotGame game) {
@@ -415,17 +415,17 @@ public final class SlotGame {
 		game.snapshotState();
 	}
 
-	public static int[] setSavedSlots(SlotGame game, int[] slots) {
-		game.savedSlots = slots;
-		return slots;
+	public static int[] setPreviewStats(SlotGame game, int[] stats) {
+		game.previewStats = stats;
+		return stats;
 	}
 
 	public static short[][] getSlotParams(SlotGame game) {
 		return game.slotParams;
 	}
 
-	public static boolean isStopRequested(SlotGame game) {
-		return game.stopRequested;
+	public static boolean isPicking(SlotGame game) {
+		return game.picking;
 	}
 
 	public static int setPendingIndex(SlotGame game, int index) {
@@ -438,19 +438,19 @@ public final class SlotGame {
 	}
 
 	public static String[] getLabels() {
-		return CONFIRM_ITEMS;
+		return OPTION_LABELS;
 	}
 
-	public static ListCursor getSecondaryReel(SlotGame game) {
-		return game.secondaryReel;
+	public static ListCursor getOptionMenu(SlotGame game) {
+		return game.optionMenu;
 	}
 
-	public static void stopSpin(SlotGame game) {
-		game.requestStop();
+	public static void pickDirectly(SlotGame game) {
+		game.startPicking();
 	}
 
-	public static boolean setPaidOut(SlotGame game, boolean value) {
-		game.paidOut = value;
+	public static boolean setResultShown(SlotGame game, boolean value) {
+		game.resultShown = value;
 		return value;
 	}
 }

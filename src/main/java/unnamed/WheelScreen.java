@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class WheelScreen extends GameScreen {
 
- private int frame;
- private int pending;
+ private int region;
+ private int slideFrames;
  private int slideDistance;
  private int slideStep;
  private Image starImage;
@@ -21,25 +21,25 @@ public final class WheelScreen extends GameScreen {
     public final void paintItem(Painter g, int x, int y, int row) {
      int color = ListCursor.fillColor; // Màu mặc định
      
-     boolean flag = Hero2.isUnlocked(WheelScreen.getFrame(outer), row);
+     boolean unlocked = Hero2.isUnlocked(WheelScreen.getRegion(outer), row);
      
-     if (flag) {   
+     if (unlocked) {   
       color = row == WheelScreen.getMenu(outer).cursor ? ListCursor.clearMask : ListCursor.fillColor;
      } else {
       // Màu xám cho mục bị khóa
       color = 0x333333; 
      }
      
-     TileMap2.getInstance().drawTextAligned(g, Hero2.optionNames[WheelScreen.getFrame(outer)][row], 
+     TileMap2.getInstance().drawTextAligned(g, Hero2.stageNames[WheelScreen.getRegion(outer)][row], 
       color, x, y, 33);
      
      // Vẽ ổ khóa lên trên chữ nếu mục chưa mở khóa
-     if (!flag) {
-      if (WheelScreen.getLockImage(outer) == null) 
-       WheelScreen.setLockImage(outer, GameUtils.loadImage("/img/lock1.png"));
+     if (!unlocked) {
+      if (WheelScreen.getLockIcon(outer) == null) 
+       WheelScreen.setLockIcon(outer, GameUtils.loadImage("/img/lock1.png"));
       
       Rect rect = TileMap2.getInstance().getCell(x, row % WheelScreen.getMenu(outer).size() + 16);
-      g.drawImage(WheelScreen.getLockImage(outer), rect.getCenterX(), rect.getCenterY(), 3);
+      g.drawImage(WheelScreen.getLockIcon(outer), rect.getCenterX(), rect.getCenterY(), 3);
      }
     }
 
@@ -51,7 +51,7 @@ public final class WheelScreen extends GameScreen {
 
     public final void onAction(int index) {
      // Chỉ mở menu chi tiết khi mục đang chọn đã mở khóa
-     boolean isUnlocked = Hero2.isUnlocked(WheelScreen.getFrame(outer), WheelScreen.getMenu(outer).cursor);
+     boolean isUnlocked = Hero2.isUnlocked(WheelScreen.getRegion(outer), WheelScreen.getMenu(outer).cursor);
      
      if (isUnlocked) {
       WheelScreen.openDetailOf(outer);
@@ -64,7 +64,7 @@ public final class WheelScreen extends GameScreen {
     final WheelScreen outer = WheelScreen.this;
 
     public final void paintItem(Painter g, int x, int y, int row) {
-     int stars = Hero2.countEntries(WheelScreen.getFrame(outer), WheelScreen.getMenu(outer).cursor, row);
+     int stars = Hero2.getStars(WheelScreen.getRegion(outer), WheelScreen.getMenu(outer).cursor, row);
      
      // Vẽ ngôi sao
      if (stars > 0) {
@@ -87,14 +87,14 @@ public final class WheelScreen extends GameScreen {
     public final void onAction(int index) {
      TileMap2.getInstance().setFlipped(21, 2 + index, false);
      
-     Hero2.setChoice(WheelScreen.getFrame(outer), WheelScreen.getMenu(outer).cursor, (byte) index);
+     Hero2.setChoice(WheelScreen.getRegion(outer), WheelScreen.getMenu(outer).cursor, (byte) index);
      ResultPanel.resetStats();
-     SaveState.selection = (byte) index;
+     SaveState.difficulty = (byte) index;
 
      // Đổi toạ độ ô sang pixel trước khi chuyển cảnh
-     Point spawn = Hero2.spawnPoints[WheelScreen.getFrame(outer)][WheelScreen.getMenu(outer).cursor];
+     Point spawn = Hero2.spawnPoints[WheelScreen.getRegion(outer)][WheelScreen.getMenu(outer).cursor];
 
-     LoadingScreen.startAt(Hero2.assetIds[WheelScreen.getFrame(outer)], spawn.x * GameCanvas.game.map.tileWidth, spawn.y * GameCanvas.game.map.tileHeight, 1);
+     LoadingScreen.startAt(Hero2.sceneIds[WheelScreen.getRegion(outer)], spawn.x * GameCanvas.game.map.tileWidth, spawn.y * GameCanvas.game.map.tileHeight, 1);
     }
    };
  private boolean detailOpen; // Cờ mở menu chi tiết
@@ -130,16 +130,16 @@ public final class WheelScreen extends GameScreen {
   GameCanvas.game.map.updateView(Camera.getInstance().offset, true);
  }
 
- private void rotateTo(int from) 
+ private void rotateTo(int target) 
  {
-  pending = 4;
-  slideStep = slideDistance * (frame - from) / pending;
+  slideFrames = 4;
+  slideStep = slideDistance * (region - target) / slideFrames;
   
-  frame = (from + 6) % 6;
+  region = (target + 6) % 6;
   
   // Nạp ảnh cho 3 vị trí đang hiện (/img/0.png ... /img/5.png)
   for (int i = 0; i < 3; i++) {
-   int id = (i - 1 + frame + 6) % 6;
+   int id = (i - 1 + region + 6) % 6;
    if (images[id] == null) 
     images[id] = GameUtils.loadImage(new StringBuffer().append("/img/").append(id).append(".png").toString());
   }
@@ -151,7 +151,7 @@ public final class WheelScreen extends GameScreen {
    menu = null;
   }
   
-  menu = new ListCursor((short) 20, (short) 8, 5, Hero2.optionNames[frame].length, menuListener, true);
+  menu = new ListCursor((short) 20, (short) 8, 5, Hero2.stageNames[region].length, menuListener, true);
   
   menu.rewind();
  }
@@ -160,7 +160,7 @@ public final class WheelScreen extends GameScreen {
  private void openDetail() 
  {
   // Vị trí 0 chuyển cảnh ngay tới điểm ra
-  if (frame == 0) {
+  if (region == 0) {
    LoadingScreen.startAt(4, Hero2.respawnPoint.x, Hero2.respawnPoint.y, 1);
    return;
   }
@@ -179,8 +179,8 @@ public final class WheelScreen extends GameScreen {
  public final void onTick() 
  {
   // Chờ hiệu ứng trượt ảnh kết thúc
-  if (pending > 0) {
-   pending--;
+  if (slideFrames > 0) {
+   slideFrames--;
    return;
   }
   
@@ -196,9 +196,9 @@ public final class WheelScreen extends GameScreen {
     menu.handleKeys();
     
     if (KeyState.isPressed(4)) {
-     rotateTo(frame - 1);
+     rotateTo(region - 1);
     } else if (KeyState.isPressed(8)) {
-     rotateTo(frame + 1);
+     rotateTo(region + 1);
     } else if (KeyState.isPressed(131072)) { // Thoát vòng xoay
      ScreenManager.getInstance().goBack();
     }
@@ -220,18 +220,18 @@ public final class WheelScreen extends GameScreen {
    // --- VẼ VÒNG XOAY BÊN NGOÀI ---
    for (int i = 0; i < 3; i++) {
     Rect rct = TileMap2.getInstance().getCell(20, 4 + i);
-    int id = (i - 1 + frame + 6) % 6;
-    g.drawImage(images[id], rct.getCenterX() - pending * slideStep, rct.getCenterY(), 3);
+    int id = (i - 1 + region + 6) % 6;
+    g.drawImage(images[id], rct.getCenterX() - slideFrames * slideStep, rct.getCenterY(), 3);
 
-    if (!Hero2.isAvailable((frame + i - 1 + 6) % 6)) {
-     g.drawImage(lockImage, rct.getCenterX() - pending * slideStep, rct.getCenterY(), 3);
+    if (!Hero2.isAvailable((region + i - 1 + 6) % 6)) {
+     g.drawImage(lockImage, rct.getCenterX() - slideFrames * slideStep, rct.getCenterY(), 3);
     }
    }
     
    TileMap2.getInstance().drawTextAligned(g, 
     "Lua chon cua ai", 0xFFFFFF, 20, 14, 33);
    TileMap2.getInstance().drawTextAligned(g, 
-    Hero2.titles[frame], 0xFFFFFF, 20, 15, 33);
+    Hero2.regionNames[region], 0xFFFFFF, 20, 15, 33);
 
    menu.paint(g);
    TileMap2.getInstance().drawGauge(g, 20, 13, menu.page(), menu.pageCount(), 0, 0x7A7A7A);
@@ -244,13 +244,13 @@ public final class WheelScreen extends GameScreen {
  }
 
  // --- Truy cập cho các lớp ẩn danh ---
- public static int getFrame(WheelScreen log) { return log.frame; }
+ public static int getRegion(WheelScreen log) { return log.region; }
  
  public static ListCursor getMenu(WheelScreen log) { return log.menu; }
  
- public static Image getLockImage(WheelScreen log) { return log.lockIcon; }
+ public static Image getLockIcon(WheelScreen log) { return log.lockIcon; }
  
- public static Image setLockImage(WheelScreen log, Image img) { return log.lockIcon = img; }
+ public static Image setLockIcon(WheelScreen log, Image img) { return log.lockIcon = img; }
  
  public static void openDetailOf(WheelScreen log) { log.openDetail(); }
 

@@ -284,7 +284,7 @@ public class MenuTest extends GameHarness {
         QuestManager.getInstance().onProgress(QuestManager.getInstance().getQuest(1, 0));
         FeatureFlags.setValue(40, (short) 7);
         Hero2.setChoice(1, 0, (byte) 0);
-        Hero2.setRank((byte) 3);
+        Hero2.recordStars((byte) 3);
         frame(12);
         press(RSK);
         hold(LEFT, 20);
@@ -297,7 +297,7 @@ public class MenuTest extends GameHarness {
     /** What a save keeps besides the hero's stats; the place as a tile. */
     static int[] kept(Hero h) {
         return new int[] {h.level, h.money, h.bag.getCount(HP_POTION), h.bag.getHotkey((byte) 0), h.bag.getSlot(2),
-            QuestManager.getInstance().getQuest(1, 0).state, FeatureFlags.getValue(40), Hero2.countEntries(1, 0, 0),
+            QuestManager.getInstance().getQuest(1, 0).state, FeatureFlags.getValue(40), Hero2.getStars(1, 0, 0),
             h.position.x / 16, h.position.y / 16};
     }
 

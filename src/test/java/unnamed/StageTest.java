@@ -24,7 +24,7 @@ public class StageTest extends GameHarness {
         toTheGate();
         press(RIGHT);
         frame(8);
-        assertEquals(1, get(screen(), "frame"));
+        assertEquals(1, get(screen(), "region"));
         press(DOWN);
         press(FIRE);
         assertFalse((Boolean) get(screen(), "detailOpen"));
@@ -70,7 +70,7 @@ public class StageTest extends GameHarness {
         }
         until(ResultPanel.class);
         int stars = (Byte) get(screen(), "rank") + 1;
-        assertEquals(stars, Hero2.countEntries(1, 0, 0));
+        assertEquals(stars, Hero2.getStars(1, 0, 0));
         assertTrue(Hero2.isUnlocked(1, 1));
         assertTrue((Long) field(ResultPanel.class, "elapsedTime") >= 2000);
     }
@@ -94,7 +94,7 @@ public class StageTest extends GameHarness {
         assertEquals(3, rank(0, 1, 20));
         assertEquals(2, rank(60000, 100, 5));
         assertEquals(0, rank(300000, 200, 0));
-        assertEquals(5, Hero2.countEntries(1, 0, 0));
+        assertEquals(5, Hero2.getStars(1, 0, 0));
     }
 
     /** Gear pieces and the count of every stackable item: a prize adds one either way, held before or not. */
@@ -112,12 +112,12 @@ public class StageTest extends GameHarness {
         LoadingScreen.startAt(5, 48, 192, 1);
         until(ShopScene.class);
         rank(0, 0, 20);
-        for (int i = 0; i < 40 && get(screen(), "activeSub") == null; i++) {
+        for (int i = 0; i < 40 && get(screen(), "roulette") == null; i++) {
             press(FIRE);
         }
-        Object slot = get(screen(), "activeSub");
+        Object slot = get(screen(), "roulette");
         int items = items();
-        for (int i = 0; i < 2000 && !(Boolean) get(slot, "paidOut"); i++) {
+        for (int i = 0; i < 2000 && !(Boolean) get(slot, "resultShown"); i++) {
             frame(1);
         }
         assertEquals(items + 1, items());
@@ -133,6 +133,6 @@ public class StageTest extends GameHarness {
         press(FIRE);
         press(FIRE);
         assertEquals(0, hero().money);
-        assertFalse((Boolean) get(slot, "paidOut"));
+        assertFalse((Boolean) get(slot, "resultShown"));
     }
 }

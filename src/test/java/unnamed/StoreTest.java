@@ -123,7 +123,7 @@ public class StoreTest extends GameHarness {
         press(FIRE);
         press(FIRE); // use the chest
         SlotGame slot = (SlotGame) get(get(screen(), "currentScene"), "dialog");
-        for (int i = 0; i < 400 && !(Boolean) get(slot, "paidOut"); i++) {
+        for (int i = 0; i < 400 && !(Boolean) get(slot, "resultShown"); i++) {
             frame(1);
         }
         frame(4);
