@@ -73,7 +73,7 @@ public final class Achievements {
 
    }
 
-   public final void onItemUse(int chestKind) {
+   public final void onChestOpened(int chestKind) {
       ++this.counters[chestKind];
       this.checkAchievements(2);
    }
@@ -97,7 +97,7 @@ public final class Achievements {
       ++this.enemyCount;
    }
 
-   public final void checkConditions() {
+   public final void onStarsRecorded() {
       this.checkAchievements(7);
    }
 

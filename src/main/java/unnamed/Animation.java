@@ -10,7 +10,7 @@ public final class Animation
 	public int frame;
 	public boolean flip;
 	// flag 1 pauses, flag 2 plays backwards, flag 4 marks a finished pass, flag 8 holds the last frame
-	public ScriptedLayer input = new ScriptedLayer();
+	public ScriptedLayer playFlags = new ScriptedLayer();
 	public static boolean fast = false;
 
 	public Animation(MeshData frames, int x, int y, int sequence)
@@ -27,9 +27,9 @@ public final class Animation
 		if ((valid = sequence >= 0) == true)
 		{
 			this.sequence = sequence;
-			this.frame = this.input.hasFlags(2) ? this.frames.getCount(this.sequence) - 1 : 0;
-			this.elapsed = this.input.hasFlags(1) ? -1 : 0;
-			this.input.removeFlags(4);
+			this.frame = this.playFlags.hasFlags(2) ? this.frames.getCount(this.sequence) - 1 : 0;
+			this.elapsed = this.playFlags.hasFlags(1) ? -1 : 0;
+			this.playFlags.removeFlags(4);
 		}
 
 		return valid;
@@ -49,18 +49,18 @@ public final class Animation
 	{
 		if (this.sequence >= 0)
 		{
-			if (this.input.hasFlags(2))
+			if (this.playFlags.hasFlags(2))
 			{
-				if (this.input.hasFlags(1))
+				if (this.playFlags.hasFlags(1))
 				{
-					this.input.addFlags(4);
+					this.playFlags.addFlags(4);
 				}
 				else
 				{
 					this.elapsed += stepDelay();
 				}
 
-				if (this.elapsed < this.frames.getFaceCount(this.sequence, this.frame) * 3)
+				if (this.elapsed < this.frames.getFrameDuration(this.sequence, this.frame) * 3)
 				{
 					return;
 				}
@@ -69,8 +69,8 @@ public final class Animation
 				--this.frame;
 				if (this.frame < 0)
 				{
-					this.input.addFlags(4);
-					if (this.input.hasFlags(8))
+					this.playFlags.addFlags(4);
+					if (this.playFlags.hasFlags(8))
 					{
 						++this.frame;
 					}
@@ -82,16 +82,16 @@ public final class Animation
 			}
 			else
 			{
-				if (this.input.hasFlags(1))
+				if (this.playFlags.hasFlags(1))
 				{
-					this.input.addFlags(4);
+					this.playFlags.addFlags(4);
 				}
 				else
 				{
 					this.elapsed += stepDelay();
 				}
 
-				if (this.elapsed < this.frames.getFaceCount(this.sequence, this.frame) * 3)
+				if (this.elapsed < this.frames.getFrameDuration(this.sequence, this.frame) * 3)
 				{
 					return;
 				}
@@ -100,8 +100,8 @@ public final class Animation
 				++this.frame;
 				if (this.frame >= this.frames.getCount(this.sequence))
 				{
-					this.input.addFlags(4);
-					if (this.input.hasFlags(8))
+					this.playFlags.addFlags(4);
+					if (this.playFlags.hasFlags(8))
 					{
 						--this.frame;
 					}

@@ -55,9 +55,9 @@ public final class BuffPanel extends Scene {
   int slotY;
   onUpdate();
   
-  HudPainter.drawExpBar(g, type, 2);
-  HudPainter.drawHpBar(g, type, 3);
-  HudPainter.drawMpBar(g, type, 4);
+  HudPainter.drawHpBar(g, type, 2);
+  HudPainter.drawMpBar(g, type, 3);
+  HudPainter.drawExpBar(g, type, 4);
   HudPainter.drawLevel(g, type, 10);
   HudPainter.drawCooldowns(g, type, (short) 6);
   
@@ -126,7 +126,7 @@ public final class BuffPanel extends Scene {
  
  public static void addGoldEntry(int amount)
  {
-  addEntry(GameData.getPrimaryValue(), new StringBuffer().append("Tien vang +").append(amount).toString());
+  addEntry(GameData.getGoldIcon(), new StringBuffer().append("Tien vang +").append(amount).toString());
  }
 
  public final void onUpdate() 

@@ -4,8 +4,8 @@ public final class Camera {
 	private static Camera instance;
 	public Point offset = new Point(0, 0);
 	public Rect viewport = new Rect(0, 0, 240, 320);
-	public Rect bounds = new Rect(0, 0, 720, 960);
-	public Rect size = new Rect();
+	public Rect updateArea = new Rect(0, 0, 720, 960);
+	public Rect drawArea = new Rect();
 	private Point target = new Point(0, 0);
 	public EmptyScene controls = new EmptyScene();
 	public Unit focus;
@@ -13,8 +13,8 @@ public final class Camera {
 	private static final Point center = new Point(120, 160);
 
 	private Camera() {
-		this.size.setWidth(240 + (GameCanvas.game.map.borderX << 2));
-		this.size.setHeight(320 + (GameCanvas.game.map.borderY << 2));
+		this.drawArea.setWidth(240 + (GameCanvas.game.map.borderX << 2));
+		this.drawArea.setHeight(320 + (GameCanvas.game.map.borderY << 2));
 	}
 
 	public static Camera getInstance() {
@@ -91,10 +91,10 @@ public final class Camera {
 	private void applyViewport() {
 		this.viewport.setX(this.offset.x);
 		this.viewport.setY(this.offset.y);
-		this.bounds.setX(this.offset.x - 360);
-		this.bounds.setY(this.offset.y - 480);
-		this.size.setX(this.offset.x - (GameCanvas.game.map.borderX << 1));
-		this.size.setY(this.offset.y - (GameCanvas.game.map.borderY << 1));
+		this.updateArea.setX(this.offset.x - 360);
+		this.updateArea.setY(this.offset.y - 480);
+		this.drawArea.setX(this.offset.x - (GameCanvas.game.map.borderX << 1));
+		this.drawArea.setY(this.offset.y - (GameCanvas.game.map.borderY << 1));
 	}
 
 	public final void setFocus(Unit unit, int flags) {

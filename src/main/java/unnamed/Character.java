@@ -83,7 +83,7 @@ public final class Character implements Renderable, Resettable {
 
                         switch (nibble) {
                             case 2: // Shake
-                                GameController.getInstance().resetCounter();
+                                GameController.getInstance().startDecayingShake();
                                 break;
                             case 9:
                                 ActionQueue.getInstance().addItem(

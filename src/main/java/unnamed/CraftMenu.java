@@ -201,7 +201,7 @@ public final class CraftMenu extends Scene {
             break;
          case 2:
             if (this.craftPending) {
-               if (HudPainter.hasSubtitle()) {
+               if (HudPainter.isTitleShown()) {
                   if (KeyState.isPressed(327680)) {
                      if (GameCanvas.game.player.bag.hasCount(GameData.indexType1, 1)) {
                         GameCanvas.game.player.bag.addCount(GameData.indexType1, -1);
@@ -263,7 +263,7 @@ public final class CraftMenu extends Scene {
          TileMap2.getInstance().drawRow(painter, 4);
          this.tabMenu.paint(painter);
          TileMap2.getInstance().drawWrappedText(painter, "Nhac nho: vat pham hop thanh co thuoc tinh cao va bat ngo.", 8026746, 4, 9);
-         HudPainter.drawExpNumber(painter, 4, 10);
+         HudPainter.drawMoney(painter, 4, 10);
          break;
       case 2:
          TileMap2.getInstance().drawRow(painter, 5);
@@ -278,7 +278,7 @@ public final class CraftMenu extends Scene {
 
          TileMap2.getInstance().drawText(painter, specs.toString(), 8026746, 5, 11);
          TileMap2.getInstance().drawWrappedText(painter, item.getDescription(), 8026746, 5, 12);
-         HudPainter.drawExpNumber(painter, 5, 13);
+         HudPainter.drawMoney(painter, 5, 13);
          if (this.craftPending) {
             HudPainter.drawTitle(painter);
          } else if (this.fusePending) {

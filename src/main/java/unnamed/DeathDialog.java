@@ -20,7 +20,7 @@ public final class DeathDialog extends GameScreen {
                private final DeathDialog outer = DeathDialog.this;
 
                public final void paintItem(Painter painter, int x, int y, int index) {
-                    TileMap2.getInstance().drawTextAligned(painter, getOptions()[index], index == getMenu(this.outer).cursor ? ListCursor.clearMask : ListCursor.fillColor, x, y, 33);
+                    TileMap2.getInstance().drawTextAligned(painter, getOptions()[index], index == getMenu(this.outer).cursor ? ListCursor.highlightColor : ListCursor.fillColor, x, y, 33);
                }
 
                public final void onAction(int index) {
@@ -56,7 +56,7 @@ public final class DeathDialog extends GameScreen {
 
      public final void onTick() {
           if (this.awaitingConfirm) {
-               if (!HudPainter.hasSubtitle() || !KeyState.isPressed(327680)) {
+               if (!HudPainter.isTitleShown() || !KeyState.isPressed(327680)) {
                     if (KeyState.isPressed(131072)) {
                          this.awaitingConfirm = false;
                     }
@@ -69,7 +69,7 @@ public final class DeathDialog extends GameScreen {
                     case 1:
                          GameCanvas.game.player.onRevive();
                          GameCanvas.game.player.addMoney(-GameCanvas.game.player.money / 10);
-                         GameCanvas.game.player.setState(-GameCanvas.game.player.levelProgress / 10);
+                         GameCanvas.game.player.gainExperience(-GameCanvas.game.player.levelProgress / 10);
                          LoadingScreen.startAt(4, Hero2.respawnPoint.x, Hero2.respawnPoint.y, 0);
                          break;
                }

@@ -42,7 +42,7 @@ public final class EffectManager extends Screen
 		for(int index = 0; index < this.pending.size(); index++)
 		{
 			Slot slot;
-			if((slot = (Slot)this.pending.elementAt(index)).speed == bank && slot.type == type)
+			if((slot = (Slot)this.pending.elementAt(index)).bank == bank && slot.type == type)
 			{
 				slot.reset();
 				return slot;
@@ -142,8 +142,8 @@ public final class EffectManager extends Screen
 			}
 			if(slot.active)
 			{
-				ResourceLoader.getInstance().drawAnimation(painter, slot.speed, slot.type, pos, slot.values, false);
-				if(!ResourceLoader.getInstance().isFlagSet(slot.speed, slot.type, slot.values) && ResourceLoader.getInstance().updateAnimation(slot.speed, slot.type, slot.values))
+				ResourceLoader.getInstance().drawAnimation(painter, slot.bank, slot.type, pos, slot.values, false);
+				if(!ResourceLoader.getInstance().isAnimationDone(slot.bank, slot.type, slot.values) && ResourceLoader.getInstance().updateAnimation(slot.bank, slot.type, slot.values))
 				{
 					byte slotIndex = count;
 					count++;
@@ -151,7 +151,7 @@ public final class EffectManager extends Screen
 				}
 				continue;
 			}
-			if(ResourceLoader.getInstance().drawAndUpdate(painter, slot.speed, slot.type, pos, slot.values, false))
+			if(ResourceLoader.getInstance().drawAndUpdate(painter, slot.bank, slot.type, pos, slot.values, false))
 			{
 				byte slotIndex = count;
 				count++;

@@ -32,7 +32,7 @@ public final class EffectQueue
         this.entries.insertElementAt(e, this.entries.size());
     }
 
-    public final RandomDropTask[] collectReady()
+    public final RandomDropTask[] collectUnclaimed()
     {
         if (this.entries != null && this.entries.size() > 0)
         {
@@ -76,7 +76,7 @@ public final class EffectQueue
         return null;
     }
 
-    public final RandomDropTask findFirstVisible(Rect rect)
+    public final RandomDropTask findTouchedDrop(Rect rect)
     {
         if (this.entries != null)
         {

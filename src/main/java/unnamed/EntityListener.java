@@ -4,11 +4,11 @@ public interface EntityListener
 {
 	boolean isActive();
 
-	void bindTo(Unit unit, int index);
+	void takeHit(Unit unit, int index);
 
-	int getIndex();
+	int getDefence();
 
-	boolean canAccept(int event);
+	boolean evades(int event);
 
-	void onBound(Unit unit);
+	void onEvade(Unit unit);
 }

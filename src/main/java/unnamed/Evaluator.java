@@ -2,5 +2,5 @@ package unnamed;
 
 public interface Evaluator {
     int evaluate(EntityListener target);
-    void setState(int amount);
+    void gainExperience(int amount);
 }

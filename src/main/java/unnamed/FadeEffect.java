@@ -45,6 +45,6 @@ public final class FadeEffect extends Screen
         if(alpha == 255)
             g_.fillScreen(0);
         else if(alpha != 0)
-            g_.fillPolygon2(alpha << 24, Painter.screenBounds);
+            g_.fillTranslucentRect(alpha << 24, Painter.screenBounds);
     }
 }

@@ -21,11 +21,11 @@ public final class FeatureFlags {
         this.actions = actions;
     }
 
-    public final byte[][] getPrimaryFrames(int kind) {
+    public final byte[][] getConditions(int kind) {
         return this.conditions[kind];
     }
 
-    public final byte[][] getSecondaryFrames(int kind) {
+    public final byte[][] getActions(int kind) {
         return this.actions[kind];
     }
 

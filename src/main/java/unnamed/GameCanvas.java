@@ -142,14 +142,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void hideNotify() {
       super.hideNotify();
       wasPlaying = SoundPlayer.isEnabled();
-      MusicPlayer.pauseMusic();
+      MusicPlayer.disableSound();
    }
 
    /* Called when the canvas is shown again */
    public final void showNotify() {
       super.showNotify();
       if (wasPlaying) {
-         MusicPlayer.stopAll();
+         MusicPlayer.enableSound();
       }
    }
 }

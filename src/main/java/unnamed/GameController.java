@@ -107,16 +107,16 @@ public final class GameController extends Screen {
     */
    public final boolean canPass(Renderable element) {
       for (int i = 0; i < this.subsystems.length; i++)
-         if (element instanceof Unit && !this.subsystems[i].onKeyPress((Unit) element)) return false;
+         if (element instanceof Unit && !this.subsystems[i].allowsUnit((Unit) element)) return false;
       return true;
    }
 
    /**
     * Returns true only if every subsystem accepts the unit.
     */
-   public final boolean onKeyRelease(Unit unit) {
+   public final boolean allowsUnitUpdate(Unit unit) {
       for (int i = 0; i < this.subsystems.length; i++)
-         if (!this.subsystems[i].onKeyRelease(unit)) return false;
+         if (!this.subsystems[i].allowsUnitUpdate(unit)) return false;
       return true;
    }
 
@@ -131,7 +131,7 @@ public final class GameController extends Screen {
    /**
     * Starts a decaying screen shake.
     */
-   public final void resetCounter() {
+   public final void startDecayingShake() {
       this.decayingShake.remaining = Integer.MAX_VALUE;
       this.decayingShake.amplitude = 5;
    }
@@ -139,14 +139,14 @@ public final class GameController extends Screen {
    /**
     * Flashes the screen in one colour.
     */
-   public final void setTargetXY(int ticks, int color) {
-      this.setTarget(ticks, color, -1);
+   public final void flashScreen(int ticks, int color) {
+      this.flashScreen(ticks, color, -1);
    }
 
    /**
     * Flashes the screen in two alternating colours; stops a running flash instead.
     */
-   public final void setTarget(int ticks, int color, int altColor) {
+   public final void flashScreen(int ticks, int color, int altColor) {
       if (this.flash.remainingTurns > 0) {
          this.flash.remainingTurns = -1;
       } else {
@@ -166,7 +166,7 @@ public final class GameController extends Screen {
    /**
     * Toggles freezing every unit but the hero.
     */
-   public final void toggleMode() {
+   public final void toggleFreeze() {
       this.guard.enabled = !this.guard.enabled;
    }
 
@@ -208,14 +208,14 @@ public final class GameController extends Screen {
    /**
     * Shows a damage number.
     */
-   public final void showMenu(int value, Point position, byte direction) {
+   public final void showDamage(int value, Point position, byte direction) {
       this.popups.spawnDigits(1, value, position, direction);
    }
 
    /**
     * Shows a critical damage number.
     */
-   public final void showDialog(int value, Point position, byte direction) {
+   public final void showCriticalDamage(int value, Point position, byte direction) {
       this.popups.spawnDigits(2, value, position, direction);
    }
 
@@ -229,28 +229,28 @@ public final class GameController extends Screen {
    /**
     * Restarts or adds a visual effect of an animation bank at a coordinate.
     */
-   public final void showPanel(int bank, int effectType, Point position) {
+   public final void restartEffect(int bank, int effectType, Point position) {
       this.popups.getOrCreate(bank, effectType, position);
    }
 
    /**
     * Shows a sequenced visual element.
     */
-   public final void showHint(int value, Point position) {
+   public final void showHeldNumber(int value, Point position) {
       this.popups.showHeldNumber(value, position);
    }
 
    /**
     * Lets the held streak number play out.
     */
-   public final void openPanel() {
+   public final void releaseHeldNumber() {
       this.popups.releaseHeld();
    }
 
    /**
     * Clears all active effect entries.
     */
-   public final void closePanel() {
+   public final void clearHeldNumber() {
       this.popups.clearHeld();
    }
 }

@@ -10,9 +10,9 @@ public final class GameData {
     public static short indexType1;
     public static short indexType2;
     public static short indexType3;
-    public static int[] zeroTypeIds;
-    public static short[] group10Ids;
-    public static short[] group11Ids;
+    public static int[] chestIds;
+    public static short[] hpPotionIds;
+    public static short[] mpPotionIds;
     public static byte keyListCount;
     public static String[] keys;
 
@@ -90,10 +90,10 @@ public final class GameData {
                 tmp2[count2++] = i;
             }
         }
-        group10Ids = new short[count1];
-        group11Ids = new short[count2];
-        System.arraycopy(tmp1, 0, group10Ids, 0, count1);
-        System.arraycopy(tmp2, 0, group11Ids, 0, count2);
+        hpPotionIds = new short[count1];
+        mpPotionIds = new short[count2];
+        System.arraycopy(tmp1, 0, hpPotionIds, 0, count1);
+        System.arraycopy(tmp2, 0, mpPotionIds, 0, count2);
     }
 
     private static void readHeader(DataReader in) throws IOException {
@@ -269,14 +269,14 @@ public final class GameData {
             }
             countBagType(mapStats[i][MAP_3]);
         }
-        zeroTypeIds = new int[zeroCount];
-        System.arraycopy(zeroTypes, 0, zeroTypeIds, 0, zeroCount);
+        chestIds = new int[zeroCount];
+        System.arraycopy(zeroTypes, 0, chestIds, 0, zeroCount);
     }
 
-    public static boolean hasZeroType(int itemId) {
-        if (zeroTypeIds != null) {
-            for (int i = 0; i < zeroTypeIds.length; i++) {
-                if (zeroTypeIds[i] == itemId) {
+    public static boolean isChest(int itemId) {
+        if (chestIds != null) {
+            for (int i = 0; i < chestIds.length; i++) {
+                if (chestIds[i] == itemId) {
                     return true;
                 }
             }
@@ -450,7 +450,7 @@ public final class GameData {
         return buffer.toString();
     }
 
-    public static short getPrimaryValue() {
+    public static short getGoldIcon() {
         return mapStats[GameData.indexType3][GameData.MAP_0];
     }
 

@@ -113,7 +113,7 @@ public abstract class GameScreen
         updateMessages();
         if (waiting)
         {
-            if (HudPainter.hasSubtitle() && KeyState.isPressed(196608))
+            if (HudPainter.isTitleShown() && KeyState.isPressed(196608))
             {
                 waiting = false;
             }

@@ -22,7 +22,7 @@ public final class GuardBehavior extends Screen {
     }
 
     @Override
-    public final boolean onKeyRelease(Unit unit) {
+    public final boolean allowsUnitUpdate(Unit unit) {
         if (!this.enabled || unit instanceof Hero) {
             return true;
         } else {

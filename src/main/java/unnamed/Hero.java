@@ -23,7 +23,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
    public PlayerState bag;
    public int money;
    public int levelProgress;
-   public short energy;
+   public short statPoints;
    private boolean hasAttacked;
    private boolean critHit;
    private int skillIndex;
@@ -56,7 +56,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
    private static void grantStreakReward(int streakCount) {
       Rect rect = TileMap2.getInstance().getCell(8, 12);
-      GameController.getInstance().showHint(streakCount, new Point(rect.x, rect.y));
+      GameController.getInstance().showHeldNumber(streakCount, new Point(rect.x, rect.y));
       TileMap2.getInstance().setHidden(8, 11, false);
       ResultPanel.updateBonus((short)streakCount);
       Achievements.getInstance().setMaxMultiKill(streakCount);
@@ -64,13 +64,13 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
    private void resetStreak() {
       this.streak = 0;
-      GameController.getInstance().openPanel();
+      GameController.getInstance().releaseHeldNumber();
    }
 
    public final void stopStreak() {
       this.streak = 0;
       this.streakWindow = 0;
-      GameController.getInstance().closePanel();
+      GameController.getInstance().clearHeldNumber();
       TileMap2.getInstance().setHidden(8, 11, true);
    }
 
@@ -141,7 +141,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       EffectManager.callback = refreshTask;
       this.orders = new Sequencer("/res/orders.bin");
       this.entryIndex = this.stats[6];
-      this.setOwnerSide(this.getFacing());
+      this.setMoveDirection(this.getFacing());
       this.setDirection((short)3);
       this.streak = 0;
       this.streakWindow = 0;
@@ -183,7 +183,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       for(int index = 0; index < 6; ++index) {
          short equipped;
          if((equipped = GameData.effectStats[0][GameData.EFFECT_3 + index * 2]) != -1) {
-            this.bag.setBit(equipped);
+            this.bag.learnSkill(equipped);
             this.bag.setSlot(slot++, equipped);
          }
       }
@@ -206,7 +206,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       short previous = this.level;
       this.level += amount;
       this.levelProgress = 0;
-      this.energy += 5 * amount;
+      this.statPoints += 5 * amount;
       if(this.level != 1) {
          int[] diff = Unit.computeStatDiff(previous, this.level, 0);
 
@@ -405,7 +405,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
    }
 
    private void useHealingItem() {
-      short[] ids = GameData.group10Ids;
+      short[] ids = GameData.hpPotionIds;
 
       for(int i = 0; i < ids.length; ++i) {
          if(this.bag.hasCount(ids[i], 1)) {
@@ -419,7 +419,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
    }
 
    private void useEnergyItem() {
-      short[] ids = GameData.group11Ids;
+      short[] ids = GameData.mpPotionIds;
 
       for(int i = 0; i < ids.length; ++i) {
          if(this.bag.hasCount(ids[i], 1)) {
@@ -432,7 +432,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       GameScreen.showMessage("Thuoc Tinh luc da het");
    }
 
-   public final void updateStats() {
+   public final void updateAnim() {
       short state;
       switch (state = this.stats[3]) {
       case 0:
@@ -460,7 +460,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
    public final void applyFrameStep() {
       short step;
       if((step = this.getRangeZ()) != 0) {
-         this.move(this.getOwnerSide(), this.inverted ? -step : step, 0);
+         this.move(this.getMoveDirection(), this.inverted ? -step : step, 0);
       }
 
    }
@@ -477,29 +477,29 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
          this.inverted = !this.inverted;
          return;
       case 2:
-         GameController.getInstance().resetCounter();
+         GameController.getInstance().startDecayingShake();
          return;
       case 3:
          if(this.hasAttacked) {
-            GameController.getInstance().resetCounter();
+            GameController.getInstance().startDecayingShake();
             return;
          }
          break;
       case 4:
-         GameController.getInstance().setTargetXY(Integer.MAX_VALUE, 0);
+         GameController.getInstance().flashScreen(Integer.MAX_VALUE, 0);
          return;
       case 5:
-         GameController.getInstance().setTarget(Integer.MAX_VALUE, 16711680, 0);
+         GameController.getInstance().flashScreen(Integer.MAX_VALUE, 16711680, 0);
          return;
       case 6:
-         GameController.getInstance().setTargetXY(3, 16777215);
+         GameController.getInstance().flashScreen(3, 16777215);
          return;
       case 7:
          GameController.getInstance();
          GameController.toggleFrameRate();
          return;
       case 8:
-    	  GameController.getInstance().toggleMode();
+    	  GameController.getInstance().toggleFreeze();
          return;
       case 9:
          ActionQueue.getInstance().addUnit((short)(this.getRangeX() * 16 | this.getRangeY()), this);
@@ -649,7 +649,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
             this.setFacing((short)this.commandArg);
          }
 
-         this.setOwnerSide((short)this.commandArg);
+         this.setMoveDirection((short)this.commandArg);
          this.setDirection((short)5);
          MusicPlayer.playStartJingle();
       }
@@ -666,14 +666,14 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
    private void updateStateHurt() {
       if(this.isAnimIdle() && this.stateTimer != 1) {
-         this.setOwnerSide(this.getFacing());
+         this.setMoveDirection(this.getFacing());
          this.setDirection(this.stats[3] == 23?(short)24:(short)3);
       }
 
    }
 
    private void engageTarget(EntityListener target) {
-      target.bindTo(this, this.getRangeX());
+      target.takeHit(this, this.getRangeX());
       this.updateStreak();
       GameController.getInstance().showAt(((Unit)target).position);
       this.hasAttacked = true;
@@ -690,8 +690,8 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
          for(int i = 0; i < GameCanvas.game.unitCount; ++i) {
             if((unit = GameCanvas.game.units[GameCanvas.game.unitOrder[i]]) != null && unit instanceof EntityListener && (target = (EntityListener)unit).isActive() && rect.intersects(unit.getBodyBox()) && this.isNear(unit)) {
-               if(target.canAccept(this.getAccuracy())) {
-                  target.onBound(this);
+               if(target.evades(this.getAccuracy())) {
+                  target.onEvade(this);
                } else {
                   this.engageTarget(target);
                }
@@ -699,21 +699,21 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
          }
 
          if(!this.hasAttacked) {
-            MusicPlayer.playGameMusic(false);
+            MusicPlayer.playSwingSound(false);
             return;
          }
 
          if(this.critHit) {
-            MusicPlayer.playGameMusic(true);
+            MusicPlayer.playSwingSound(true);
          } else {
-            MusicPlayer.playRandomMusic();
+            MusicPlayer.playHitSound();
          }
       }
 
    }
 
    private void updateStateDash() {
-      this.move(this.getOwnerSide(), this.getFrameA(), this.getFrameB());
+      this.move(this.getMoveDirection(), this.getFrameA(), this.getFrameB());
       if(this.isAnimIdle()) {
          this.setDirection((short)3);
       } else {
@@ -761,7 +761,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
             this.setFacing((short)this.commandArg);
          }
 
-         this.setOwnerSide((short)this.commandArg);
+         this.setMoveDirection((short)this.commandArg);
          this.setDirection((short)4);
          return;
       case 2:
@@ -793,11 +793,11 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
    private void pickUpOrAttack() {
       if(!GameCanvas.game.isBusy()) {
          RandomDropTask task;
-         if((task = EffectQueue.getInstance().findFirstVisible(this.getBodyBox())) != null) {
+         if((task = EffectQueue.getInstance().findTouchedDrop(this.getBodyBox())) != null) {
             this.pendingItem = task;
             this.setDirection((short)27);
          } else {
-            this.setOwnerSide(this.getFacing());
+            this.setMoveDirection(this.getFacing());
             this.setDirection((short)6);
          }
 
@@ -805,19 +805,19 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
    }
 
    private void updateStateWalk() {
-      this.move(this.getOwnerSide(), this.getFrameA(), this.getFrameA());
+      this.move(this.getMoveDirection(), this.getFrameA(), this.getFrameA());
       switch (this.command) {
       case 0:
-         this.setOwnerSide(this.getFacing());
+         this.setMoveDirection(this.getFacing());
          this.setDirection((short)3);
          return;
       case 1:
-         if(this.getOwnerSide() != this.commandArg) {
+         if(this.getMoveDirection() != this.commandArg) {
             if(this.commandArg != 2 && this.commandArg != 3) {
                this.setFacing((short)this.commandArg);
             }
 
-            this.setOwnerSide((short)this.commandArg);
+            this.setMoveDirection((short)this.commandArg);
             return;
          }
          break;
@@ -898,15 +898,15 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       }
    }
 
-   public final void bindTo(Unit unit, int index) {
-      this.setOwnerSide((short)Direction.compareFlag(unit.getX(), this.getX()));
+   public final void takeHit(Unit unit, int index) {
+      this.setMoveDirection((short)Direction.compareFlag(unit.getX(), this.getX()));
       this.setFacing((short)Direction.compareFlag(this.getX(), unit.getX()));
       this.resetStreak();
       if(unit instanceof Evaluator) {
          int damage = ((Evaluator)unit).evaluate(this);
          this.addCurrent(-damage, 0);
          ResultPanel.addKills(damage);
-         GameController.getInstance().showMenu(damage, this.position.minus(new Point(0, 60)), (byte)0);
+         GameController.getInstance().showDamage(damage, this.position.minus(new Point(0, 60)), (byte)0);
          this.setDirection(this.levelStats[10] <= 0?(short)26:(short)(22 + index));
       }
 
@@ -950,32 +950,32 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
     	  break;
       }
 
-      int diff = damage - target.getIndex();
+      int diff = damage - target.getDefence();
       int noise = GameUtils.nextRandom(10) - 5;
       
       int dealt;
       
       if(GameUtils.chance100(Math.min(70, this.levelStats[12]))) {
          this.critHit = true;
-         GameController.getInstance().resetCounter();
-         GameController.getInstance().setTargetXY(2, 16777215);
-         GameController.getInstance().showPanel(3, 1, this.position);
-         GameController.getInstance().showPanel(3, 7 + GameUtils.nextRandom(2), ((Unit)target).position);
+         GameController.getInstance().startDecayingShake();
+         GameController.getInstance().flashScreen(2, 16777215);
+         GameController.getInstance().restartEffect(3, 1, this.position);
+         GameController.getInstance().restartEffect(3, 7 + GameUtils.nextRandom(2), ((Unit)target).position);
          dealt = Math.max(1, diff * 2 + noise);
-         GameController.getInstance().showDialog(dealt, ((Unit)target).position.minus(new Point(0, 40)), (byte)0);
+         GameController.getInstance().showCriticalDamage(dealt, ((Unit)target).position.minus(new Point(0, 40)), (byte)0);
       } else {
          dealt = Math.max(1, diff + noise);
-         GameController.getInstance().showMenu(dealt, ((Unit)target).position.minus(new Point(0, 40)), (byte)0);
+         GameController.getInstance().showDamage(dealt, ((Unit)target).position.minus(new Point(0, 40)), (byte)0);
       }
 
       return dealt;
    }
 
-   public final int getIndex() {
+   public final int getDefence() {
       return this.levelStats[8];
    }
 
-   public final void setState(int amount) {
+   public final void gainExperience(int amount) {
       this.levelProgress += amount;
       if(this.levelProgress >= this.levelStats[9]) {
          this.advanceLevel();
@@ -989,7 +989,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       return this.levelStats[13];
    }
 
-   public final void onBound(Unit unit) {
+   public final void onEvade(Unit unit) {
       this.setFacing((short)Direction.compareFlag(this.getX(), unit.getX()));
       this.setDirection((short)21);
       GameController.getInstance().showPopup(43, this.position);
@@ -1009,7 +1009,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       stream.writeInt(this.money);
       stream.writeShort(this.level);
       stream.writeInt(this.levelProgress);
-      stream.writeShort(this.energy);
+      stream.writeShort(this.statPoints);
       stream.writeBoolean(this.companion != null);
       this.bag.save(stream);
    }
@@ -1024,7 +1024,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       this.money = stream.readInt();
       this.level = stream.readShort();
       this.levelProgress = stream.readInt();
-      this.energy = stream.readShort();
+      this.statPoints = stream.readShort();
       if(stream.readBoolean()) {
          this.createCompanion();
       }
@@ -1047,7 +1047,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
 
    }
 
-   public final boolean canAccept(int value) {
+   public final boolean evades(int value) {
       switch (this.stats[3]) {
       case 22:
       case 23:
@@ -1065,7 +1065,7 @@ public final class Hero extends Unit implements EntityListener, Evaluator {
       this.refillCurrent();
       this.flags.removeFlags(24576);
       this.flags.addFlags(24);
-      this.setOwnerSide(this.getFacing());
+      this.setMoveDirection(this.getFacing());
       this.setDirection((short)19);
    }
 

@@ -96,7 +96,7 @@ public final class Hero2 {
         } else if (choiceRegion + 1 < 6 && unlocked[choiceRegion + 1].length > 0) {
             unlocked[choiceRegion + 1][0] = true;
         }
-        Achievements.getInstance().checkConditions();
+        Achievements.getInstance().onStarsRecorded();
     }
 
     public static void setHeroMode(int mode) {

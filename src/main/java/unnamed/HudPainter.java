@@ -46,27 +46,27 @@ public final class HudPainter {
 
    }
 
-   public static final void drawExpBar(Painter painter, int layer, int index) {
-      drawExpBar(painter, layer, index, GameCanvas.game.player.levelStats);
-   }
-
-   public static final void drawExpBar(Painter painter, int layer, int index, int[] stats) {
-      TileMap2.getInstance().drawBar(painter, hpBarColors, layer, index, stats[10], stats[0]);
-   }
-
    public static final void drawHpBar(Painter painter, int layer, int index) {
       drawHpBar(painter, layer, index, GameCanvas.game.player.levelStats);
    }
 
    public static final void drawHpBar(Painter painter, int layer, int index, int[] stats) {
-      TileMap2.getInstance().drawBar(painter, mpBarColors, layer, index, stats[11], stats[1]);
-   }
-
-   public static final void drawExpNumber(Painter painter, int layer, int index) {
-      drawNumber(painter, layer, index, GameCanvas.game.player.money, 0, 3);
+      TileMap2.getInstance().drawBar(painter, hpBarColors, layer, index, stats[10], stats[0]);
    }
 
    public static final void drawMpBar(Painter painter, int layer, int index) {
+      drawMpBar(painter, layer, index, GameCanvas.game.player.levelStats);
+   }
+
+   public static final void drawMpBar(Painter painter, int layer, int index, int[] stats) {
+      TileMap2.getInstance().drawBar(painter, mpBarColors, layer, index, stats[11], stats[1]);
+   }
+
+   public static final void drawMoney(Painter painter, int layer, int index) {
+      drawNumber(painter, layer, index, GameCanvas.game.player.money, 0, 3);
+   }
+
+   public static final void drawExpBar(Painter painter, int layer, int index) {
       if (GameCanvas.game.player.levelProgress < shownExp) {
          shownExp = 0;
       }
@@ -265,7 +265,7 @@ public final class HudPainter {
       subtitleText = subtitle;
    }
 
-   public static final boolean hasSubtitle() {
+   public static final boolean isTitleShown() {
       return TileMap2.getInstance().checkCell(25, 1);
    }
 

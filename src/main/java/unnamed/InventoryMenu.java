@@ -21,8 +21,8 @@ public final class InventoryMenu extends Scene {
     }
 
     private void refreshLists() {
-        this.availableQuests = QuestManager.getInstance().getAvailableQuests();
-        this.activeQuests = QuestManager.getInstance().getActiveQuests();
+        this.availableQuests = QuestManager.getInstance().getMainQuests();
+        this.activeQuests = QuestManager.getInstance().getSideQuests();
     }
 
     private void moveCursor(int next) {

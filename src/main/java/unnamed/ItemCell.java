@@ -4,7 +4,7 @@ public final class ItemCell extends Unit {
    public final void setupState() {
    }
 
-   public final void updateStats() {
+   public final void updateAnim() {
    }
 
    public final void reset() {

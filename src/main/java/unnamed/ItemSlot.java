@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ItemSlot {
     public Unit target;
-    public short level;
-    public int posX;
-    public int posY;
-    public int extraX;
-    public int extraY;
+    public short prevAnim;
+    public int anim;
+    public int repeats;
+    public int keepAnim;
+    public int delay;
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ListCursor
 {
-    public static int clearMask = 49151;
+    public static int highlightColor = 49151;
 
     public static int fillColor = 8026746;
 

@@ -61,7 +61,7 @@ public final class LoadingScreen extends GameScreen {
         switch (mode) {
             case 0:
                 GameCanvas.game.player = new Hero();
-                GameCanvas.game.player.init(GameCanvas.game.playerData[0]);
+                GameCanvas.game.player.init(GameCanvas.game.unitRecords[0]);
                 GameCanvas.game.units[0] = GameCanvas.game.player;
                 GameCanvas.game.setupLevel();
                 GameCanvas.game.player.createCompanion();
@@ -69,7 +69,7 @@ public final class LoadingScreen extends GameScreen {
                 break;
             case 1:
                 GameCanvas.game.player = new Hero();
-                GameCanvas.game.player.init(GameCanvas.game.playerData[0]);
+                GameCanvas.game.player.init(GameCanvas.game.unitRecords[0]);
                 GameCanvas.game.units[0] = GameCanvas.game.player;
                 GameCanvas.game.setupLevel();
                 SaveManager.loadGame();
@@ -79,7 +79,7 @@ public final class LoadingScreen extends GameScreen {
                 GameCanvas.game.setupLevel();
                 GameCanvas.game.player.setPosition((short) startX, (short) startY);
                 GameCanvas.game.player.setFacing((short) startDirection);
-                GameCanvas.game.player.setOwnerSide((short) startDirection);
+                GameCanvas.game.player.setMoveDirection((short) startDirection);
                 break;
         }
 

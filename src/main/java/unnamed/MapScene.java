@@ -27,7 +27,7 @@ public final class MapScene extends GameScreen {
     private final MenuListener listener = new MenuListener() {
         public final void paintItem(Painter painter, int row, int cell, int index) {
             int shown = storeKinds[index];
-            int color = index == MapScene.this.list.cursor ? ListCursor.clearMask : ListCursor.fillColor;
+            int color = index == MapScene.this.list.cursor ? ListCursor.highlightColor : ListCursor.fillColor;
             TileMap2.getInstance().drawTextAligned(painter, names[shown], color, row, cell, 36);
             TileMap2.getInstance().drawTextAligned(painter, String.valueOf(prices[shown]), color, row, cell, 40);
         }
@@ -90,7 +90,7 @@ public final class MapScene extends GameScreen {
 
     public final void onTick() {
         if (this.confirming) {
-            if (HudPainter.hasSubtitle()) {
+            if (HudPainter.isTitleShown()) {
                 if (KeyState.isPressed(327680)) {
                     this.buy();
                 } else if (KeyState.isPressed(131072)) {

@@ -291,21 +291,21 @@ public final class MeshData {
     }
 
     public final boolean isLastFrame(int groupIdx, short[] position) {
-        return position[0] + 1 == groupSizes[groupIdx] && position[1] + 1 == getFaceCount(groupIdx, position[0]);
+        return position[0] + 1 == groupSizes[groupIdx] && position[1] + 1 == getFrameDuration(groupIdx, position[0]);
     }
 
     public final int getCount(int groupIdx) {
         return groupSizes[groupIdx];
     }
 
-    public final int getFaceCount(int groupIdx, int frameIdx) {
+    public final int getFrameDuration(int groupIdx, int frameIdx) {
         return (packedFrames[groupOffsets[groupIdx] + (frameIdx << 1)] >> 10) & 31;
     }
 
     public final void advance(int groupIdx, short[] position) {
 
         position[1]++;
-        int duration = getFaceCount(groupIdx, position[0]);
+        int duration = getFrameDuration(groupIdx, position[0]);
         if (position[1] >= duration) {
             position[1] = 0;
             position[0]++;

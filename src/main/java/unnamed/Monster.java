@@ -77,7 +77,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         return result;
     }
 
-    public final void updateStats() {
+    public final void updateAnim() {
         short base = stats[3];
 
         switch (base) {
@@ -138,19 +138,19 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     private void handleFrameEvent() {
         switch (this.getBank().getNibble3(this.stats[7], this.animTimers[0])) {
             case 4:
-                GameController.getInstance().setTargetXY(Integer.MAX_VALUE, 0);
+                GameController.getInstance().flashScreen(Integer.MAX_VALUE, 0);
                 return;
             case 5:
-                GameController.getInstance().setTarget(Integer.MAX_VALUE, 0xFF0000, 0);
+                GameController.getInstance().flashScreen(Integer.MAX_VALUE, 0xFF0000, 0);
                 return;
             case 8:
-                GameController.getInstance().toggleMode();
+                GameController.getInstance().toggleFreeze();
                 return;
             case 2:
-                GameController.getInstance().resetCounter();
+                GameController.getInstance().startDecayingShake();
                 return;
             case 6:
-                GameController.getInstance().setTargetXY(3, 0xFFFFFF);
+                GameController.getInstance().flashScreen(3, 0xFFFFFF);
                 return;
             case 9:
                 ActionQueue.getInstance().addUnit((short) (this.getRangeX() * 16 | this.getSpeed()), this);
@@ -264,7 +264,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             this.recordDeath();
             this.flags.removeFlags(24);
             if (this.lastAttacker != null) {
-                this.lastAttacker.setState(this.levelStats[9]);
+                this.lastAttacker.gainExperience(this.levelStats[9]);
             }
             boolean hasDrop = false;
             int gold = 0;
@@ -314,9 +314,9 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         return true;
     }
 
-    public final void tickIdle() {
-        this.setOwnerSide((short) Direction.compareFlag(this.getX(), GameCanvas.game.player.getX()));
-        this.updateFacing(this.getOwnerSide());
+    public final void facePlayer() {
+        this.setMoveDirection((short) Direction.compareFlag(this.getX(), GameCanvas.game.player.getX()));
+        this.updateFacing(this.getMoveDirection());
     }
 
     private void resetRetreat() {
@@ -336,11 +336,11 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         }
         if (this.hasWanderTarget) {
             byte direction = Direction.getDirection(this.position, this.wanderTarget);
-            this.move(direction == -1 ? (int) this.getOwnerSide() : (int) direction, this.getRangeY(), this.getRangeY());
+            this.move(direction == -1 ? (int) this.getMoveDirection() : (int) direction, this.getRangeY(), this.getRangeY());
             return;
         }
         byte direction = Direction.getDirection(this.position, GameCanvas.game.player.position);
-        this.move(direction == -1 ? (int) this.getOwnerSide() : (int) direction, this.getRangeY(), this.getRangeY());
+        this.move(direction == -1 ? (int) this.getMoveDirection() : (int) direction, this.getRangeY(), this.getRangeY());
     }
 
     public final void chooseWanderTarget() {
@@ -393,7 +393,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     private void updateChase() {
         byte speed = this.getFrameA();
         if (this.retreating) {
-            this.move(this.getOwnerSide(), speed, speed);
+            this.move(this.getMoveDirection(), speed, speed);
             if (!this.isAnimIdle()) {
                 return;
             }
@@ -412,7 +412,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             if (this.hasWanderTarget) {
                 byte direction = Direction.getDirection(this.position, this.wanderTarget);
                 this.updateFacing((short) direction);
-                this.move(direction == -1 ? (int) this.getOwnerSide() : (int) direction, speed, speed);
+                this.move(direction == -1 ? (int) this.getMoveDirection() : (int) direction, speed, speed);
                 if (direction == -1 || this.isInChaseRange(GameCanvas.game.player)) {
                     this.hasWanderTarget = false;
                     this.setDirection((short) 3);
@@ -422,20 +422,20 @@ public class Monster extends Unit implements EntityListener, Evaluator {
 
             byte direction = Direction.getDirection(this.position, GameCanvas.game.player.position);
             this.updateFacing((short) direction);
-            this.move(direction == -1 ? (int) this.getOwnerSide() : (int) direction, speed, speed);
+            this.move(direction == -1 ? (int) this.getMoveDirection() : (int) direction, speed, speed);
             if (!this.isInChaseRange(GameCanvas.game.player)) {
                 return;
             }
         }
 
-        this.tickIdle();
+        this.facePlayer();
         this.setDirection((short) 3);
     }
 
     private void updateAlert() {
         if (this.isAnimIdle()) {
             this.alerted = true;
-            this.tickIdle();
+            this.facePlayer();
             this.setDirection((short) 3);
         }
     }
@@ -493,11 +493,11 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     public void onPlayerClose() {
         short state;
         if (GameUtils.chance100(this.stats[28])) {
-            this.tickIdle();
+            this.facePlayer();
             state = (short) (6 + GameUtils.nextRandom(3));
         } else {
             this.retreating = true;
-            this.setOwnerSide((short) Direction.compareFlag(GameCanvas.game.player.getX(), this.getX()));
+            this.setMoveDirection((short) Direction.compareFlag(GameCanvas.game.player.getX(), this.getX()));
             this.setFacing((short) Direction.compareFlag(this.getX(), GameCanvas.game.player.getX()));
             state = 4;
         }
@@ -514,7 +514,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         }
 
         this.setDirection(state);
-        this.tickIdle();
+        this.facePlayer();
     }
 
     private boolean checkTargetAttack() {
@@ -526,10 +526,10 @@ public class Monster extends Unit implements EntityListener, Evaluator {
             if (listener.isActive()) {
                 if (this.getHitBox().intersects(target.getBodyBox())) {
                     if (this.isNear(target)) {
-                        if (listener.canAccept(this.getAccuracy())) {
-                            listener.onBound(this);
+                        if (listener.evades(this.getAccuracy())) {
+                            listener.onEvade(this);
                         } else {
-                            listener.bindTo(this, this.getRangeX());
+                            listener.takeHit(this, this.getRangeX());
                             this.hitLanded = true;
                         }
                     }
@@ -579,7 +579,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
 
         switch (this.stats[3]) {
             case 10:
-                this.tickIdle();
+                this.facePlayer();
                 this.setDirection((short) 3);
                 break;
             case 11:
@@ -621,7 +621,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
     private void handleDefeat() {
         this.flags.addFlags(16384);
         this.setDirection((short) 23);
-        QuestManager.getInstance().updateProgress(this.stats[29], this.stats[43]);
+        QuestManager.getInstance().onMonsterKilled(this.stats[29], this.stats[43]);
     }
 
     public final void kill() {
@@ -631,9 +631,9 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         this.setDirection((short) 23);
     }
 
-    public final void bindTo(Unit attacker, int hitType) {
+    public final void takeHit(Unit attacker, int hitType) {
         if (this.stats[36] != 1) {
-            this.setOwnerSide((short) Direction.compareFlag(attacker.getX(), this.getX()));
+            this.setMoveDirection((short) Direction.compareFlag(attacker.getX(), this.getX()));
             this.setFacing((short) Direction.compareFlag(this.getX(), attacker.getX()));
         }
 
@@ -683,7 +683,7 @@ public class Monster extends Unit implements EntityListener, Evaluator {
 
     private void updateGettingUp() {
         if (this.isAnimIdle()) {
-            this.tickIdle();
+            this.facePlayer();
             this.setDirection((short) 3);
         }
     }
@@ -720,16 +720,16 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         final Unit target = GameCanvas.game.player;
         final EntityListener listener = (EntityListener) target;
         if (listener.isActive() && target.isNear(attack) && area.intersects(target.getHitBox())) {
-            listener.bindTo(this, 0);
+            listener.takeHit(this, 0);
             attack.interrupt(listener);
         }
     }
 
     public final int evaluate(EntityListener target) {
-        return Math.max(1, this.levelStats[6] + this.stats[31] - target.getIndex());
+        return Math.max(1, this.levelStats[6] + this.stats[31] - target.getDefence());
     }
 
-    public final int getIndex() {
+    public final int getDefence() {
         return this.levelStats[8] + this.stats[32];
     }
 
@@ -737,11 +737,11 @@ public class Monster extends Unit implements EntityListener, Evaluator {
         return this.stats[33] + 100;
     }
 
-    public final void onBound(Unit unit) {
+    public final void onEvade(Unit unit) {
         GameController.getInstance().showPopup(44, this.position);
     }
 
-    public final boolean canAccept(int chance) {
+    public final boolean evades(int chance) {
         switch (this.stats[3]) {
             case 13:
             case 14:

@@ -18,19 +18,19 @@ public final class MonsterBehavior extends Monster {
             this.setDirection((short)25);
          } else if (this.isInChaseRange(GameCanvas.game.player)) {
             if (GameUtils.chance100(this.stats[28])) {
-               this.setOwnerSide((short)Direction.compareFlag(this.getX(), GameCanvas.game.player.getX()));
-               this.setFacing(this.getOwnerSide());
+               this.setMoveDirection((short)Direction.compareFlag(this.getX(), GameCanvas.game.player.getX()));
+               this.setFacing(this.getMoveDirection());
                this.setDirection((short)(6 + GameUtils.nextRandom(3)));
             } else {
                this.retreating = true;
-               this.setOwnerSide((short)Direction.compareFlag(GameCanvas.game.player.getX(), this.getX()));
-               this.setFacing(this.getOwnerSide());
+               this.setMoveDirection((short)Direction.compareFlag(GameCanvas.game.player.getX(), this.getX()));
+               this.setFacing(this.getMoveDirection());
                this.setDirection((short)4);
             }
          } else {
             this.setDirection((short)(GameUtils.chance100(this.stats[26]) ? 5 : 4));
-            this.setOwnerSide((short)Direction.compareFlag(GameCanvas.game.player.getX(), this.getX()));
-            this.setFacing(this.getOwnerSide());
+            this.setMoveDirection((short)Direction.compareFlag(GameCanvas.game.player.getX(), this.getX()));
+            this.setFacing(this.getMoveDirection());
          }
       } else {
          this.alerted = false;

@@ -21,7 +21,7 @@ public final class MusicPlayer
         SoundPlayer.play(0, -1);
     }
 
-    public static void playGameMusic(boolean request)
+    public static void playSwingSound(boolean request)
     {
         if (request)
         {
@@ -33,7 +33,7 @@ public final class MusicPlayer
         }
     }
 
-    public static void playRandomMusic()
+    public static void playHitSound()
     {
         SoundPlayer.play(4 + GameUtils.nextRandom(2), 1);
     }
@@ -53,13 +53,13 @@ public final class MusicPlayer
         SoundPlayer.play(8, 1);
     }
 
-    public static void stopAll()
+    public static void enableSound()
     {
         SoundPlayer.enable();
         playMusic();
     }
 
-        public static void pauseMusic() {
+        public static void disableSound() {
         SoundPlayer.disable();
     }
 

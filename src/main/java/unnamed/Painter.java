@@ -36,7 +36,7 @@ public final class Painter
         this.graphics.fillRect(0, 0, 240, 320);
     }
 
-    public final void fillPolygon2(int color, Rect rect)
+    public final void fillTranslucentRect(int color, Rect rect)
     {
         int[] xPoints = {
             rect.x, rect.right,

@@ -54,7 +54,7 @@ public final class PlayerState
         return false;
     }
 
-    public final void setBit(short id_)
+    public final void learnSkill(short id_)
     {
         final int groupIndex_ = id_ / 64;
         final int bitOffset_  = 63 - (id_ % 64);
@@ -64,7 +64,7 @@ public final class PlayerState
         BuffPanel.addSkillEntry(id_);
     }
 
-    public final void clearBits()
+    public final void forgetSkills()
     {
         for(int i_=0; i_<bits.length; i_++)
             bits[i_] = 0;
@@ -319,7 +319,7 @@ public final class PlayerState
             pools[i] = null;
     }
 
-    public final boolean hasPoolEntry(int id_, int localId_)
+    public final boolean isWorn(int id_, int localId_)
     {
         if(pools[id_] == null || pools[id_].count <= 0 || !pools[id_].isActive(localId_))
             return false;

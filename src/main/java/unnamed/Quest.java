@@ -223,7 +223,7 @@ public final class Quest {
 			}
 		}
 		if (expReward != 0) {
-			GameCanvas.game.player.setState(expReward);
+			GameCanvas.game.player.gainExperience(expReward);
 		}
 		if (goldReward != 0) {
 			GameCanvas.game.player.addMoney(goldReward);
@@ -374,11 +374,11 @@ public final class Quest {
 
 		public byte state;
 
-		public byte branchA;
+		public byte dialogType;
 
-		public byte branchB;
+		public byte dialogStyle;
 
-		public byte nextState;
+		public byte portrait;
 
 		public QuestStep() {
 		}
@@ -389,11 +389,11 @@ public final class Quest {
 				text = reader.readString();
 				// unused byte
 				reader.readByte();
-				this.branchA = reader.readByte();
-				this.branchB = reader.readByte();
+				this.dialogType = reader.readByte();
+				this.dialogStyle = reader.readByte();
 				// unused byte
 				reader.readByte();
-				this.nextState = reader.readByte();
+				this.portrait = reader.readByte();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -63,7 +63,7 @@ public final class QuestManager {
   ScreenManager.getInstance().setScreen(new QuestScreen(qset));
  }
 
- public final void onProgress(Quest q) 
+ public final void acceptQuest(Quest q) 
  { // Nhận nhiệm vụ, hoặc hoàn thành ngay nếu đã đủ điều kiện.
   if (q.state != 0)
    return;
@@ -114,7 +114,7 @@ public final class QuestManager {
   return -1;
  }
 
- public final Quest[] getAvailableQuests() {
+ public final Quest[] getMainQuests() {
   int count = 0;
   byte[][] tmp = new byte[this.totalQuests][2];
 
@@ -132,7 +132,7 @@ public final class QuestManager {
   return result;
  }
 
- public final Quest[] getActiveQuests() {
+ public final Quest[] getSideQuests() {
   int count = 0;
   int doCount = 0;
   byte[][] doTmp = new byte[this.totalQuests][2];
@@ -191,7 +191,7 @@ public final class QuestManager {
  /**
   * Cập nhật quá trình giết quái hoặc điều kiện khác cho từng quest đang Active.
   */
- public final void updateProgress(int monsterType, int elite) {
+ public final void onMonsterKilled(int monsterType, int elite) {
   for (byte i = 0; i < this.groupCount; i++)
    for (byte j = 0; j < this.groups[i].count; j++)
     if (this.groups[i].quests[j].state == 1)

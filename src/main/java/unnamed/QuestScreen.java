@@ -114,7 +114,7 @@ public final class QuestScreen extends GameScreen
             {
                 if(confirmAbandon)
                 {
-                    if(HudPainter.hasSubtitle())
+                    if(HudPainter.isTitleShown())
                     {
                         if(KeyState.isPressed(327680))
                         {
@@ -140,7 +140,7 @@ public final class QuestScreen extends GameScreen
                 else if(KeyState.isPressed(327680))
                 {
                     if(selected.state == 0)
-                        QuestManager.getInstance().onProgress(selected);
+                        QuestManager.getInstance().acceptQuest(selected);
 
                     if(!isRoot_)
                         return true;
@@ -204,8 +204,8 @@ public final class QuestScreen extends GameScreen
             dialog = null;
         }
 
-        dialog = new DialogScene(steps[stepIndex].branchA, steps[stepIndex].text,
-                                    steps[stepIndex].branchB, (short)steps[stepIndex].nextState);
+        dialog = new DialogScene(steps[stepIndex].dialogType, steps[stepIndex].text,
+                                    steps[stepIndex].dialogStyle, (short)steps[stepIndex].portrait);
 
         dialog.enter();
     }

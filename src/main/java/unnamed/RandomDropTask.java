@@ -80,7 +80,7 @@ public final class RandomDropTask implements Renderable
 			{
 				short pick = (short)GameUtils.nextRandom(GameData.npcListA[this.typeIndex].length);
 				short item = GameData.npcListA[this.typeIndex][pick];
-				GameCanvas.game.player.bag.setBit(item);
+				GameCanvas.game.player.bag.learnSkill(item);
 			}
 		}
 		if(this.bonusAmount > 0)

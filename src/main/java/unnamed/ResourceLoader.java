@@ -103,7 +103,7 @@ public final class ResourceLoader {
      * Checks whether the mesh of the given slot reports its last frame
      * for the given action and frame state. Returns false if the slot has no mesh.
      */
-    public final boolean isFlagSet(int slot, int action, short[] state) {
+    public final boolean isAnimationDone(int slot, int action, short[] state) {
         MeshData animation;
         if ((animation = this.getAnimation(slot)) == null) {
             return false;

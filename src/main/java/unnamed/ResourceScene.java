@@ -83,7 +83,7 @@ public final class ResourceScene extends GameScreen
 	public final void onTick()
 	{
 		updateScene();
-		if (board.input.hasFlags(4))
+		if (board.playFlags.hasFlags(4))
 		{
 			ScreenManager.getInstance().goBack();
 		}

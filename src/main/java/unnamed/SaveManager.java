@@ -22,7 +22,7 @@ public final class SaveManager
 		SaveManager.saveSlot = slot;
 	}
 
-	public static long getSlotValue(int index) 
+	public static long getSlotPlayTime(int index) 
 	{
 		return SaveManager.slotPlayTimes[index];
 	}

@@ -118,10 +118,10 @@ public final class SaveMenuScreen extends Scene
                     showAchievements();
                     break;
                 case 3:
-                    MusicPlayer.stopAll();
+                    MusicPlayer.enableSound();
                     break;
                 case 4:
-                    MusicPlayer.pauseMusic();
+                    MusicPlayer.disableSound();
                     break;
                 case 5:
                     ScreenManager.getInstance().setScreen(new TitleScreen());
@@ -143,10 +143,10 @@ public final class SaveMenuScreen extends Scene
         if (TileMap2.getInstance().checkCell(30, 1))
         {
             TileMap2.getInstance().drawTextAligned(g, "Thong ke",
-                ListCursor.clearMask, 30, 2, 17);
+                ListCursor.highlightColor, 30, 2, 17);
 
             TileMap2.getInstance().drawWrappedText(
-                g, Achievements.getInstance().getStatsText(), ListCursor.clearMask, 30, 3);
+                g, Achievements.getInstance().getStatsText(), ListCursor.highlightColor, 30, 3);
         }
     }
 
@@ -161,7 +161,7 @@ public final class SaveMenuScreen extends Scene
 
     private void drawAchievements(Painter g)
     {
-        HudPainter.drawExpNumber(g, 31, 12);
+        HudPainter.drawMoney(g, 31, 12);
         achievementPanel.paint(g);
         TileMap2.getInstance().drawGauge(g, 31, 14,
             achievementPanel.page(), achievementPanel.pageCount(), 0, 8026746);
@@ -170,11 +170,11 @@ public final class SaveMenuScreen extends Scene
         if ((reward = Achievements.getInstance().getAchievement(achievementPanel.cursor)) != null)
         {
             TileMap2.getInstance().drawWrappedText(g,
-                reward.describe(), ListCursor.clearMask, 31, 9);
+                reward.describe(), ListCursor.highlightColor, 31, 9);
             TileMap2.getInstance().drawText(g, "Dieu kien",
-                ListCursor.clearMask, 31, 10);
+                ListCursor.highlightColor, 31, 10);
             TileMap2.getInstance().drawText(g,
-                reward.description, ListCursor.clearMask, 31, 11);
+                reward.description, ListCursor.highlightColor, 31, 11);
         }
     }
 
@@ -209,7 +209,7 @@ public final class SaveMenuScreen extends Scene
                 sb.append("( Da xong )");
             }
             TileMap2.getInstance().drawTextAligned(g, sb.toString(),
-                achievementPanel.cursor == idx ? ListCursor.clearMask : ListCursor.fillColor, x, y, 17);
+                achievementPanel.cursor == idx ? ListCursor.highlightColor : ListCursor.fillColor, x, y, 17);
         }
 
         public final void onFocus(int index)

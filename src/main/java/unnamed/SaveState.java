@@ -24,7 +24,7 @@ public final class SaveState {
     public Unit[] units;
     public int[] unitOrder;
     public int unitCount;
-    public short[][] playerData;
+    public short[][] unitRecords;
     public FeatureFlags levelData;
     public String[] strings;
     public TileMap map;
@@ -59,9 +59,9 @@ public final class SaveState {
             this.toggle = reader.readShort();
             this.aim = reader.readShort();
 
-            this.playerData = new short[reader.readShort()][];
-            for (int i = 0; i < this.playerData.length; i++) {
-                this.playerData[i] = readShorts(reader);
+            this.unitRecords = new short[reader.readShort()][];
+            for (int i = 0; i < this.unitRecords.length; i++) {
+                this.unitRecords[i] = readShorts(reader);
             }
 
             byte[][][] conditions = new byte[reader.readShort()][][];
@@ -105,7 +105,7 @@ public final class SaveState {
         }
         ResourceLoader.loadAtoms(loader.atoms, atomBits);
 
-        this.units = new Unit[this.playerData.length];
+        this.units = new Unit[this.unitRecords.length];
         this.unitOrder = new int[this.units.length];
         this.unitCount = 0;
         this.monsterCount = 0;
@@ -124,9 +124,9 @@ public final class SaveState {
     public final void setupLevel() {
         this.units[0] = this.player;
         ResourceLoader loader = ResourceLoader.getInstance();
-        for (int i = 1; i < this.playerData.length; i++) {
+        for (int i = 1; i < this.unitRecords.length; i++) {
             Unit unit;
-            switch (loader.entryKinds[this.playerData[i][0]]) {
+            switch (loader.entryKinds[this.unitRecords[i][0]]) {
                 case 1:
                     unit = new ScriptedEvent();
                     break;
@@ -143,7 +143,7 @@ public final class SaveState {
                     unit = new ItemCell();
                     break;
             }
-            unit.init(this.playerData[i]);
+            unit.init(this.unitRecords[i]);
             this.units[i] = unit;
         }
         this.refreshUnits();
@@ -154,20 +154,20 @@ public final class SaveState {
     }
 
     /** Starts a frame: takes back last frame's screen effects. */
-    public final void clearUnits() {
+    public final void beginFrame() {
         GameController.getInstance().onEnter();
     }
 
     /** Runs one frame of every unit, the pet and the projectiles; a unit that opens a screen ends it. */
-    public final void resetOrder() {
+    public final void runUnits() {
         GameController controller = GameController.getInstance();
         GameScreen screen = ScreenManager.getInstance().current;
         this.stageTime += 1000 / GameCanvas.frameRate;
-        Rect area = Camera.getInstance().bounds;
+        Rect area = Camera.getInstance().updateArea;
         for (int i = 0; i < this.units.length && ScreenManager.getInstance().current == screen; i++) {
             Unit unit = this.units[i];
             if (unit != null && !unit.flags.hasFlags(8192) && area.contains(unit.position)
-                    && controller.canPass(unit) && controller.onKeyRelease(unit)) {
+                    && controller.canPass(unit) && controller.allowsUnitUpdate(unit)) {
                 // monsters try their own triggers; a started script takes over the frame
                 if (!(unit instanceof Monster) && unit.animator.tryTrigger()) {
                     return;
@@ -191,9 +191,9 @@ public final class SaveState {
     /** Applies this frame's screen effects and rebuilds the visible, Y-sorted draw order and the hero's targets. */
     public final void refreshUnits() {
         GameController.getInstance().update();
-        Rect area = Camera.getInstance().size;
+        Rect area = Camera.getInstance().drawArea;
         Character[] items = ActionQueue.getInstance().collectItems();
-        RandomDropTask[] drops = EffectQueue.getInstance().collectReady();
+        RandomDropTask[] drops = EffectQueue.getInstance().collectUnclaimed();
         Renderable[] list = new Renderable[this.units.length + 1
                 + (items == null ? 0 : items.length) + (drops == null ? 0 : drops.length)];
         int count = 0;

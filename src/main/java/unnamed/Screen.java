@@ -19,12 +19,12 @@ public abstract class Screen
 		return true;
 	}
 
-	public boolean onKeyPress(Unit unit)
+	public boolean allowsUnit(Unit unit)
 	{
 		return true;
 	}
 
-	public boolean onKeyRelease(Unit unit)
+	public boolean allowsUnitUpdate(Unit unit)
 	{
 		return true;
 	}

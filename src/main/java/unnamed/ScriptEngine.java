@@ -32,7 +32,7 @@ public final class ScriptEngine {
 
     public final void processEvents(Unit unit) {
         int savedIndex = unit.animator.frameIndex;
-        byte[][] commands = this.levelData.getPrimaryFrames(unit.getKind());
+        byte[][] commands = this.levelData.getConditions(unit.getKind());
         for (int i = unit.animator.nextEvent; i < commands.length; ++i) {
             unit.animator.frameIndex = i;
             byte[] cmd = commands[i];
@@ -225,8 +225,8 @@ public final class ScriptEngine {
 
     public final void update() {
         if (Walker.activeCount > 0) {
-            GameCanvas.game.clearUnits();
-            GameCanvas.game.resetOrder();
+            GameCanvas.game.beginFrame();
+            GameCanvas.game.runUnits();
             Camera.getInstance().follow();
             GameCanvas.game.map.updateView(Camera.getInstance().offset, false);
             GameCanvas.game.refreshUnits();
@@ -237,18 +237,18 @@ public final class ScriptEngine {
             while (--i >= 0) {
                 int delay;
                 ItemSlot timer = (ItemSlot)this.timers.elementAt(i);
-                if ((delay = timer.extraY) > 0) {
-                    --timer.extraY;
+                if ((delay = timer.delay) > 0) {
+                    --timer.delay;
                     if (delay == 1) {
-                        timer.target.setAnim((short)timer.posX);
+                        timer.target.setAnim((short)timer.anim);
                     }
                     continue;
                 }
                 if (!timer.target.isAnimIdle()) continue;
-                --timer.posY;
-                if (timer.posY > 0) continue;
-                if (timer.extraX == 0) {
-                    timer.target.setAnim(timer.level);
+                --timer.repeats;
+                if (timer.repeats > 0) continue;
+                if (timer.keepAnim == 0) {
+                    timer.target.setAnim(timer.prevAnim);
                 } else {
                     timer.target.resetAnimFrame(true);
                 }
@@ -284,7 +284,7 @@ public final class ScriptEngine {
                     this.readValue(opcode, 2);
                     this.readValue(opcode, 3);
                     if ((target = GameCanvas.game.getUnit(unitId)) == null || amount == -1) continue commands;
-                    target.setState((short)amount);
+                    target.gainExperience((short)amount);
                     continue commands;
                 }
                 case 1: {
@@ -299,9 +299,9 @@ public final class ScriptEngine {
                     if (target != null) {
                         if (relative == 1) {
                             if (moveDist == 0) {
-                                target.setOwnerSide((short)direction);
+                                target.setMoveDirection((short)direction);
                                 target.updateFacing((short)direction);
-                                target.setState((short)1);
+                                target.gainExperience((short)1);
                                 continue commands;
                             }
                             targetTileX = target.getX() / GameCanvas.game.map.tileWidth;
@@ -340,7 +340,7 @@ public final class ScriptEngine {
                     short worldY = (short)(tileY * GameCanvas.game.map.tileHeight + (GameCanvas.game.map.tileHeight >> 1));
                     if (levelId == GameCanvas.game.sceneId) {
                         GameCanvas.game.player.setPosition(worldX, worldY);
-                        GameCanvas.game.player.setOwnerSide(dir);
+                        GameCanvas.game.player.setMoveDirection(dir);
                         GameCanvas.game.player.updateFacing(dir);
                         Camera.getInstance().follow();
                         GameCanvas.game.map.updateView(Camera.getInstance().offset, true);
@@ -360,9 +360,9 @@ public final class ScriptEngine {
                     short worldY = tileX == -1 && tileY == -1 ? (short)unit.getY2() : (short)(tileY * GameCanvas.game.map.tileHeight + (GameCanvas.game.map.tileHeight >> 1));
                     unit.resetFlags();
                     unit.setPosition(worldX, worldY);
-                    unit.setOwnerSide((short)dir);
+                    unit.setMoveDirection((short)dir);
                     unit.updateFacing((short)dir);
-                    GameCanvas.game.clearUnits();
+                    GameCanvas.game.beginFrame();
                     GameCanvas.game.refreshUnits();
                     continue commands;
                 }
@@ -384,11 +384,11 @@ public final class ScriptEngine {
                     if (unit == null) continue commands;
                     ItemSlot timer = new ItemSlot();
                     timer.target = unit;
-                    timer.level = unit.getAnimId();
-                    timer.posX = anim;
-                    timer.posY = repeats;
-                    timer.extraX = keepAnim;
-                    timer.extraY = delay;
+                    timer.prevAnim = unit.getAnimId();
+                    timer.anim = anim;
+                    timer.repeats = repeats;
+                    timer.keepAnim = keepAnim;
+                    timer.delay = delay;
                     this.timers.insertElementAt(timer, this.timers.size());
                     if (delay == 0) {
                         unit.setAnim((short)anim);
@@ -423,7 +423,7 @@ public final class ScriptEngine {
                     this.readValue(opcode, 0);
                     int varId = this.readValue(opcode, 1);
                     this.readValue(opcode, 2);
-                    GameCanvas.game.player.bag.setBit((short)varId);
+                    GameCanvas.game.player.bag.learnSkill((short)varId);
                     continue commands;
                 }
                 case 10: {
@@ -488,7 +488,7 @@ public final class ScriptEngine {
                             Quest quest = QuestManager.getInstance().getQuestAt(targetId);
                             if (quest == null) continue commands;
                             if (quest.type == 0) {
-                                QuestManager.getInstance().onProgress(quest);
+                                QuestManager.getInstance().acceptQuest(quest);
                                 continue commands;
                             }
                             ScreenManager.getInstance().setScreen(new QuestScreen(quest));
@@ -537,7 +537,7 @@ public final class ScriptEngine {
                                 continue commands;
                             }
                             if (targetId != 0) continue commands;
-                            GameCanvas.game.player.bag.clearBits();
+                            GameCanvas.game.player.bag.forgetSkills();
                             Hero2.setHeroActive(false);
                             continue commands;
                         }
@@ -586,7 +586,7 @@ public final class ScriptEngine {
                     int effectId = this.readValue(opcode, 1) - 1;
                     Unit unit = GameCanvas.game.getUnit(unitId);
                     if (unit == null) continue commands;
-                    unit.setTarget(effectId);
+                    unit.setEffect(effectId);
                     continue commands;
                 }
                 case 21: {
@@ -695,7 +695,7 @@ public final class ScriptEngine {
                         short worldY = tileX == -1 && tileY == -1 ? (short)unit.getY2() : (short)(tileY * GameCanvas.game.map.tileHeight + (GameCanvas.game.map.tileHeight >> 1));
                         unit.resetFlags();
                         unit.setPosition(worldX, worldY);
-                        unit.setOwnerSide((short)dir);
+                        unit.setMoveDirection((short)dir);
                         unit.updateFacing((short)dir);
                     }
                     GameCanvas.game.refreshUnits();

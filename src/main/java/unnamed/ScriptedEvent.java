@@ -15,7 +15,7 @@ public final class ScriptedEvent extends Unit
 	{
 	}
 
-	public final void updateStats()
+	public final void updateAnim()
 	{
 		switch (stats[3])
 		{

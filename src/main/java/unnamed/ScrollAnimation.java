@@ -94,7 +94,7 @@ public final class ScrollAnimation extends GameScreen
 			}
 		}
 		Camera.getInstance().moveTo(this.offsetX - 120, this.offsetY - 160);
-		GameCanvas.game.clearUnits();
+		GameCanvas.game.beginFrame();
 		GameCanvas.game.map.updateView(Camera.getInstance().offset, false);
 		GameCanvas.game.refreshUnits();
 		int done = 0;

@@ -29,8 +29,8 @@ public final class ShopScene extends GameScreen {
 
    @Override
    public final void onTick() {
-      GameCanvas.game.clearUnits();
-      GameCanvas.game.resetOrder();
+      GameCanvas.game.beginFrame();
+      GameCanvas.game.runUnits();
 
       Camera.getInstance().follow();
       GameCanvas.game.map.updateView(Camera.getInstance().offset, false);

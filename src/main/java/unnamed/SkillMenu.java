@@ -157,7 +157,7 @@ public final class SkillMenu extends Scene {
                break;
             case 1:
                iconId = GameData.itemStats[id][GameData.ITEM_0];
-               equipped = GameCanvas.game.player.bag.hasPoolEntry(id, value);
+               equipped = GameCanvas.game.player.bag.isWorn(id, value);
                break;
             case 2:
                showValue = true;
@@ -335,7 +335,7 @@ public final class SkillMenu extends Scene {
             case 3:
             case 4:
                title = GameData.mapNames[id][0];
-               if (GameData.hasZeroType(id)) {
+               if (GameData.isChest(id)) {
                   StringBuffer buffer;
                   (buffer = new StringBuffer()).append("Mo ruong co the nhan: \n");
                   buffer.append(GameData.getDescription(GameData.parseSuffixNumber(id)));
@@ -358,7 +358,7 @@ public final class SkillMenu extends Scene {
          TileMap2.getInstance().drawWrappedText(painter, description, color, this.type, 35);
       }
 
-      HudPainter.drawExpNumber(painter, 3, 36);
+      HudPainter.drawMoney(painter, 3, 36);
       if (this.state == 3 && this.popup != null) {
          this.popup.paint(painter);
       }

@@ -15,7 +15,7 @@ public final class SkillMenuListener implements MenuListener {
          case 0:
             switch (SkillMenu.getCategoryCursor(this.owner).cursor) {
                case 0:
-                  if (GameData.hasZeroType(id)) {
+                  if (GameData.isChest(id)) {
                      GameCanvas.game.player.bag.addCount(id, -1);
                      this.owner.reselect();
                      String spec;
@@ -37,7 +37,7 @@ public final class SkillMenuListener implements MenuListener {
                            public final void run() {
                               SkillMenu.setDialog(SkillMenuListener.getOwner(this.owner), (SlotGame)null);
                               HudPainter.setTarget(3, SkillMenu.getMainCursor(SkillMenuListener.getOwner(this.owner)).currentItem());
-                              Achievements.getInstance().onItemUse(this.value);
+                              Achievements.getInstance().onChestOpened(this.value);
                            }
                         };
                         SkillMenu.getDialog(this.owner).start();
@@ -61,7 +61,7 @@ public final class SkillMenuListener implements MenuListener {
                   this.owner.reselect();
                   return;
                case 1:
-                  if (GameCanvas.game.player.bag.hasPoolEntry(id, value)) {
+                  if (GameCanvas.game.player.bag.isWorn(id, value)) {
                      GameScreen.showMessage("Chuan bi da xong");
                      return;
                   }
@@ -81,7 +81,7 @@ public final class SkillMenuListener implements MenuListener {
          case 1:
             switch (SkillMenu.getCategoryCursor(this.owner).cursor) {
                case 1:
-                  if (!GameCanvas.game.player.bag.hasPoolEntry(id, value)) {
+                  if (!GameCanvas.game.player.bag.isWorn(id, value)) {
                      GameCanvas.game.player.bag.getPool(id).remove((int)value);
                      this.owner.reselect();
                   }

@@ -7,13 +7,13 @@ public class Slot
 	public byte direction;
 	public short[] values;
 	public boolean active;
-	public int speed;
+	public int bank;
 	public boolean visible;
 
 	public Slot()
 	{
 		this.visible = true;
-		this.speed = 3;
+		this.bank = 3;
 	}
 
 	public Slot(byte type, Point position, byte direction)
@@ -21,14 +21,14 @@ public class Slot
 		this(type, position, direction, 3);
 	}
 
-	public Slot(byte type, Point position, byte direction, int speed)
+	public Slot(byte type, Point position, byte direction, int bank)
 	{
 		this.visible = true;
 		this.type = type;
 		this.position = position;
 		this.direction = direction;
 		this.values = new short[2];
-		this.speed = speed;
+		this.bank = bank;
 	}
 
 	public final void reset()

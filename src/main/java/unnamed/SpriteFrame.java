@@ -16,11 +16,11 @@ public final class SpriteFrame {
     }
 
     public final byte[] getPrimaryFrame() {
-        return GameCanvas.game.levelData.getPrimaryFrames(owner.getKind())[frameIndex];
+        return GameCanvas.game.levelData.getConditions(owner.getKind())[frameIndex];
     }
 
     public final byte[] getSecondaryFrame() {
-        return GameCanvas.game.levelData.getSecondaryFrames(owner.getKind())[frameIndex];
+        return GameCanvas.game.levelData.getActions(owner.getKind())[frameIndex];
     }
 
     public final boolean tryTrigger() {

@@ -38,11 +38,11 @@ public final class StringPool {
     	return tips != null && tips.length > 0?tips[GameUtils.nextRandom(tips.length)]:null;
     }
     
-    public static String primaryName() {
+    public static String helpText() {
     	return primaryNames.length > 0?primaryNames[0]:null;
     }
     
-    public static String secondaryName() {
+    public static String aboutText() {
     	return secondaryNames.length > 0?secondaryNames[0]:null;
     }
 }

@@ -6,11 +6,11 @@ public final class TaskActionScreen extends Monster {
 
 	public final void onPlayerClose() {
 		if (GameUtils.chance100(stats[28])) {
-			tickIdle();
+			facePlayer();
 			setDirection((short) (6 + GameUtils.nextRandom(2)));
 		} else {
 			retreating = true;
-			setOwnerSide((short) Direction.compareFlag(GameCanvas.game.player.getX(), getX()));
+			setMoveDirection((short) Direction.compareFlag(GameCanvas.game.player.getX(), getX()));
 			setFacing((short) Direction.compareFlag(getX(), GameCanvas.game.player.getX()));
 			setDirection((short) 4);
 		}
@@ -19,9 +19,9 @@ public final class TaskActionScreen extends Monster {
 	public final void chooseFollowState() {
 		if (GameUtils.chance100(50)) {
 			setDirection((short) (GameUtils.chance100(stats[26]) ? 5 : 4));
-			tickIdle();
+			facePlayer();
 		} else {
-			tickIdle();
+			facePlayer();
 			setDirection((short) 8);
 		}
 	}

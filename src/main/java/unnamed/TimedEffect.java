@@ -21,7 +21,7 @@ public final class TimedEffect extends Screen {
         return true;
     }
 
-    public final boolean onKeyPress(Unit unit) {
+    public final boolean allowsUnit(Unit unit) {
         if (this.remainingTurns > 0) {
             if (unit instanceof Monster || unit instanceof Hero) {
                 return true;

@@ -21,7 +21,7 @@ public final class TitleScreen extends GameScreen {
                 label = label + (SoundPlayer.isEnabled() ? ": Bat" : ": Tat");
             }
             TileMap2.getInstance().drawTextAligned(g, label,
-                    index == menu.cursor ? ListCursor.clearMask : ListCursor.fillColor, row, cell, 3);
+                    index == menu.cursor ? ListCursor.highlightColor : ListCursor.fillColor, row, cell, 3);
         }
 
         public final void onAction(int index) {
@@ -33,16 +33,16 @@ public final class TitleScreen extends GameScreen {
                     slots.rewind();
                     break;
                 case 2:
-                    text = StringPool.primaryName();
+                    text = StringPool.helpText();
                     break;
                 case 3:
-                    text = StringPool.secondaryName();
+                    text = StringPool.aboutText();
                     break;
                 case 4:
                     if (SoundPlayer.isEnabled()) {
-                        MusicPlayer.pauseMusic();
+                        MusicPlayer.disableSound();
                     } else {
-                        MusicPlayer.stopAll();
+                        MusicPlayer.enableSound();
                     }
                     break;
                 case 5:
@@ -62,12 +62,12 @@ public final class TitleScreen extends GameScreen {
         public final void paintItem(Painter g, int row, int cell, int index) {
             StringBuffer label = new StringBuffer("O luu ").append(index + 1).append(": ");
             if (SaveManager.hasSaveSlot(index)) {
-                label.append(GameUtils.formatTime(SaveManager.getSlotValue(index)));
+                label.append(GameUtils.formatTime(SaveManager.getSlotPlayTime(index)));
             } else {
                 label.append("Trong");
             }
             TileMap2.getInstance().drawTextAligned(g, label.toString(),
-                    index == slots.cursor ? ListCursor.clearMask : ListCursor.fillColor, row, cell, 3);
+                    index == slots.cursor ? ListCursor.highlightColor : ListCursor.fillColor, row, cell, 3);
         }
 
         public final void onAction(int index) {

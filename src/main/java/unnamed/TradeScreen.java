@@ -141,7 +141,7 @@ public final class TradeScreen extends GameScreen
 					else
 					{
 						HudPainter.drawEquipSlot(painter, id, count, 14, y);
-						if (GameCanvas.game.player.bag.hasPoolEntry(id, count))
+						if (GameCanvas.game.player.bag.isWorn(id, count))
 						{
 							HudPainter.drawEquipIcon(painter, 14, y);
 						}
@@ -287,7 +287,7 @@ public final class TradeScreen extends GameScreen
 			case 3:
 				if (this.confirming)
 				{
-					if (HudPainter.hasSubtitle())
+					if (HudPainter.isTitleShown())
 					{
 						if (KeyState.isPressed(327680))
 						{
@@ -406,7 +406,7 @@ public final class TradeScreen extends GameScreen
 		{
 			StringBuffer buffer = new StringBuffer();
 			buffer.append(GameData.mapNames[id][1]);
-			if (GameData.hasZeroType(id))
+			if (GameData.isChest(id))
 			{
 				buffer.append('\n').append(GameData.getDescription(GameData.parseSuffixNumber(id)));
 			}
@@ -452,7 +452,7 @@ public final class TradeScreen extends GameScreen
 		painter.setClip(Painter.screenBounds);
 		painter.drawImage(TileMap.getCanvasImage(), 0, 0, 0);
 		TileMap2.getInstance().drawRow(painter, 14);
-		HudPainter.drawExpNumber(painter, 14, 41);
+		HudPainter.drawMoney(painter, 14, 41);
 		if (this.itemList != null)
 		{
 			this.itemList.paint(painter);

@@ -67,7 +67,7 @@ public abstract class Unit implements Renderable, Resettable {
 
     public abstract void setupState();
 
-    public abstract void updateStats();
+    public abstract void updateAnim();
 
     public MeshData getBank() {
         if (this.stats[6] < 0) {
@@ -100,7 +100,7 @@ public abstract class Unit implements Renderable, Resettable {
         }
     }
 
-    public final void setTarget(int id) {
+    public final void setEffect(int id) {
         if (this.effectId != id) {
             this.effectId = id;
             this.effectTimers = new short[2];
@@ -112,7 +112,7 @@ public abstract class Unit implements Renderable, Resettable {
         if (this.effectId != -1) {
             ResourceLoader loader = ResourceLoader.getInstance();
             if (loader.drawAndUpdate(painter, 0, this.effectId, pos, this.effectTimers, false)) {
-                this.setTarget(-1);
+                this.setEffect(-1);
             }
         }
 
@@ -121,7 +121,7 @@ public abstract class Unit implements Renderable, Resettable {
     public void setDirection(short direction) {
         this.stats[3] = direction;
         this.stateTimer = 0;
-        this.updateStats();
+        this.updateAnim();
     }
 
     public final void setPosition(short x, short y) {
@@ -169,7 +169,7 @@ public abstract class Unit implements Renderable, Resettable {
         return this.stats[5];
     }
 
-    public final short getOwnerSide() {
+    public final short getMoveDirection() {
         if (this.stats.length <= 15) {
             return (short)(this.flags.hasFlags(1) ? 0 : 1);
         } else {
@@ -177,10 +177,10 @@ public abstract class Unit implements Renderable, Resettable {
         }
     }
 
-    public final void setOwnerSide(short side) {
+    public final void setMoveDirection(short side) {
         if (this.stats.length > 15) {
             this.stats[15] = side;
-            this.updateStats();
+            this.updateAnim();
         }
 
     }
@@ -238,7 +238,7 @@ public abstract class Unit implements Renderable, Resettable {
     public final void resetAnimFrame(boolean freeze) {
         MeshData bank = this.getBank();
         int count = bank.getCount(this.stats[7]);
-        this.setAnimTimers((short)(count - 1), (short)(bank.getFaceCount(this.stats[7], count - 1) - 1));
+        this.setAnimTimers((short)(count - 1), (short)(bank.getFrameDuration(this.stats[7], count - 1) - 1));
         if (freeze) {
             this.flags.addFlags(4096);
         }
@@ -433,7 +433,7 @@ public abstract class Unit implements Renderable, Resettable {
     public void applyFrameStep() {
         short range = this.getRangeZ();
         if (range != 0) {
-            this.move(this.getOwnerSide(), range, 0);
+            this.move(this.getMoveDirection(), range, 0);
         }
     }
 
@@ -446,7 +446,7 @@ public abstract class Unit implements Renderable, Resettable {
     public void onHit(Rect area, Character source) {
     }
 
-    public void setState(int state) {
+    public void gainExperience(int amount) {
     }
 
     public void resetFlags() {

@@ -34,7 +34,7 @@ public final class UpgradePanel extends Scene
     {
         this.spent = new int[4];
         var hero = GameCanvas.game.player;
-        this.points = hero.energy;
+        this.points = hero.statPoints;
         var source = hero.levelStats;
         this.stats = new int[source.length];
         System.arraycopy(source, 0, this.stats, 0, source.length);
@@ -42,7 +42,7 @@ public final class UpgradePanel extends Scene
 
     private boolean hasPendingPoints()
     {
-        return this.points < GameCanvas.game.player.energy;
+        return this.points < GameCanvas.game.player.statPoints;
     }
 
     private void refundPoints()
@@ -50,7 +50,7 @@ public final class UpgradePanel extends Scene
         var hero = GameCanvas.game.player;
         for (var i = 0; i < 4; ++i)
         {
-            hero.energy -= this.spent[i];
+            hero.statPoints -= this.spent[i];
             hero.addStat(2 + i, this.spent[i]);
             this.spent[i] = 0;
         }
@@ -219,11 +219,11 @@ public final class UpgradePanel extends Scene
         this.drawStat(g, 18, 15);
         this.drawStat(g, 19, 13);
         this.drawStat(g, 20, 12);
-        HudPainter.drawExpBar(g, this.type, 9, this.stats);
+        HudPainter.drawHpBar(g, this.type, 9, this.stats);
         HudPainter.drawCurMax(g, this.type, 10, 0, this.stats);
-        HudPainter.drawHpBar(g, this.type, 11, this.stats);
+        HudPainter.drawMpBar(g, this.type, 11, this.stats);
         HudPainter.drawCurMax(g, this.type, 12, 1, this.stats);
-        HudPainter.drawMpBar(g, this.type, 13);
+        HudPainter.drawExpBar(g, this.type, 13);
         HudPainter.drawCurMax(g, this.type, 14, 2, this.stats);
         HudPainter.drawNumber(g, this.type, 21, this.points, 0);
         HudPainter.drawLevel(g, this.type, 22);

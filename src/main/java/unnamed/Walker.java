@@ -40,7 +40,7 @@ public final class Walker {
 		}
 
 		if(direction != unit.stats[15]) {
-			unit.setOwnerSide((short)direction);
+			unit.setMoveDirection((short)direction);
 		}
 
 		unit.setFacing((short)direction);
@@ -74,7 +74,7 @@ public final class Walker {
 		// Stop after four blocked moves or on arrival.
 		if(stuckCount >= 4 || unit.getX() == (int)posX && unit.getY2() == (int)posY) {
 			unit.setDirection((short)1);
-			unit.setOwnerSide(finalDirection);
+			unit.setMoveDirection(finalDirection);
 			unit.setFacing(finalDirection);
 			if(unit.flags.hasFlags(2048)) {
 				unit.flags.removeFlags(2048);

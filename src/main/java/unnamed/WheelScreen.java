@@ -24,7 +24,7 @@ public final class WheelScreen extends GameScreen {
      boolean unlocked = Hero2.isUnlocked(WheelScreen.getRegion(outer), row);
      
      if (unlocked) {   
-      color = row == WheelScreen.getMenu(outer).cursor ? ListCursor.clearMask : ListCursor.fillColor;
+      color = row == WheelScreen.getMenu(outer).cursor ? ListCursor.highlightColor : ListCursor.fillColor;
      } else {
       // Màu xám cho mục bị khóa
       color = 0x333333; 

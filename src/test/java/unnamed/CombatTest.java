@@ -122,12 +122,12 @@ public class CombatTest extends GameHarness {
 
     @Test
     public void enoughExperienceRaisesALevelAndCompletesItsAchievement() throws Exception {
-        int points = hero().energy, hpMax = hero().levelStats[0];
+        int points = hero().statPoints, hpMax = hero().levelStats[0];
         hero().levelStats[10] = 1;
-        hero().setState(hero().levelStats[9] + 7);
+        hero().gainExperience(hero().levelStats[9] + 7);
         assertEquals(2, hero().level);
         assertEquals(0, hero().levelProgress);
-        assertEquals(points + 5, hero().energy);
+        assertEquals(points + 5, hero().statPoints);
         assertTrue(hero().levelStats[0] > hpMax);
         assertEquals(hero().levelStats[0], hero().levelStats[10]);
         assertEquals(hero().levelStats[1], hero().levelStats[11]);

@@ -87,13 +87,13 @@ public class MenuTest extends GameHarness {
         newGame();
         tab(1);
         int[] before = hero().levelStats.clone();
-        int points = hero().energy;
+        int points = hero().statPoints;
         keys(FIRE, FIRE, RSK, RSK);
         assertArrayEquals(before, hero().levelStats);
-        assertEquals(points, hero().energy);
+        assertEquals(points, hero().statPoints);
         keys(FIRE, FIRE, DOWN, FIRE, RSK, LSK);
         int[] s = hero().levelStats;
-        assertEquals(points - 2, hero().energy);
+        assertEquals(points - 2, hero().statPoints);
         assertEquals(Arrays.asList(before[2] + 1, before[3] + 1, before[0] + 5, before[1] + 5, before[6] + 1),
                 Arrays.asList(s[2], s[3], s[0], s[1], s[6]));
     }
@@ -214,8 +214,8 @@ public class MenuTest extends GameHarness {
     public void questLogListsTheQuestsAndRskAbandonsASideQuest() throws Exception {
         newGame();
         Quest main = QuestManager.getInstance().getQuest(0, 0), side = QuestManager.getInstance().getQuest(1, 0);
-        QuestManager.getInstance().onProgress(main);
-        QuestManager.getInstance().onProgress(side);
+        QuestManager.getInstance().acceptQuest(main);
+        QuestManager.getInstance().acceptQuest(side);
         tab(5);
         press(FIRE);
         assertEquals(main, ((Quest[]) get(scene(), "availableQuests"))[0]);
@@ -281,7 +281,7 @@ public class MenuTest extends GameHarness {
         h.bag.addCount(HP_POTION, 3);
         h.useItem(IRON_SWORD, (short) give(IRON_SWORD, 3));
         h.bag.setSlot(2, (short) 0);
-        QuestManager.getInstance().onProgress(QuestManager.getInstance().getQuest(1, 0));
+        QuestManager.getInstance().acceptQuest(QuestManager.getInstance().getQuest(1, 0));
         FeatureFlags.setValue(40, (short) 7);
         Hero2.setChoice(1, 0, (byte) 0);
         Hero2.recordStars((byte) 3);

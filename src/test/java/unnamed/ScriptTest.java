@@ -49,7 +49,7 @@ public class ScriptTest extends GameHarness {
         settle();
         Quest quest = QuestManager.getInstance().getQuestAt(0);
         assertEquals(1, quest.state);
-        assertEquals(quest, QuestManager.getInstance().getAvailableQuests()[0]);
+        assertEquals(quest, QuestManager.getInstance().getMainQuests()[0]);
         assertTrue(guard.flags.hasFlags(16));
         assertEquals(9 * 16 + 8 + 3 * 16, guard.position.y);
         assertEquals(0, Walker.activeCount);
@@ -62,7 +62,7 @@ public class ScriptTest extends GameHarness {
         hero().addMoney(0);
         press(LSK);
         Quest quest = QuestManager.getInstance().getQuestAt(0);
-        QuestManager.getInstance().onProgress(quest);
+        QuestManager.getInstance().acceptQuest(quest);
         LoadingScreen.startAt(5, 48, 192, 1);
         until(ShopScene.class);
         Unit wolf = GameCanvas.game.units[1];
@@ -163,7 +163,7 @@ public class ScriptTest extends GameHarness {
         hero().bag.addCount((short) 0, 1);
         assertTrue(fires(4, 0, 0, 0, 1, 0, 1));
         assertFalse(fires(0, 0, 0, 0, 4, 0, 0));         // main quest under way
-        QuestManager.getInstance().onProgress(QuestManager.getInstance().getQuestAt(0));
+        QuestManager.getInstance().acceptQuest(QuestManager.getInstance().getQuestAt(0));
         assertTrue(fires(0, 0, 0, 0, 4, 0, 0));
         assertFalse(fires(1, 0, 0, 0, 1, 0, 0));         // a unit without stats
         assertFalse(fires(6, 0, 1, 0, 0, 0, 1, 0, 0));   // the stats of another unit (the elder), which has none
