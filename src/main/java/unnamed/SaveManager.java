@@ -108,9 +108,9 @@ public final class SaveManager
    				{
    					SaveManager.slotPlayTimes[index] = dataIn.readLong();
    				}
-   				boolean unlocked = dataIn.readBoolean();
-   				FeatureFlags.setValue(49, (short)(unlocked ? 1 : 0));
-   				if(unlocked)
+   				boolean readBoolean = dataIn.readBoolean();
+   				FeatureFlags.setValue(49, (short)(readBoolean ? 1 : 0));
+   				if(readBoolean)
    				{
    					Achievements.getInstance().setFlag(4);
    				}
