@@ -21,10 +21,9 @@ public class CombatTest extends GameHarness {
         return (Monster) GameCanvas.game.units[i];
     }
 
-    /** Stands left of the wolf facing it and swings once. */
+    /** Stands left of the wolf facing it, the other wolves out of reach, and swings once. */
     void swingAt(Monster wolf) {
-        hero().setPosition((short) (wolf.position.x - 20), (short) wolf.position.y);
-        hero().setFacing((short) 1);
+        faceAlone(wolf);
         press('5');
         frame(6);
     }

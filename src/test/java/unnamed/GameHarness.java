@@ -170,6 +170,20 @@ public abstract class GameHarness {
         frame(12);
     }
 
+    /**
+     * Stands the hero left of a wolf of the first stage, facing it, and parks the stage's other
+     * wolves far above or below it: a swing hits every wolf in its reach, and they chase the hero.
+     */
+    void faceAlone(Unit wolf) {
+        for (int w = 1; w <= 3; w++) {
+            if (GameCanvas.game.units[w] != wolf) {
+                GameCanvas.game.units[w].setPosition((short) wolf.position.x, (short) (wolf.position.y > 200 ? 40 : 360));
+            }
+        }
+        hero().setPosition((short) (wolf.position.x - 20), (short) wolf.position.y);
+        hero().setFacing((short) 1);
+    }
+
     static String offerShown() throws Exception {
         return (String) field(HudPainter.class, "titleText");
     }

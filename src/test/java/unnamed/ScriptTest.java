@@ -68,8 +68,7 @@ public class ScriptTest extends GameHarness {
         Unit wolf = GameCanvas.game.units[1];
         int gold = hero().money, potions = hero().bag.getCount(0);
         for (int i = 0; i < 200 && !wolf.flags.hasFlags(8192); i++) {
-            hero().setPosition((short) (wolf.position.x - 20), (short) wolf.position.y);
-            hero().setFacing((short) 1);
+            faceAlone(wolf);
             press('5');
         }
         assertEquals(1, quest.conditions[0].progress);
@@ -78,8 +77,7 @@ public class ScriptTest extends GameHarness {
         Monster next = (Monster) GameCanvas.game.units[2];
         next.levelStats[10] = 1;
         for (int i = 0; i < 40 && !(screen() instanceof QuestScreen); i++) {
-            hero().setPosition((short) (next.position.x - 20), (short) next.position.y);
-            hero().setFacing((short) 1);
+            faceAlone(next);
             press('5');
         }
         assertEquals(3, quest.state);
